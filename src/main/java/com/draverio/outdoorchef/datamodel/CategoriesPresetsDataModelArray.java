@@ -1,0 +1,42 @@
+package com.draverio.outdoorchef.datamodel;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Serializable holder for the preset list. The list it returns is the live one.
+ */
+public class CategoriesPresetsDataModelArray implements Serializable {
+
+	private ArrayList<CategoriesPresetsDataModel> dataModels = new ArrayList<>();
+
+	public void addPreset(CategoriesPresetsDataModel dataModel) {
+		dataModels.add(dataModel);
+	}
+
+	public void removePreset(CategoriesPresetsDataModel dataModel) {
+		// Removal uses equals(), which is not overridden, so the same instance must be passed.
+		dataModels.remove(dataModel);
+	}
+
+	/**
+	 * Matches by presetId and updates every match. For id 0 that includes all default presets.
+	 * imageResId and defaultPreset are not copied.
+	 */
+	public void updatePreset(CategoriesPresetsDataModel dataModel) {
+		for (CategoriesPresetsDataModel dataModel2 : dataModels) {
+			if (dataModel2.getPresetId() == dataModel.getPresetId()) {
+				dataModel2.setIsCelsius(dataModel.isCelsius());
+				dataModel2.setPresetName(dataModel.getPresetName());
+				dataModel2.setTemperature(dataModel.getTemperature());
+				dataModel2.setHasImage(dataModel.getHasImage());
+			}
+		}
+	}
+
+	public List<CategoriesPresetsDataModel> getDataModels() {
+		return dataModels;
+	}
+
+}
