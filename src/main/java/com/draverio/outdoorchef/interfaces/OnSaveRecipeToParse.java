@@ -1,0 +1,7 @@
+package com.draverio.outdoorchef.interfaces;
+
+import com.parse.ParseObject;
+
+public interface OnSaveRecipeToParse {
+    void onSaveRecipeToParseCompleted(ParseObject recipe);
+}
