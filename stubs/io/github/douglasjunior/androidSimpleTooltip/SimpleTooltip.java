@@ -19,6 +19,7 @@ public class SimpleTooltip {
     private final int gravity;
     private final int offsetX;
     private final int offsetY;
+    private boolean showRequested = false;
 
     private SimpleTooltip(Builder builder) {
         anchorView = builder.anchorView;
@@ -34,6 +35,12 @@ public class SimpleTooltip {
         popupWindow = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                showRequested = false;
+            }
+        });
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,22 +50,38 @@ public class SimpleTooltip {
     }
 
     /**
-     * Shows the bubble below (Gravity.BOTTOM, the default) or above (Gravity.TOP) the anchor.
+     * Shows the bubble below (Gravity.BOTTOM, the default) or above (Gravity.TOP) the anchor. The
+     * bubble appears once the anchor is laid out in a window, so this may be called while the
+     * anchor is still being built (for example from an adapter's getView); a dismiss before then
+     * cancels it.
      */
     public void show() {
-        popupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        int y = offsetY;
-        if (gravity == Gravity.TOP) {
-            y -= anchorView.getHeight() + popupWindow.getContentView().getMeasuredHeight();
-        }
-        popupWindow.showAsDropDown(anchorView, offsetX, y);
+        showRequested = true;
+        anchorView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!showRequested || anchorView.getWindowToken() == null) {
+                    return;
+                }
+                popupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                int y = offsetY;
+                if (gravity == Gravity.TOP) {
+                    y -= anchorView.getHeight() + popupWindow.getContentView().getMeasuredHeight();
+                }
+                popupWindow.showAsDropDown(anchorView, offsetX, y);
+            }
+        });
     }
 
+    /**
+     * True from show() until the bubble is dismissed.
+     */
     public boolean isShowing() {
-        return popupWindow.isShowing();
+        return showRequested;
     }
 
     public void dismiss() {
+        showRequested = false;
         popupWindow.dismiss();
     }
 

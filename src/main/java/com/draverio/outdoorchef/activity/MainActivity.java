@@ -40,6 +40,7 @@ import com.draverio.icblue_library.ICBlue;
 import com.draverio.icblue_library.ICBlueBLECallbacks;
 import com.draverio.icblue_library.ICBlueDevice;
 import com.draverio.outdoorchef.R;
+import com.draverio.outdoorchef.bluetooth.BluetoothDeviceData;
 import com.draverio.outdoorchef.fragments.MainFragment;
 import com.draverio.outdoorchef.fragments.PrivacyPolicyFragment;
 import com.draverio.outdoorchef.fragments.recipes.RecipeCategoryFragment;
@@ -455,7 +456,10 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                connectionRequestedList.contains(iCBlueDevice.getMacAddress());
+                if (!connectionRequestedList.contains(iCBlueDevice.getMacAddress())) {
+                    connectionRequestedList.add(iCBlueDevice.getMacAddress());
+                    icBlue.connect(iCBlueDevice, true);
+                }
             }
         });
     }
@@ -473,6 +477,7 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
 
     @Override
     public void onBatteryLevelRead(ICBlueDevice icBlueDevice, int i) {
+        Constants.ALLDEVICES.updateBatteryLevel(icBlueDevice, i);
     }
 
     @Override
@@ -481,7 +486,8 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
+                Constants.ALLDEVICES.removeDevice(iCBlueDevice);
+                connectionRequestedList.remove(iCBlueDevice.getMacAddress());
             }
         });
     }
@@ -492,7 +498,10 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
+                Constants.ALLDEVICES.updatePairableDevice(iCBlueDevice, i, capturedTemperature, v1);
+                if (Constants.ALLDEVICES.getSelectedProbe() == 1) {
+                    showNotification(capturedTemperature, iCBlueDevice);
+                }
             }
         });
     }
@@ -518,6 +527,7 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
 
     @Override
     public void onRSSIReceived(ICBlueDevice icBlueDevice, int i) {
+        Constants.ALLDEVICES.updateRSSI(icBlueDevice, i);
     }
 
     @Override
@@ -579,6 +589,9 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
 
     @Override
     public void onFirmwareReceived(ICBlueDevice icBlueDevice, String s) {
+        BluetoothDeviceData deviceData = Constants.ALLDEVICES.getDevice(icBlueDevice.getMacAddress());
+        if (deviceData != null)
+            deviceData.setFirmWare(s);
     }
 
     private boolean checkForPermission() {
@@ -614,6 +627,7 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == LOCATION_PERMISSION_CODE) {
             // Only the first result is checked, and it belongs to ACCESS_FINE_LOCATION, the first
             // entry in the requested array.
@@ -641,8 +655,9 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
         if (!paused)
             return;
 
-        currentDevice.getSerialNumber();
-        Constants.ALLDEVICES.getCurrentDevice().getSerialNumber();
+        // Only a reading of the device shown in the app updates the notification.
+        if (currentDevice.getSerialNumber() == Constants.ALLDEVICES.getCurrentDevice().getSerialNumber())
+            notificationManager.notify(0, getNotification(temp));
     }
 
     @TargetApi(Build.VERSION_CODES.M)

@@ -287,12 +287,14 @@ public class AddRecipeDataModel implements Serializable {
 			// Servings text must have a space after the number, so "4 people" gives 4. Without a
 			// space, substring() throws.
 			recipeObject.put("serves", Integer.valueOf(getNumberOfServings().substring(0, getNumberOfServings().indexOf(" "))));
+			recipeObject.put("servesDescription", getNumberOfServings());
 		}
 		if (!getDescription().equals(context.getString(R.string.description))) {
 			recipeObject.put("recipeDescription", getDescription());
 		}
 		if (getDuration() > 0) {
-			recipeObject.put("duration", getDuration());
+			// Readers take seconds, while the model keeps minutes.
+			recipeObject.put("duration", getDuration() * 60);
 			recipeObject.put("durationDescription", getDurationStringForParse());
 		}
 		recipeObject.put("isShared", false);

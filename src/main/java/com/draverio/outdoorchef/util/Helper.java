@@ -296,7 +296,22 @@ public class Helper {
     }
 
 
+    /**
+     * Shows description in a bubble next to view (gravity as in SimpleTooltip, offset x/y
+     * pixels), replacing any tooltip still shown. Nothing is shown while SHOW_TIPS is off.
+     */
     public static void showTooltip(Context context, String description, View view, int gravity, int x, int y) {
+        if (!SHOW_TIPS) {
+            return;
+        }
+        dismissTooltip();
+        tooltip = new SimpleTooltip.Builder(context)
+                .anchorView(view)
+                .text(description)
+                .gravity(gravity)
+                .offset(x, y)
+                .build();
+        tooltip.show();
     }
 
     public static void dismissTooltip() {

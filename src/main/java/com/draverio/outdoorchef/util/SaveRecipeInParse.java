@@ -291,7 +291,8 @@ public class SaveRecipeInParse {
                 endTime = startTime + dataModel.getDuration();
                 final ParseObject parseObject = new ParseObject("CookingStep");
                 parseObject.put("order", stepId);
-                parseObject.put("duration", dataModel.getDuration());
+                // Readers take seconds, while the step keeps minutes.
+                parseObject.put("duration", dataModel.getDuration() * 60);
                 parseObject.put("stepDescription", dataModel.getDescription());
                 parseObject.put("timestamp", System.currentTimeMillis());
                 // A probe limit is stored only when that probe's alarm is on; otherwise the field

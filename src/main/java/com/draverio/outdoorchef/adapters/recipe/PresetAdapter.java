@@ -3,6 +3,7 @@ package com.draverio.outdoorchef.adapters.recipe;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -241,9 +242,13 @@ public class PresetAdapter extends BaseAdapter implements StickyListHeadersAdapt
         alertDialogBuilder.show();
     }
 
+    /**
+     * The first own preset bound tells, once, that a long press deletes it.
+     */
     private void showDeleteTip(View anchor) {
         if (!tipViewed) {
-
+            tipViewed = true;
+            Helper.showTooltip(context, context.getString(R.string.presets_deleteTip), anchor, Gravity.BOTTOM, 0, 0);
         }
     }
 

@@ -565,12 +565,21 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
             public void onClick(DialogInterface dialogInterface, int i) {
                 // check if it is a valid temperature
                 String text = editText.getText().toString();
-                // Input that fails validation leaves the label unchanged.
+                // Input that fails validation leaves the value unchanged. Valid input, typed in
+                // the shown unit, becomes the probe's value in Celsius, which is saved and which
+                // + / - change next.
                 if (Helper.validateFloat(text)) {
                     float floatTemp = Float.valueOf(Helper.correctDecimalPoints(text));
                     floatTemp = Helper.roundToFloat(floatTemp);
-                    text = String.valueOf(floatTemp) + Constants.ALLDEVICES.getTemperatureUnit();
-                    temp.setText(text);
+                    if (!Helper.TEMP_IN_CELSIUS)
+                        floatTemp = Helper.convertToCelsius(floatTemp);
+                    if (temp == probe1TempText) {
+                        probe1Temp = floatTemp;
+                        updateAlarmTempProbe1(probe1Temp);
+                    } else {
+                        probe2Temp = floatTemp;
+                        updateAlarmTempProbe2(probe2Temp);
+                    }
                 }
             }
         });
@@ -692,6 +701,7 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
                                                      int samplingRate) {
                         }
                     }, Visualizer.getMaxCaptureRate() / 2, true, false);
+            visualizer.setEnabled(true);
 
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

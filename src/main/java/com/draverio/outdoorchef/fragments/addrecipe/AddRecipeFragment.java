@@ -263,9 +263,9 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
 
     @Override
     public boolean onBackClick() {
-        // A child form is open whenever the back stack is non-empty, so back closes it and is
-        // reported as handled.
-        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        // This editor is itself on the back stack, so a child form is open only while its
+        // container holds one. Back then closes it and is reported as handled.
+        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.addrecipe_childFragmentFrame) != null) {
             // While a cooking step image is shown full screen, back hides the image instead of
             // closing the step form.
             if (!isAddCookingStepImageViewActive) {
@@ -737,6 +737,7 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
 
     private void updateCapturedImage(Bitmap bitmap) {
         if (bitmap != null) {
+            addedImages.add(bitmap);
             addRecipeImageAdapter.addImage(bitmap);
             // The file name uses the current size of addedImages. For example, with two images it
             // is "recipeImage_2.png". Only the name is stored in the model, and the directory is
@@ -1000,7 +1001,6 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            addedImages.add(bitmap);
             updateCapturedImage(bitmap);
             //delete file
             File file = new File(mCurrentPhotoPath);

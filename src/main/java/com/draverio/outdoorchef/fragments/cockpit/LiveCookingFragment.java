@@ -52,6 +52,7 @@ import com.draverio.outdoorchef.adapters.recipe.RecipeIngredientListAdapter;
 import com.draverio.outdoorchef.datamodel.DurationDataModel;
 import com.draverio.outdoorchef.datamodel.RecipeIngredientDataModel;
 import com.draverio.outdoorchef.datamodel.RecipeStepsDataModel;
+import com.draverio.outdoorchef.fragments.recipes.RecipeCategoryListFragment;
 import com.draverio.outdoorchef.fragments.recipes.presets.PresetsFragment;
 import com.draverio.outdoorchef.fragments.rightmenu.RightMenuFragment;
 import com.draverio.outdoorchef.util.Constants;
@@ -1109,6 +1110,10 @@ public class LiveCookingFragment extends Fragment {
         graphView.clear();
         graphView.removeCallbacks(updateGraph);
         batteryLevelImage.removeCallbacks(updateBattery);
+        // A timer left running would finish on a detached fragment.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**
@@ -1651,6 +1656,11 @@ public class LiveCookingFragment extends Fragment {
         final List<DurationDataModel> durationDataModels = new ArrayList<>();
         final int duration = parseObject.getInt("duration") / 60;
         durationDataModels.add(new DurationDataModel(-1, 0, duration, duration));
+        final RecipeDurationListAdapter recipeDurationListAdapter = new RecipeDurationListAdapter(getContext());
+        durationListView.setAdapter(recipeDurationListAdapter);
+        // The adapter gets this list before the fetch callbacks append to it.
+        recipeDurationListAdapter.updateModels(durationDataModels);
+        recipeDurationListAdapter.notifyDataSetChanged();
         List<ParseObject> objects = parseObject.getList("steps");
         if (objects != null) {
             // start is a field so the callbacks can advance it; it grows in the order the fetches
@@ -1660,23 +1670,19 @@ public class LiveCookingFragment extends Fragment {
                 object.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject object, ParseException e) {
-                        if (object.getInt("duration") > 60) {
+                        if (e == null && object.getInt("duration") > 60) {
                             int minutes = object.getInt("duration") / 60;
                             int order = object.getInt("order");
                             DurationDataModel model = new DurationDataModel(order, start, start + minutes, duration);
                             start += minutes;
                             durationDataModels.add(model);
+                            recipeDurationListAdapter.notifyDataSetChanged();
                         }
 
                     }
                 });
             }
         }
-        RecipeDurationListAdapter recipeDurationListAdapter = new RecipeDurationListAdapter(getContext());
-        durationListView.setAdapter(recipeDurationListAdapter);
-        // The adapter gets this list before the fetch callbacks append to it.
-        recipeDurationListAdapter.updateModels(durationDataModels);
-        recipeDurationListAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -2050,6 +2056,19 @@ public class LiveCookingFragment extends Fragment {
 
     }
 
+    /**
+     * Opens the search results in a category list, with id 0 for the generic title.
+     */
     private void showSearchedList(ArrayList<ParseObject> finalList) {
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        RecipeCategoryListFragment recipeCategoryList = new RecipeCategoryListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("objects", finalList);
+        bundle.putInt("id", 0);
+        recipeCategoryList.setArguments(bundle);
+        transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_right);
+        transaction.add(R.id.fragmentFrame, recipeCategoryList, recipeCategoryList.getClass().getName());
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 }

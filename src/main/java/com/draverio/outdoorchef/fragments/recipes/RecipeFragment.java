@@ -427,6 +427,7 @@ public class RecipeFragment extends Fragment{
                                   DurationDataModel model = new DurationDataModel(orderNumber,start,start+oneDuration,totalDuration);
                                   start = start+oneDuration;
                                   models.add(model);
+                                  recipeDurationListAdapter.notifyDataSetChanged();
                               }
                           }
                       });
@@ -497,7 +498,7 @@ public class RecipeFragment extends Fragment{
         listView1.setVisibility(View.VISIBLE);
 
         // The two lists that fill in from background fetches are refreshed when any tab is shown;
-        // the duration adapter is not refreshed here.
+        // the duration adapter is notified as each of its rows is appended.
         recipeStepsListAdapter.notifyDataSetChanged();
         recipeIngredientListAdapter.notifyDataSetChanged();
     }

@@ -76,7 +76,8 @@ public class AddViewPresetFragment extends Fragment{
             }
         });
 
-        // Start reads the "temp" argument, which only the view state supplies.
+        // Start reads the "temp" argument: the view state comes with it, and an added preset puts
+        // it in when it is shown (switchToViewPreset).
         rootView.findViewById(R.id.presetDetail_startBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +139,7 @@ public class AddViewPresetFragment extends Fragment{
         temp1Text.setText(getString(R.string.meatTemp) + " " + presetsDataModel.getMeatTemp() + getString(R.string.celsius));
         temp2Text.setText(getString(R.string.grillChamberLow) + " " + presetsDataModel.getLowTemp() + getString(R.string.celsius));
         temp3Text.setText(getString(R.string.grillChamberRegular) + " " + presetsDataModel.getRegularTemp() + getString(R.string.celsius));
-
+        getArguments().putFloatArray("temp", new float[]{presetsDataModel.getMeatTemp(), presetsDataModel.getLowTemp(), presetsDataModel.getRegularTemp()});
     }
 
     private void showLiveCookingFragment(Bundle bundle){

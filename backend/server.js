@@ -1,0 +1,39 @@
+// The app's Parse Server: PostgreSQL storage, files on disk under backend/files, listening on 127.0.0.1 only.
+const path = require('path');
+const express = require('express');
+const { ParseServer } = require('parse-server');
+const FSFilesAdapter = require('@parse/fs-files-adapter');
+const logMailAdapter = require('./log-mail-adapter');
+
+const HOST = '127.0.0.1';
+const PORT = 1337;
+const SERVER_URL = `http://${HOST}:${PORT}/parse`;
+
+// The files adapter writes relative to the working directory: keep it inside backend/.
+process.chdir(__dirname);
+
+async function main() {
+    const server = new ParseServer({
+        databaseURI: 'postgres://outdoorchef:outdoorchef@127.0.0.1:5432/outdoorchef',
+        appId: 'outdoorchef',
+        clientKey: 'outdoorchef-client',
+        masterKey: 'outdoorchef-master',
+        serverURL: SERVER_URL,
+        publicServerURL: SERVER_URL,
+        appName: 'Outdoor Chef',
+        filesAdapter: new FSFilesAdapter(),
+        emailAdapter: logMailAdapter,
+        // The app creates its classes (PersonalRecipe, RecipeImage, Ingredient, CookingStep, PFMessage) from the client.
+        allowClientClassCreation: true,
+    });
+    await server.start();
+
+    const app = express();
+    app.use('/parse', server.app);
+    app.listen(PORT, HOST, () => console.log(`Parse Server on ${SERVER_URL} (files in ${path.join(__dirname, 'files')})`));
+}
+
+main().catch((err) => {
+    console.error(err);
+    process.exit(1);
+});

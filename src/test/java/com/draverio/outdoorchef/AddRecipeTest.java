@@ -1,0 +1,317 @@
+package com.draverio.outdoorchef;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.draverio.outdoorchef.activity.MainActivity;
+import com.draverio.outdoorchef.datamodel.AddCookingStepDataModel;
+import com.draverio.outdoorchef.datamodel.AddRecipeDataModel;
+import com.draverio.outdoorchef.datamodel.MyRecipeDataModelArray;
+import com.draverio.outdoorchef.fragments.addrecipe.AddCookingStepChildFragment;
+import com.draverio.outdoorchef.fragments.addrecipe.AddIngredientChildFragment;
+import com.draverio.outdoorchef.fragments.addrecipe.AddRecipeFragment;
+import com.draverio.outdoorchef.fragments.recipes.RecipeFragment;
+import com.draverio.outdoorchef.util.FileOperations;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static com.draverio.outdoorchef.TestSupport.click;
+import static com.draverio.outdoorchef.TestSupport.fragment;
+import static com.draverio.outdoorchef.TestSupport.idle;
+import static com.draverio.outdoorchef.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The recipe editor as a user drives it from the home screen: the draft, photos, fields,
+ * ingredients, cooking steps, and saving to the project's Parse Server or to the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddRecipeTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setUp();
+        activity = TestSupport.launch(true).get();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown();
+    }
+
+    private View openEditor() {
+        click(activity.findViewById(R.id.fragmentFrame), R.id.mainfragment_addRecipe);
+        return fragment(activity, AddRecipeFragment.class).getView();
+    }
+
+    private AddRecipeDataModel draft() {
+        return new FileOperations(activity).setDirectoryName("addedRecipeDir").setFileName("addedRecipe")
+                .readRecipeModel(activity.getString(R.string.setRecipeDuration));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText)
+            return (EditText) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Picks an entry of the single-choice dialog on top and closes it. */
+    private static void choose(int position) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, position, position);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void setDuration(View editor, int hours, int minutes) {
+        click(editor, R.id.addrecipe_setRecipeDurationText);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.addrecipe_hourPicker)).setValue(hours);
+        ((NumberPicker) dialog.findViewById(R.id.addrecipe_minutePicker)).setValue(minutes);
+        dialog.findViewById(R.id.btn).performClick();
+    }
+
+    /** Adds a photo through the gallery choice, answering the picker with an image file. */
+    private void addGalleryPhoto(View editor) throws Exception {
+        click(editor, R.id.addrecipe_addrecipeImageBtn);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        ShadowActivity shadowActivity = shadowOf(activity);
+        Intent chooser = shadowActivity.getNextStartedActivityForResult().intent;
+        File png = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowActivity.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        idle();
+    }
+
+    /** Opens a new cooking step, describes it and gives it the number of minutes with +. */
+    private void addCookingStep(View editor, String description, int minutes) {
+        click(editor, R.id.addrecipe_addCookingStepText);
+        View form = fragment(activity, AddCookingStepChildFragment.class).getView();
+        ((EditText) form.findViewById(R.id.addrecipe_addCookingStep_descriptionText)).setText(description);
+        for (int i = 0; i < minutes; i++)
+            click(form, R.id.addrecipe_addCookingStep_seekbarAddBtn);
+        click(form, R.id.addrecipe_addCookingStep_backbtnText);
+    }
+
+    @Test
+    public void leavingSavesDraft_homeAlertsAndContinues() {
+        View editor = openEditor();
+        ((EditText) editor.findViewById(R.id.addrecipe_setRecipeName)).setText("Brisket");
+        activity.onBackPressed();
+        idle();
+
+        assertNull(fragment(activity, AddRecipeFragment.class));
+        assertEquals("Brisket", draft().getRecipeName());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mainfragment_recipeAlertIconImage).getVisibility());
+
+        click(activity.findViewById(R.id.fragmentFrame), R.id.mainfragment_addRecipe);
+        ShadowDialog.getLatestDialog().findViewById(R.id.continueEdit).performClick();
+        editor = fragment(activity, AddRecipeFragment.class).getView();
+        assertEquals("Brisket", text(editor, R.id.addrecipe_setRecipeName));
+        ((EditText) editor.findViewById(R.id.addrecipe_setRecipeName)).setText("Brisket 2");
+        click(editor, R.id.addrecipe_leftmenu);
+        assertNull(fragment(activity, AddRecipeFragment.class));
+        assertEquals("Brisket 2", draft().getRecipeName());
+    }
+
+    @Test
+    public void galleryPhoto_showsAndStaysInDraft() throws Exception {
+        View editor = openEditor();
+        addGalleryPhoto(editor);
+
+        assertEquals(1, ((ViewPager) editor.findViewById(R.id.addrecipe_viewpager)).getAdapter().getCount());
+        click(editor, R.id.addrecipe_leftmenu);
+        assertEquals(1, draft().getRecipeImagesPath().size());
+    }
+
+    @Test
+    public void nameCategoryServingsDuration_goIntoDraft() {
+        View editor = openEditor();
+        ((EditText) editor.findViewById(R.id.addrecipe_setRecipeName)).setText("Ribs");
+        click(editor, R.id.addrecipe_recepeCategoryText);
+        choose(1);
+        click(editor, R.id.addrecipe_NoOfServesText);
+        choose(3);
+        setDuration(editor, 2, 30);
+        assertEquals("Pork", text(editor, R.id.addrecipe_recepeCategoryText));
+        assertEquals("4 SERVINGS", text(editor, R.id.addrecipe_NoOfServesText));
+        assertEquals("2h 30 min", text(editor, R.id.addrecipe_setRecipeDurationText));
+
+        click(editor, R.id.addrecipe_leftmenu);
+        AddRecipeDataModel draft = draft();
+        assertEquals("Ribs", draft.getRecipeName());
+        assertEquals("Pork", draft.getRecipeCategory());
+        assertEquals("4 SERVINGS", draft.getNumberOfServings());
+        assertEquals(150, draft.getDuration());
+    }
+
+    @Test
+    public void ingredient_addedEditedDeleted() {
+        View editor = openEditor();
+        ListView list = editor.findViewById(R.id.addrecipe_addIngredientList);
+        click(editor, R.id.addrecipe_addIngredientText);
+        View form = fragment(activity, AddIngredientChildFragment.class).getView();
+        ((EditText) form.findViewById(R.id.addrecipe_addIngredient_setIngredientName)).setText("Salt");
+        click(form, R.id.addrecipe_addIngredient_ingredientQuantityText);
+        Dialog units = ShadowDialog.getLatestDialog();
+        ((NumberPicker) units.findViewById(R.id.addrecipe_hourPicker)).setValue(2);
+        units.findViewById(R.id.btn).performClick();
+        idle();
+        Dialog quantity = ShadowDialog.getLatestDialog();
+        ((TextView) quantity.findViewById(R.id.quantity_text)).setText("2.50");
+        quantity.findViewById(R.id.quantity_btn).performClick();
+        assertEquals("Quantity:2.5 g", text(form, R.id.addrecipe_addIngredient_ingredientQuantityText));
+        click(form, R.id.addrecipe_addIngredient_backbtnText);
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Salt", text(row, R.id.addIngredientRow_name));
+        assertEquals("2.5 g", text(row, R.id.addIngredientRow_quantity));
+
+        list.performItemClick(row, 0, 0);
+        idle();
+        form = fragment(activity, AddIngredientChildFragment.class).getView();
+        ((EditText) form.findViewById(R.id.addrecipe_addIngredient_setIngredientName)).setText("Sea salt");
+        click(form, R.id.addrecipe_addIngredient_backbtnText);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Sea salt", text(list.getAdapter().getView(0, null, list), R.id.addIngredientRow_name));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.addIngredientRow_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.GONE, list.getVisibility());
+        click(editor, R.id.addrecipe_leftmenu);
+        assertEquals(0, draft().getAddIngredientDataModels().size());
+    }
+
+    @Test
+    public void cookingStep_addedWithDurationAndProbeAlarm() {
+        View editor = openEditor();
+        click(editor, R.id.addrecipe_addCookingStepText);
+        View form = fragment(activity, AddCookingStepChildFragment.class).getView();
+        ((EditText) form.findViewById(R.id.addrecipe_addCookingStep_descriptionText)).setText("Sear");
+        click(form, R.id.addrecipe_addCookingStep_seekbarAddBtn);
+        click(form, R.id.addrecipe_addCookingStep_seekbarAddBtn);
+        click(form, R.id.addrecipe_addCookingStep_seekbarAddBtn);
+        assertEquals("duration 3", text(form, R.id.addrecipe_addCookingStep_durationDurationText));
+        // The probe alarm: a typed temperature, then one step up with +.
+        click(form, R.id.addrecipe_addCookingStep_probe1Switch);
+        click(form, R.id.addrecipe_addCookingStep_probe1TempLayout);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("95");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(form, R.id.addrecipe_addCookingStep_probe1PlusBtn);
+        assertEquals("96.0 \u2103", text(form, R.id.addrecipe_addCookingStep_probe1Temp));
+        click(form, R.id.addrecipe_addCookingStep_backbtnText);
+
+        ListView list = editor.findViewById(R.id.addrecipe_addCookingStepList);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Sear", text(row, R.id.addCookingStepRow_description));
+        assertEquals("3 min", text(row, R.id.addCookingStepRow_duration));
+        assertEquals("3 min", text(editor, R.id.addrecipe_setRecipeDurationText));
+        click(editor, R.id.addrecipe_leftmenu);
+        AddCookingStepDataModel step = draft().getAddCookingStepDataModels().get(0);
+        assertEquals(3, step.getDuration());
+        assertTrue(step.getProbe1AlarmOn());
+        assertEquals(96f, step.getProbe1Value(), 0f);
+    }
+
+    @Test
+    public void saveSignedIn_uploadsAndOpensDetail() throws Exception {
+        String email = "chef" + System.nanoTime() + "@example.com";
+        ParseUser user = new ParseUser();
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword("secret1");
+        user.signUp();
+
+        View editor = openEditor();
+        ((EditText) editor.findViewById(R.id.addrecipe_setRecipeName)).setText("Pulled pork");
+        click(editor, R.id.addrecipe_NoOfServesText);
+        choose(5);
+        setDuration(editor, 1, 30);
+        addGalleryPhoto(editor);
+        addCookingStep(editor, "Smoke", 2);
+        click(editor, R.id.addrecipe_rightmenu);
+
+        waitFor(() -> fragment(activity, RecipeFragment.class) != null);
+        View detail = fragment(activity, RecipeFragment.class).getView();
+        assertEquals("Pulled pork", text(detail, R.id.recipe_titleText));
+        assertEquals("01:30", text(detail, R.id.recipe_durationText));
+        assertEquals("6 SERVINGS", text(detail, R.id.recipe_ingredientsServingsCountText));
+        assertNull(fragment(activity, AddRecipeFragment.class));
+        assertEquals("", draft().getRecipeName());
+
+        JSONObject recipe = new JSONObject(TestSupport.rest("GET", "/classes/PersonalRecipe?where="
+                + Uri.encode("{\"parent\":\"" + user.getObjectId() + "\"}") + "&include=steps", null))
+                .getJSONArray("results").getJSONObject(0);
+        assertEquals(5400, recipe.getInt("duration"));
+        assertEquals(1, recipe.getJSONArray("images").length());
+        JSONArray steps = recipe.getJSONArray("steps");
+        assertEquals(1, steps.length());
+        assertEquals(120, steps.getJSONObject(0).getInt("duration"));
+        assertEquals("Smoke", steps.getJSONObject(0).getString("stepDescription"));
+    }
+
+    @Test
+    public void saveSignedOut_keepsOnDeviceAndClearsDraft() {
+        assertNull(ParseUser.getCurrentUser());
+        View editor = openEditor();
+        ((EditText) editor.findViewById(R.id.addrecipe_setRecipeName)).setText("Trout");
+        click(editor, R.id.addrecipe_rightmenu);
+
+        MyRecipeDataModelArray saved = new FileOperations(activity).setDirectoryName("myRecipeDir")
+                .setFileName("myRecipeFile").readMyRecipes();
+        assertEquals(1, saved.getDataModelList().size());
+        assertEquals("Trout", saved.getDataModelList().get(0).getRecipeName());
+        assertTrue(draft().isEquals(new AddRecipeDataModel(activity.getString(R.string.setRecipeDuration))));
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(activity.findViewById(R.id.mainfragment_recipeAlertIconImage).getVisibility() == View.VISIBLE);
+        assertNotNull(fragment(activity, com.draverio.outdoorchef.fragments.MainFragment.class));
+    }
+}

@@ -1,0 +1,261 @@
+package com.draverio.outdoorchef;
+
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.draverio.icblue_library.ICBlueDevice;
+import com.draverio.outdoorchef.activity.MainActivity;
+import com.draverio.outdoorchef.bluetooth.AvailableBluetoothDevices;
+import com.draverio.outdoorchef.service.PausedNotificationService;
+import com.draverio.outdoorchef.util.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 10: the probes, played through Robolectric's Bluetooth shadows with the byte layouts that
+ * icblue_library parses; plus the device registry's rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BleTest {
+    private static final UUID EZ_SERVICE = UUID.fromString("bfc80560-fbd9-11e5-bb0d-0002a5d5c51b");
+    private static final UUID RECEPTOR_SERVICE = UUID.fromString("07811600-dc0e-11e3-b754-0002a5d5c51b");
+    private static final UUID TEMPERATURE_CHARACTERISTIC = UUID.fromString("b46e6240-dc0f-11e3-b30d-0002a5d5c51b");
+    private static final UUID CCC_ID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final String EZ = "00:11:22:33:44:55", EZ2 = "00:11:22:33:44:66", RECEPTOR = "00:11:22:AA:BB:CC";
+
+    private ActivityController<MainActivity> controller;
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setUp();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown();
+    }
+
+    /** Starts the app as a returning user; MainActivity binds ICBlue 5 s later and starts the scan. */
+    private void start() {
+        controller = TestSupport.launch(true);
+        advance(6000);
+        assertTrue(Constants.IS_BLUETOOTH_SCANNING);
+    }
+
+    private static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private ShadowBluetoothLeScanner scanner() {
+        BluetoothLeScanner leScanner = adapter.getBluetoothLeScanner();
+        return shadowOf(leScanner);
+    }
+
+    /** The radio's part: one advertisement (a 128-bit service UUID, optional manufacturer data) to every running scan. */
+    private void advertise(String mac, UUID service, byte... payload) {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        raw.write(17);
+        raw.write(0x07);
+        for (int i = 0; i < 8; i++)
+            raw.write((int) (service.getLeastSignificantBits() >>> (8 * i)));
+        for (int i = 0; i < 8; i++)
+            raw.write((int) (service.getMostSignificantBits() >>> (8 * i)));
+        if (payload.length > 0) {
+            raw.write(payload.length + 3);
+            raw.write(0xFF);
+            raw.write(0x59);
+            raw.write(0x00);
+            raw.write(payload, 0, payload.length);
+        }
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(mac), ScanRecord.parseFromBytes(raw.toByteArray()), -60, 0);
+        for (ScanCallback callback : new ArrayList<>(scanner().getScanCallbacks()))
+            callback.onScanResult(1, result);
+        TestSupport.idle();
+    }
+
+    /** EZ payload: battery, sequence, firmware nibbles, temperature in hundredths (big-endian), button. */
+    private void ez(String mac, int hundredths) {
+        advertise(mac, EZ_SERVICE, (byte) 80, (byte) 7, (byte) 0x12, (byte) (hundredths >> 8), (byte) hundredths, (byte) 1);
+    }
+
+    @Test
+    public void ezAdvertisementReachesRegistryAndLiveReading() {
+        start();
+        ez(EZ, 2500);
+        ez(EZ, 2500);
+        assertEquals(1, Constants.ALLDEVICES.getDeviceCount());
+        assertEquals("Grillville EZ", Constants.ALLDEVICES.getDeviceName());
+        assertEquals(80, Constants.ALLDEVICES.getBatteryLevel());
+        assertEquals(25.0f, Constants.ALLDEVICES.getTemperature(1), 0.001);
+
+        MainActivity activity = controller.get();
+        TestSupport.click(activity.getWindow().getDecorView(), R.id.mainfragment_getStartedLayout);
+        advance(1000);
+        assertEquals("25", ((TextView) activity.findViewById(R.id.livecooking_temperatureValueText)).getText().toString());
+    }
+
+    @Test
+    public void receptorIsConnectedOnceAndItsNotificationReachesRegistry() {
+        start();
+        BluetoothDevice device = adapter.getRemoteDevice(RECEPTOR);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        advertise(RECEPTOR, RECEPTOR_SERVICE);
+        advertise(RECEPTOR, RECEPTOR_SERVICE);
+        assertEquals(1, shadowOf(device).getBluetoothGatts().size());
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+
+        // The probe's GATT table: the temperature characteristic with its notification descriptor.
+        BluetoothGattService service = new BluetoothGattService(RECEPTOR_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic temperature = new BluetoothGattCharacteristic(TEMPERATURE_CHARACTERISTIC,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        temperature.addDescriptor(new BluetoothGattDescriptor(CCC_ID, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(temperature);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        TestSupport.idle();
+        assertEquals(1, Constants.ALLDEVICES.getDeviceCount());
+
+        advance(2500);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+
+        // Product id 0xF0 (Receptor), temperature 0x0A28 = 26.00 in bytes 3 and 4.
+        temperature.setValue(new byte[]{(byte) 0xF0, 0, 0, 0x0A, 0x28});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, temperature);
+        TestSupport.idle();
+        assertEquals("Receptor", Constants.ALLDEVICES.getDevice(RECEPTOR).getProductName());
+        assertEquals(26.0f, Constants.ALLDEVICES.getTemperature(1), 0.001);
+
+        // A disconnect drops it, and the next advertisement connects again.
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        TestSupport.idle();
+        assertEquals(0, Constants.ALLDEVICES.getDeviceCount());
+        advertise(RECEPTOR, RECEPTOR_SERVICE);
+        assertEquals(2, shadowOf(device).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void pausedReadingOfCurrentDevicePostsNotificationUntilResume() {
+        start();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PausedNotificationService.class.getName(), started.getComponent().getClassName());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        ez(EZ, 2500);
+        ez(EZ2, 3000);
+        controller.pause();
+
+        ez(EZ2, 3100);
+        assertNull("another device than the current one", shadowOf(nm).getNotification(0));
+        ez(EZ, 2610);
+        assertNotNull(shadowOf(nm).getNotification(0));
+        assertTrue(shadowOf(shadowOf(nm).getNotification(0)).getContentText().toString().contains("26.1"));
+
+        controller.resume();
+        assertNull(shadowOf(nm).getNotification(0));
+
+        // The service clears it when the app's task is removed.
+        controller.pause();
+        ez(EZ, 2620);
+        assertNotNull(shadowOf(nm).getNotification(0));
+        Robolectric.buildService(PausedNotificationService.class).create().get().onTaskRemoved(new Intent());
+        assertNull(shadowOf(nm).getNotification(0));
+    }
+
+    @Test
+    public void scanStopsAfterFullQuietWindow() {
+        start();
+        advance(13000);
+        ez(EZ, 2500);
+        advance(10000);
+        assertTrue("data in the last window keeps it scanning", Constants.IS_BLUETOOTH_SCANNING);
+        assertEquals(1, scanner().getActiveScans().size());
+        advance(10000);
+        assertFalse(Constants.IS_BLUETOOTH_SCANNING);
+        assertEquals(0, scanner().getActiveScans().size());
+    }
+
+    @Test
+    public void registryUpdatesAndExpiry() {
+        AvailableBluetoothDevices registry = new AvailableBluetoothDevices();
+        ICBlueDevice a = new ICBlueDevice(adapter.getRemoteDevice(EZ));
+        ICBlueDevice b = new ICBlueDevice(adapter.getRemoteDevice(EZ2));
+
+        // The first sighting only registers (and the first device becomes current).
+        registry.updateNonPairableDevice(a, "Grillville Dual EZ", 245, 50, 0, -70, 30.0, "NA", "1.1");
+        assertEquals(100, registry.getBatteryLevel());
+        assertEquals(0f, registry.getTemperature(1), 0);
+        registry.updateNonPairableDevice(a, "Grillville Dual EZ", 245, 50, 0, -70, 30.0, "NA", "1.1");
+        registry.updateNonPairableProbe2(a, 40.0, -70);
+        assertEquals(50, registry.getBatteryLevel());
+        assertEquals(40f, registry.getTemperature(2), 0);
+        assertTrue(registry.isDualProbe());
+
+        // Fahrenheit display converts.
+        com.draverio.outdoorchef.util.Helper.TEMP_IN_CELSIUS = false;
+        assertEquals(86f, registry.getTemperature(1), 0);
+        assertEquals("℉", registry.getTemperatureUnit());
+        com.draverio.outdoorchef.util.Helper.TEMP_IN_CELSIUS = true;
+
+        // Battery and rssi of unknown devices are ignored; selecting probe 2 falls back to 1 on a single probe.
+        registry.updateBatteryLevel(b, 10);
+        assertNull(registry.getDevice(EZ2));
+        advance(30000);
+        registry.updatePairableDevice(b, 240, 20.0, 55.0);
+        registry.updatePairableDevice(b, 240, 20.0, 55.0);
+        assertTrue(registry.setCurrentDevice(EZ2));
+        Constants.SELECTED_PROBE = 2;
+        assertEquals(1, registry.getSelectedProbe());
+        assertEquals(100.0, registry.getDevice(EZ2).getHumidity(), 0);
+
+        // Each sweep drops what sent nothing for 60 s; an empty registry has no current device.
+        advance(30000);
+        assertNull(registry.getDevice(EZ));
+        assertNotNull(registry.getDevice(EZ2));
+        advance(60000);
+        assertEquals(0, registry.getDeviceCount());
+        assertNull(registry.getCurrentDevice());
+    }
+}
