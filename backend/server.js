@@ -25,6 +25,17 @@ async function main() {
         emailAdapter: logMailAdapter,
         // The app creates its classes (PersonalRecipe, RecipeImage, Ingredient, CookingStep, PFMessage) from the client.
         allowClientClassCreation: true,
+        // Users are readable by all, as the app shows a shared recipe's author name and photo; their email,
+        // which the app also uses as username, stays hidden from others.
+        enforcePrivateUsers: false,
+        protectedFields: { _User: { '*': ['email', 'username'] } },
+        // The app looks up its signed-in user by email. Parse Server allows a query on the protected email
+        // field only on the asker's own row, so such a query is kept to that row.
+        cloud: (Parse) => Parse.Cloud.beforeFind(Parse.User, (req) => {
+            if (req.user && !req.master && 'email' in req.query.toJSON().where) {
+                req.query.equalTo('objectId', req.user.id);
+            }
+        }),
     });
     await server.start();
 

@@ -6,6 +6,13 @@ package com.parse;
 public class ParseTestReset {
     public static void reset() {
         ParseObject.unregisterParseSubclasses();
-        Parse.destroy();
+        try {
+            Parse.destroy();
+        } catch (NullPointerException e) {
+            // The command cache was built before the test granted ACCESS_NETWORK_STATE, so it has
+            // no connectivity notifier to stop; the rest of destroy is done here.
+            ParseCorePlugins.getInstance().reset();
+            ParsePlugins.reset();
+        }
     }
 }

@@ -34,10 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static com.draverio.outdoorchef.TestSupport.click;
 import static com.draverio.outdoorchef.TestSupport.fragment;
@@ -245,6 +250,7 @@ public class AddRecipeTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         editText(dialog.getWindow().getDecorView()).setText("95");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         click(form, R.id.addrecipe_addCookingStep_probe1PlusBtn);
         assertEquals("96.0 \u2103", text(form, R.id.addrecipe_addCookingStep_probe1Temp));
         click(form, R.id.addrecipe_addCookingStep_backbtnText);
@@ -259,6 +265,41 @@ public class AddRecipeTest {
         assertEquals(3, step.getDuration());
         assertTrue(step.getProbe1AlarmOn());
         assertEquals(96f, step.getProbe1Value(), 0f);
+    }
+
+    @Test
+    public void voiceNote_recordsWav() throws Exception {
+        // The host's microphone: a steady tone, one buffer every few milliseconds.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                for (int i = 0; i < size; i++)
+                    data[offset + i] = (short) (i * 16);
+                return size;
+            }
+        });
+        View editor = openEditor();
+        click(editor, R.id.addrecipe_addCookingStepText);
+        View form = fragment(activity, AddCookingStepChildFragment.class).getView();
+        click(form, R.id.addrecipe_addCookingStep_recordPlayStopBtn);
+        Thread.sleep(100);
+        click(form, R.id.addrecipe_addCookingStep_recordPlayStopBtn);
+        ShadowAudioRecord.clearSource();
+
+        byte[] wav = Files.readAllBytes(new File(activity.getFilesDir(), "cookingStepDir/cookingstepAudioFile_0.wav").toPath());
+        assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
+        assertEquals("WAVE", new String(wav, 8, 4, StandardCharsets.US_ASCII));
+        int dataSize = ByteBuffer.wrap(wav, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        assertTrue(dataSize > 0);
+        assertEquals(wav.length - 44, dataSize);
+        click(form, R.id.addrecipe_addCookingStep_backbtnText);
+        click(editor, R.id.addrecipe_leftmenu);
+        assertTrue(draft().getAddCookingStepDataModels().get(0).getHasAudio());
     }
 
     @Test

@@ -254,7 +254,7 @@ public class CatalogueTest {
         ListView list = openVenisonList(openCategories());
         int position = positionOf(list, NAME);
         View row = row(list, position);
-        assertEquals("90 Minutes", text(row, R.id.categorylist_listItem_duratioDescriptionText));
+        assertEquals("1 " + activity.getString(R.string.hours) + " 30 Minutes", text(row, R.id.categorylist_listItem_duratioDescriptionText));
         assertEquals("7", text(row, R.id.categorylist_listItem_likesCountText));
         click(list.getRootView(), R.id.recipecategorylist_rightmenu);
         assertNotNull(fragment(activity, RightMenuFragment.class));
@@ -285,7 +285,11 @@ public class CatalogueTest {
         waitFor(() -> ((TextView) row(steps, 1).findViewById(R.id.steps_nameText)).getText().toString().equals("2. Rest"));
         assertEquals("1. Sear", text(steps.getChildAt(0), R.id.steps_nameText));
         steps.getChildAt(0).findViewById(R.id.steps_imageView).performClick();
-        waitFor(() -> detail.findViewById(R.id.recipe_fullImageView).getVisibility() == View.VISIBLE);
+        // Picasso delivers in batches after a delay on the looper clock, so the clock moves on.
+        waitFor(() -> {
+            frame();
+            return detail.findViewById(R.id.recipe_fullImageView).getVisibility() == View.VISIBLE;
+        });
         click(detail, R.id.recipe_fullImageView);
         assertEquals(View.GONE, detail.findViewById(R.id.recipe_fullImageView).getVisibility());
 

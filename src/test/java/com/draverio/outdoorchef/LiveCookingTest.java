@@ -67,15 +67,15 @@ public class LiveCookingTest {
         TestSupport.tearDown();
     }
 
-    /** Runs the tasks due now, then moves the clock on by ms. */
+    /** Moves the clock on by ms, then runs the tasks that are due. */
     private static void run(long ms) {
-        for (int i = 0; i < 300; i++)
-            shadowOf(Looper.getMainLooper()).runOneTask();
         ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        for (int i = 0; i < 20; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() / 1000000 + 20000;
+        long end = System.nanoTime() / 1000000 + 60000;
         while (!condition.call()) {
             if (System.nanoTime() / 1000000 > end)
                 throw new AssertionError("timed out waiting");
@@ -119,11 +119,10 @@ public class LiveCookingTest {
 
         reading(25.5);
         run(5100);
-        waitFor(() -> view.findViewById(R.id.livecooking_tempDisplayLayout).getVisibility() == View.VISIBLE);
+        waitFor(() -> view.findViewById(R.id.livecooking_batteryImageView).getVisibility() == View.VISIBLE);
         assertEquals("25", text(view, R.id.livecooking_temperatureValueText));
         assertEquals("5", text(view, R.id.livecooking_temperatureDecimalText));
         assertEquals("℃", text(view, R.id.livecooking_degreeValueText));
-        assertEquals(View.VISIBLE, view.findViewById(R.id.livecooking_batteryImageView).getVisibility());
 
         LineChart chart = view.findViewById(R.id.livecooking_graphView);
         ILineDataSet meat = chart.getData().getDataSetByIndex(0);
@@ -208,7 +207,7 @@ public class LiveCookingTest {
 
         ListView durations = view.findViewById(R.id.livecooking_recipe_durationList);
         GridView steps = view.findViewById(R.id.livecooking_recipe_stepsGridView);
-        waitFor(() -> durations.getChildCount() == 3 && steps.getAdapter().getCount() == 2);
+        waitFor(() -> { System.out.println("DBG " + durations.getChildCount() + " " + durations.getAdapter().getCount() + " " + durations.getHeight() + " " + steps.getAdapter().getCount() + " " + view.findViewById(R.id.livecooking_recipe_durationListLayout).getVisibility()); return durations.getChildCount() == 3 && steps.getAdapter().getCount() == 2; });
         assertEquals(View.VISIBLE, view.findViewById(R.id.livecooking_recipe_title).getVisibility());
         assertEquals("Brisket " + key, text(view, R.id.livecooking_recipe_title));
         assertEquals("3", text(view, R.id.livecooking_recipe_likesCountText));

@@ -3,6 +3,7 @@ package com.draverio.outdoorchef;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -63,10 +64,12 @@ public class SettingsTest {
         TestSupport.tearDown();
     }
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private View openSettings() {
-        activity = TestSupport.launch(true).get();
+        controller = TestSupport.launch(true);
+        activity = controller.get();
         TestSupport.click(activity.findViewById(android.R.id.content), R.id.mainfragment_settings);
         return TestSupport.fragment(activity, SettingsFragment.class).getView();
     }
@@ -107,11 +110,13 @@ public class SettingsTest {
 
         Spinner unit = settings.findViewById(R.id.settings_measurementUnitSpinner);
         unit.setSelection(1);
-        unit.getOnItemSelectedListener().onItemSelected(unit, null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(Helper.TEMP_IN_CELSIUS);
         settings.findViewById(R.id.settings_graphAutoScaleSwitch).performClick();
         settings.findViewById(R.id.settings_showTipsSwitch).performClick();
 
         // A new process: defaults in memory, settings only in the preferences.
+        controller.pause().stop().destroy();
         TestSupport.setUp();
         settings = openSettings();
         assertFalse(Helper.TEMP_IN_CELSIUS);
@@ -131,7 +136,7 @@ public class SettingsTest {
                 Constants.ALLDEVICES.updateNonPairableDevice(probe, "Grillville EZ", 241, 80, 0, -60, 55.0, "0", "1.2");
 
         View settings = openSettings();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_sensorsLayout).getVisibility());
         TestSupport.click(settings, R.id.settings_sensorsLayout);
 
