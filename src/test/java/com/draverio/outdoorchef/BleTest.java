@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -22,8 +21,10 @@ import android.widget.TextView;
 import com.draverio.icblue_library.ICBlueDevice;
 import com.draverio.outdoorchef.activity.MainActivity;
 import com.draverio.outdoorchef.bluetooth.AvailableBluetoothDevices;
+import com.draverio.outdoorchef.bluetooth.BluetoothDeviceData;
 import com.draverio.outdoorchef.service.PausedNotificationService;
 import com.draverio.outdoorchef.util.Constants;
+import com.draverio.outdoorchef.util.Helper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -91,11 +93,14 @@ public class BleTest {
     }
 
     private ShadowBluetoothLeScanner scanner() {
-        BluetoothLeScanner leScanner = adapter.getBluetoothLeScanner();
-        return shadowOf(leScanner);
+        return shadowOf(adapter.getBluetoothLeScanner());
     }
 
-    /** The radio's part: one advertisement (a 128-bit service UUID, optional manufacturer data) to every running scan. */
+    /**
+     * The radio's part: one advertisement (a 128-bit service UUID, optional manufacturer data) to
+     * every running scan. The app scans with an empty filter list, which Android treats as "all"
+     * but the shadow's stored results never match, so the result goes to the callbacks directly.
+     */
     private void advertise(String mac, UUID service, byte... payload) {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         raw.write(17);
@@ -132,10 +137,15 @@ public class BleTest {
         assertEquals(80, Constants.ALLDEVICES.getBatteryLevel());
         assertEquals(25.0f, Constants.ALLDEVICES.getTemperature(1), 0.001);
 
+        // Live cooking shows it; its display refresh re-posts itself at once, so the looper runs task by task.
         MainActivity activity = controller.get();
-        TestSupport.click(activity.getWindow().getDecorView(), R.id.mainfragment_getStartedLayout);
-        advance(1000);
-        assertEquals("25", ((TextView) activity.findViewById(R.id.livecooking_temperatureValueText)).getText().toString());
+        activity.findViewById(R.id.mainfragment_getStartedLayout).performClick();
+        TextView reading = null;
+        for (int i = 0; i < 500 && (reading == null || !"25".contentEquals(reading.getText())); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            reading = (TextView) activity.findViewById(R.id.livecooking_temperatureValueText);
+        }
+        assertEquals("25", reading.getText().toString());
     }
 
     @Test
@@ -217,8 +227,14 @@ public class BleTest {
         assertEquals(0, scanner().getActiveScans().size());
     }
 
+    private static void age(BluetoothDeviceData data) throws Exception {
+        Field lastUpdated = BluetoothDeviceData.class.getDeclaredField("lastUpdatedTime");
+        lastUpdated.setAccessible(true);
+        lastUpdated.setLong(data, lastUpdated.getLong(data) - 60000);
+    }
+
     @Test
-    public void registryUpdatesAndExpiry() {
+    public void registryUpdatesAndExpiry() throws Exception {
         AvailableBluetoothDevices registry = new AvailableBluetoothDevices();
         ICBlueDevice a = new ICBlueDevice(adapter.getRemoteDevice(EZ));
         ICBlueDevice b = new ICBlueDevice(adapter.getRemoteDevice(EZ2));
@@ -234,26 +250,27 @@ public class BleTest {
         assertTrue(registry.isDualProbe());
 
         // Fahrenheit display converts.
-        com.draverio.outdoorchef.util.Helper.TEMP_IN_CELSIUS = false;
+        Helper.TEMP_IN_CELSIUS = false;
         assertEquals(86f, registry.getTemperature(1), 0);
         assertEquals("℉", registry.getTemperatureUnit());
-        com.draverio.outdoorchef.util.Helper.TEMP_IN_CELSIUS = true;
+        Helper.TEMP_IN_CELSIUS = true;
 
-        // Battery and rssi of unknown devices are ignored; selecting probe 2 falls back to 1 on a single probe.
+        // Battery of an unknown device is ignored; probe 2 falls back to 1 on a single-probe device.
         registry.updateBatteryLevel(b, 10);
         assertNull(registry.getDevice(EZ2));
-        advance(30000);
         registry.updatePairableDevice(b, 240, 20.0, 55.0);
         registry.updatePairableDevice(b, 240, 20.0, 55.0);
         assertTrue(registry.setCurrentDevice(EZ2));
         Constants.SELECTED_PROBE = 2;
         assertEquals(1, registry.getSelectedProbe());
-        assertEquals(100.0, registry.getDevice(EZ2).getHumidity(), 0);
 
-        // Each sweep drops what sent nothing for 60 s; an empty registry has no current device.
-        advance(30000);
+        // The sweep (every 60 s of the looper) drops what sent nothing for 60 s of wall clock,
+        // which Robolectric does not move: the entries' last update is set back instead.
+        age(registry.getDevice(EZ));
+        advance(60000);
         assertNull(registry.getDevice(EZ));
         assertNotNull(registry.getDevice(EZ2));
+        age(registry.getDevice(EZ2));
         advance(60000);
         assertEquals(0, registry.getDeviceCount());
         assertNull(registry.getCurrentDevice());

@@ -261,24 +261,33 @@ public class CatalogueTest {
         activity.onBackPressed();
         list.performItemClick(row, position, position);
 
-        final View detail = fragment(activity, RecipeFragment.class).getView();
-        assertEquals(NAME, text(detail, R.id.recipe_titleText));
-        assertEquals("3", text(detail, R.id.recipe_reviewCountText));
-        assertEquals("01:30", text(detail, R.id.recipe_durationText));
-        assertEquals("4 SERVINGS", text(detail, R.id.recipe_ingredientsServingsCountText));
-        final ListView ingredients = detail.findViewById(R.id.recipe_ingredientListView);
-        waitFor(() -> text(detail, R.id.recipe_userName).equals("by Test Chef") && ingredients.getAdapter().getCount() == 1);
-        frame();
-        assertEquals("1 tsp salt", text(ingredients.getChildAt(0), R.id.ingredient_nameText));
-
-        // Durations: the whole recipe, then each step longer than a minute.
-        click(detail, R.id.recipe_durationTabLayout);
+        // The detail opens on the durations tab before any step has arrived (no looper task
+        // runs), and is laid out with only the whole-recipe row; the step rows that arrive later
+        // show through the adapter's notifications.
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final View detail = activity.getSupportFragmentManager().findFragmentByTag(RecipeFragment.class.getName()).getView();
+        detail.findViewById(R.id.recipe_durationTabLayout).performClick();
+        View root = detail.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
         final ListView durations = detail.findViewById(R.id.recipe_durationListView);
+        assertEquals(1, durations.getChildCount());
         waitFor(() -> {
             frame();
             return durations.getChildCount() == 3;
         });
         assertEquals("DURATION 1H 30M", text(durations.getChildAt(0), R.id.recipeDuration_text2));
+
+        assertEquals(NAME, text(detail, R.id.recipe_titleText));
+        assertEquals("3", text(detail, R.id.recipe_reviewCountText));
+        assertEquals("01:30", text(detail, R.id.recipe_durationText));
+        assertEquals("4 SERVINGS", text(detail, R.id.recipe_ingredientsServingsCountText));
+        click(detail, R.id.recipe_ingredientTabLayout);
+        final ListView ingredients = detail.findViewById(R.id.recipe_ingredientListView);
+        waitFor(() -> text(detail, R.id.recipe_userName).equals("by Test Chef") && ingredients.getAdapter().getCount() == 1);
+        frame();
+        assertEquals("1 tsp salt", text(ingredients.getChildAt(0), R.id.ingredient_nameText));
 
         click(detail, R.id.recipe_directionsTabLayout);
         final ListView steps = detail.findViewById(R.id.recipe_directionListView);
@@ -293,8 +302,10 @@ public class CatalogueTest {
         click(detail, R.id.recipe_fullImageView);
         assertEquals(View.GONE, detail.findViewById(R.id.recipe_fullImageView).getVisibility());
 
-        click(detail, R.id.recipe_startBtn);
-        assertNotNull(fragment(activity, LiveCookingFragment.class));
+        // Live cooking keeps the main looper busy, so its transaction runs without idling.
+        detail.findViewById(R.id.recipe_startBtn).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(LiveCookingFragment.class.getName()));
     }
 
     /** Swipes the row left and taps the delete item of its menu. */

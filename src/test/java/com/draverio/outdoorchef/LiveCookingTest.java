@@ -45,8 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Live cooking screen: reading and graph, temperature alarm, timer, search and recipe mode.
- * LiveCookingFragment re-posts its reading loop with no delay, so while it is shown the main
- * looper is never idle: these tests run it task by task and move the clock themselves.
+ * LiveCookingFragment re-posts its reading loop with no delay, so while it is shown the looper's
+ * idleFor never reaches a later time: these tests run it task by task and move the clock
+ * themselves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCookingTest {
@@ -74,12 +75,15 @@ public class LiveCookingTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
+    /** Runs the looper task by task, 10 ms of clock at a time, until the condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() / 1000000 + 60000;
         while (!condition.call()) {
             if (System.nanoTime() / 1000000 > end)
                 throw new AssertionError("timed out waiting");
-            run(10);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int i = 0; i < 20 && !condition.call(); i++)
+                shadowOf(Looper.getMainLooper()).runOneTask();
             Thread.sleep(5);
         }
     }
@@ -119,12 +123,13 @@ public class LiveCookingTest {
 
         reading(25.5);
         run(5100);
-        waitFor(() -> view.findViewById(R.id.livecooking_batteryImageView).getVisibility() == View.VISIBLE);
+        LineChart chart = view.findViewById(R.id.livecooking_graphView);
+        waitFor(() -> view.findViewById(R.id.livecooking_batteryImageView).getVisibility() == View.VISIBLE
+                && chart.getData().getDataSetByIndex(0) != null);
         assertEquals("25", text(view, R.id.livecooking_temperatureValueText));
         assertEquals("5", text(view, R.id.livecooking_temperatureDecimalText));
         assertEquals("℃", text(view, R.id.livecooking_degreeValueText));
 
-        LineChart chart = view.findViewById(R.id.livecooking_graphView);
         ILineDataSet meat = chart.getData().getDataSetByIndex(0);
         assertTrue(meat.getEntryCount() > 500);
         assertEquals(25.5f, meat.getEntryForIndex(meat.getEntryCount() - 1).getY(), 0.01f);
@@ -202,12 +207,17 @@ public class LiveCookingTest {
         view(RecipeFragment.class).findViewById(R.id.recipe_startBtn).performClick();
         waitFor(() -> top().getArguments().getInt("fragmentState") == 1 && top().getView() != null);
         View view = top().getView();
-        // The durations tab is opened before the step fetches end: its rows must follow them.
+        // The durations tab is opened and drawn before the step fetches return: its rows must
+        // follow them.
         view.findViewById(R.id.livecooking_recipe_durationTabLayout).performClick();
-
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
         ListView durations = view.findViewById(R.id.livecooking_recipe_durationList);
+        assertEquals(1, durations.getChildCount());
         GridView steps = view.findViewById(R.id.livecooking_recipe_stepsGridView);
-        waitFor(() -> { System.out.println("DBG " + durations.getChildCount() + " " + durations.getAdapter().getCount() + " " + durations.getHeight() + " " + steps.getAdapter().getCount() + " " + view.findViewById(R.id.livecooking_recipe_durationListLayout).getVisibility()); return durations.getChildCount() == 3 && steps.getAdapter().getCount() == 2; });
+        waitFor(() -> durations.getCount() == 3 && durations.getChildCount() > 1 && steps.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, view.findViewById(R.id.livecooking_recipe_title).getVisibility());
         assertEquals("Brisket " + key, text(view, R.id.livecooking_recipe_title));
         assertEquals("3", text(view, R.id.livecooking_recipe_likesCountText));

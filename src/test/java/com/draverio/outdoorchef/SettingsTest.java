@@ -153,7 +153,10 @@ public class SettingsTest {
         assertEquals("00:11:22:00:00:02", ((TextView) dialog.findViewById(R.id.sensorDetailDialog_macAddress)).getText().toString());
         dialog.findViewById(R.id.sensorDetailDialog_viewSensor).performClick();
 
-        LiveCookingFragment liveCooking = TestSupport.fragment(activity, LiveCookingFragment.class);
+        // Live cooking re-posts its display update with no delay, so the looper never goes idle.
+        activity.getSupportFragmentManager().executePendingTransactions();
+        LiveCookingFragment liveCooking = (LiveCookingFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(LiveCookingFragment.class.getName());
         assertNotNull(liveCooking);
         assertEquals(0, liveCooking.getArguments().getInt("fragmentState", -1));
         assertEquals("00:11:22:00:00:02", Constants.ALLDEVICES.getCurrentDevice().getDevice().getAddress());
@@ -170,6 +173,7 @@ public class SettingsTest {
     public void messageSentIsListedAgainFromTheServer() throws Exception {
         ParseUser user = new ParseUser();
         user.setUsername("chat" + UUID.randomUUID());
+        user.setEmail(user.getUsername() + "@example.com");
         user.setPassword("secret");
         user.signUp();
 

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -23,12 +24,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric, its host, as a first-time user: the manifest's launcher
- * activity with the privacy policy showing, and writes what shows to target/start.png.
+ * activity with the privacy policy showing, and writes what shows to target/start.png; then
+ * accepts and writes the home screen to target/start-home.png.
  * Run with `mvn -B test -Dtest=StartApp` (after `bash backend/start.sh`).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +56,19 @@ public class StartApp {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         TestSupport.idle();
 
+        screenshot(activity, "start.png");
+
+        // The user accepts: the home screen follows.
+        activity.findViewById(R.id.privacyPolicy_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        screenshot(activity, "start-home.png");
+    }
+
+    private static void screenshot(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File file = new File("target", "start.png");
+        File file = new File("target", name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,11 +1,14 @@
 package com.draverio.outdoorchef;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -123,6 +127,28 @@ public class StartTest {
         activity.onBackPressed();
         assertNull(TestSupport.fragment(activity, SettingsFragment.class));
         assertEquals(View.VISIBLE, home.findViewById(R.id.mainfragment_recipeAlertIconImage).getVisibility());
+    }
+
+    /** A fragment asking for a permission, as the add-recipe screens do. */
+    public static class AskingFragment extends Fragment {
+        int answeredCode;
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            answeredCode = requestCode;
+        }
+    }
+
+    @Test
+    public void fragmentPermissionAnswerReachesTheFragment() {
+        MainActivity activity = TestSupport.launch(true).get();
+        AskingFragment asking = new AskingFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(asking, "asking").commitNow();
+        asking.requestPermissions(new String[]{Manifest.permission.CAMERA}, 7);
+        // The system's part: the user's answer comes back to the activity.
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(7, asking.answeredCode);
     }
 
     @Test
