@@ -22,6 +22,7 @@ import com.draverio.outdoorchef.fragments.recipes.RecipeFragment;
 import com.draverio.outdoorchef.fragments.recipes.myrecipes.MyRecipesFragment;
 import com.draverio.outdoorchef.fragments.rightmenu.RightMenuFragment;
 import com.parse.ParseObject;
+import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,7 +56,6 @@ import static com.draverio.outdoorchef.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -331,7 +331,7 @@ public class CatalogueTest {
 
     @Test
     public void myRecipes_listsTheUsersRecipes_deletesOwnNotShared() throws Exception {
-        com.parse.ParseUser user = new com.parse.ParseUser();
+        ParseUser user = new ParseUser();
         user.setUsername("mine" + RUN);
         user.setPassword("secret");
         user.signUp();

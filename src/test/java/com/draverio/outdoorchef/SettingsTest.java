@@ -171,6 +171,8 @@ public class SettingsTest {
 
     @Test
     public void messageSentIsListedAgainFromTheServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        com.parse.Parse.setLogLevel(com.parse.Parse.LOG_LEVEL_VERBOSE);
         ParseUser user = new ParseUser();
         user.setUsername("chat" + UUID.randomUUID());
         user.setEmail(user.getUsername() + "@example.com");
