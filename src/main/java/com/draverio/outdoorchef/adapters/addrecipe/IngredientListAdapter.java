@@ -1,11 +1,8 @@
 package com.draverio.outdoorchef.adapters.addrecipe;
 
 import android.content.Context;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,86 +13,37 @@ import com.draverio.outdoorchef.fragments.addrecipe.AddRecipeFragment;
 import java.util.List;
 
 /**
- * Rows of the recipe form's ingredients. The list view sits in a scroll view, so it is sized to
- * show every row and hidden while empty. A delete also removes the entry from the fragment's model,
- * keeping both lists in the same order.
+ * Rows of the recipe form's ingredients: name and quantity.
  */
-public class IngredientListAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<AddIngredientDataModel> ingredients;
-    private ListView listView;
-    private AddRecipeFragment addRecipeFragment;
+public class IngredientListAdapter extends FormListAdapter<AddIngredientDataModel> {
 
     public IngredientListAdapter(Context context, List<AddIngredientDataModel> ingredients, ListView listView, AddRecipeFragment addRecipeFragment) {
-        this.context = context;
-        this.ingredients = ingredients;
-        this.listView = listView;
-        this.addRecipeFragment = addRecipeFragment;
+        super(context, ingredients, listView, addRecipeFragment);
     }
 
     public void addIngredient(AddIngredientDataModel addIngredientDataModel) {
-        ingredients.add(addIngredientDataModel);
-        updateList();
+        add(addIngredientDataModel);
     }
 
     public void updateIngredient(AddIngredientDataModel addIngredientDataModel, int position) {
-        ingredients.set(position, addIngredientDataModel);
-        updateList();
+        update(addIngredientDataModel, position);
     }
 
-    /**
-     * Removes the row, after asking the user when ask is true.
-     */
-    public void deleteIngredient(final int position, boolean ask) {
-        if (!ask) {
-            removeIngredient(position);
-            return;
-        }
-        new AlertDialog.Builder(context)
-                .setMessage(R.string.areYouSureDialog)
-                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        removeIngredient(position);
-                    }
-                })
-                .setNegativeButton(R.string.cancel, null)
-                .show();
+    public void deleteIngredient(int position, boolean ask) {
+        delete(position, ask);
     }
 
-    private void removeIngredient(int position) {
-        ingredients.remove(position);
+    @Override
+    void removeFromForm(int position) {
         addRecipeFragment.removeIngredient(position);
-        updateList();
-    }
-
-    private void updateList() {
-        notifyDataSetChanged();
-        ListHeight.update(listView, this);
     }
 
     @Override
-    public int getCount() {
-        return ingredients.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return ingredients.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
-    }
-
-    @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = View.inflate(context, R.layout.listitem_addingredient, null);
         }
-        AddIngredientDataModel model = ingredients.get(i);
+        AddIngredientDataModel model = items.get(i);
         ((TextView) view.findViewById(R.id.addIngredientRow_name)).setText(model.getIngredientName());
         // A unit-less amount (the first entry of Numbers) shows the number only.
         String quantity = "";
@@ -105,12 +53,7 @@ public class IngredientListAdapter extends BaseAdapter {
                 quantity += " " + model.getMeasurementUnit();
         }
         ((TextView) view.findViewById(R.id.addIngredientRow_quantity)).setText(quantity);
-        view.findViewById(R.id.addIngredientRow_delete).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                deleteIngredient(i, true);
-            }
-        });
+        setDeleteButton(view.findViewById(R.id.addIngredientRow_delete), i);
         return view;
     }
 }
