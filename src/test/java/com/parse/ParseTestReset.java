@@ -6,6 +6,9 @@ package com.parse;
 public class ParseTestReset {
     public static void reset() {
         ParseObject.unregisterParseSubclasses();
+        // The saveEventually queue's thread outlives destroy: stop it, or it serves later tests.
+        if (Parse.isInitialized())
+            Parse.getEventuallyQueue().pause();
         try {
             Parse.destroy();
         } catch (NullPointerException e) {

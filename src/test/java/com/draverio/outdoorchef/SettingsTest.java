@@ -2,12 +2,16 @@ package com.draverio.outdoorchef;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -17,12 +21,15 @@ import android.widget.TextView;
 
 import com.draverio.icblue_library.ICBlueDevice;
 import com.draverio.outdoorchef.activity.MainActivity;
+import com.draverio.outdoorchef.fragments.barbecueculture.BarbecueCultureFragment;
 import com.draverio.outdoorchef.fragments.cockpit.LiveCookingFragment;
 import com.draverio.outdoorchef.fragments.login.LoginFragment;
+import com.draverio.outdoorchef.fragments.rightmenu.BluetoothDeviceListFragment;
 import com.draverio.outdoorchef.fragments.rightmenu.RightMenuFragment;
 import com.draverio.outdoorchef.fragments.rightmenu.SensorListFragment;
 import com.draverio.outdoorchef.fragments.rightmenu.SettingsFragment;
 import com.draverio.outdoorchef.fragments.rightmenu.TalkToUsFragment;
+import com.draverio.outdoorchef.fragments.store.StoreFragment;
 import com.draverio.outdoorchef.util.Constants;
 import com.draverio.outdoorchef.util.Helper;
 import com.parse.ParseUser;
@@ -32,8 +39,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -44,6 +53,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,15 +136,18 @@ public class SettingsTest {
         assertFalse(((SwitchCompat) settings.findViewById(R.id.settings_showTipsSwitch)).isChecked());
     }
 
-    @Test
-    public void sensorListOpensLiveCookingForTheChosenProbe() {
-        ICBlueDevice[] probes = {
-                new ICBlueDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:00:00:01")),
-                new ICBlueDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:00:00:02"))};
-        for (ICBlueDevice probe : probes)
+    /** Two probes advertise twice each (the first packet only registers a probe); ...:01 is current. */
+    private static void addProbes() {
+        for (String mac : new String[]{"00:11:22:00:00:01", "00:11:22:00:00:02"}) {
+            ICBlueDevice probe = new ICBlueDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
             for (int i = 0; i < 2; i++)
                 Constants.ALLDEVICES.updateNonPairableDevice(probe, "Grillville EZ", 241, 80, 0, -60, 55.0, "0", "1.2");
+        }
+    }
 
+    @Test
+    public void sensorListOpensLiveCookingForTheChosenProbe() {
+        addProbes();
         View settings = openSettings();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_sensorsLayout).getVisibility());
@@ -163,6 +176,39 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, adapter.getView(second, null, list).findViewById(R.id.sensorlist_tickIimage).getVisibility());
     }
 
+    @Test
+    public void bluetoothDeviceTappedBecomesCurrent() {
+        addProbes();
+        TestSupport.click(openRightMenu(), R.id.rightmenu_bluetoothDevices);
+        ListView list = TestSupport.fragment(activity, BluetoothDeviceListFragment.class).getView()
+                .findViewById(R.id.bluetoothdevicelist_listView);
+        int other = list.getAdapter().getView(0, null, list).findViewById(R.id.bluetoothsettings_listItemImage)
+                .getVisibility() == View.VISIBLE ? 1 : 0;
+        list.getAdapter().getView(other, null, list).findViewById(R.id.bluetoothsettings_listItemLayout).performClick();
+        assertEquals("00:11:22:00:00:02", Constants.ALLDEVICES.getCurrentDevice().getDevice().getAddress());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(other, null, list)
+                .findViewById(R.id.bluetoothsettings_listItemImage).getVisibility());
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(1 - other, null, list)
+                .findViewById(R.id.bluetoothsettings_listItemImage).getVisibility());
+    }
+
+    @Test
+    public void storeAndBarbecueCultureTilesShowTheirPages() {
+        activity = TestSupport.launch(true).get();
+        View home = activity.findViewById(android.R.id.content);
+        TestSupport.click(home, R.id.mainfragment_storeLayout);
+        View page = TestSupport.fragment(activity, StoreFragment.class).getView();
+        assertEquals(activity.getString(R.string.store_url),
+                shadowOf((WebView) page.findViewById(R.id.store_webview)).getLastLoadedUrl());
+        TestSupport.click(page, R.id.store_back);
+        assertNull(TestSupport.fragment(activity, StoreFragment.class));
+
+        TestSupport.click(home, R.id.mainfragment_barbecueCultureLayout);
+        page = TestSupport.fragment(activity, BarbecueCultureFragment.class).getView();
+        assertEquals(activity.getString(R.string.barbecueculture_url),
+                shadowOf((WebView) page.findViewById(R.id.store_webview)).getLastLoadedUrl());
+    }
+
     private LinearLayout openTalkToUs(View menu) throws Exception {
         TestSupport.click(menu, R.id.rightmenu_talkToUs);
         TestSupport.waitFor(() -> TestSupport.fragment(activity, TalkToUsFragment.class) != null);
@@ -171,8 +217,16 @@ public class SettingsTest {
 
     @Test
     public void messageSentIsListedAgainFromTheServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.parse.Parse.setLogLevel(com.parse.Parse.LOG_LEVEL_VERBOSE);
+        // saveEventually's queue reads the network permission and state once, when Parse starts
+        // (before setUp granted the permission): with the host's part in place (a connected
+        // network), the app starts Parse again.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestSupport.tearDown();
+        RuntimeEnvironment.getApplication().onCreate();
+
         ParseUser user = new ParseUser();
         user.setUsername("chat" + UUID.randomUUID());
         user.setEmail(user.getUsername() + "@example.com");

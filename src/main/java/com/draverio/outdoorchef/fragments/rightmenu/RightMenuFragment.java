@@ -76,6 +76,9 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
+                // The menu may have been closed while the messages loaded.
+                if (!isAdded())
+                    return;
                 openTalkToUs(e == null ? new ArrayList<>(objects) : new ArrayList<ParseObject>());
             }
         });
