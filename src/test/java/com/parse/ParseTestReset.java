@@ -9,13 +9,6 @@ public class ParseTestReset {
         // The saveEventually queue's thread outlives destroy: stop it, or it serves later tests.
         if (Parse.isInitialized())
             Parse.getEventuallyQueue().pause();
-        try {
-            Parse.destroy();
-        } catch (NullPointerException e) {
-            // The command cache was built before the test granted ACCESS_NETWORK_STATE, so it has
-            // no connectivity notifier to stop; the rest of destroy is done here.
-            ParseCorePlugins.getInstance().reset();
-            ParsePlugins.reset();
-        }
+        Parse.destroy();
     }
 }

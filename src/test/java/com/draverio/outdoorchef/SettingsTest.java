@@ -2,10 +2,7 @@ package com.draverio.outdoorchef;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -39,10 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -217,16 +212,6 @@ public class SettingsTest {
 
     @Test
     public void messageSentIsListedAgainFromTheServer() throws Exception {
-        // saveEventually's queue reads the network permission and state once, when Parse starts
-        // (before setUp granted the permission): with the host's part in place (a connected
-        // network), the app starts Parse again.
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        TestSupport.tearDown();
-        RuntimeEnvironment.getApplication().onCreate();
-
         ParseUser user = new ParseUser();
         user.setUsername("chat" + UUID.randomUUID());
         user.setEmail(user.getUsername() + "@example.com");
