@@ -16,7 +16,7 @@ for aar in "$out"/aar/*.aar; do
   [ -n "$pkg" ] && pkgs+=("$pkg")
   mkdir -p "$out/classes"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    unzip -qq -o "$jar" -x 'META-INF/*' -d "$out/classes" || [ $? -eq 11 ]
+    unzip -qq -o "$jar" -x 'META-INF/*' -d "$out/classes" >/dev/null 2>&1 || [ $? -eq 11 ]
   done
 done
 mkdir -p "$out/generated-sources/r"
