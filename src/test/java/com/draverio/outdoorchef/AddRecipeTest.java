@@ -5,7 +5,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -32,17 +37,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static com.draverio.outdoorchef.TestSupport.click;
 import static com.draverio.outdoorchef.TestSupport.fragment;
@@ -60,6 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * ingredients, cooking steps, and saving to the project's Parse Server or to the device.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddRecipeTest {
 
     private MainActivity activity;
@@ -117,29 +128,65 @@ public class AddRecipeTest {
         dialog.findViewById(R.id.btn).performClick();
     }
 
-    /** Adds a photo through the gallery choice, answering the picker with an image file. */
-    private void addGalleryPhoto(View editor) throws Exception {
-        click(editor, R.id.addrecipe_addrecipeImageBtn);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    /**
+     * Adds a photo with the button's chooser: from the camera, answered with an image of one colour,
+     * or from the gallery (the host's media store gives every gallery image the same blank bitmap).
+     */
+    private void addPhoto(View root, int button, final boolean camera, int colour) throws Exception {
+        click(root, button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int item = camera ? 0 : 1;
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView()
+                : ((android.app.AlertDialog) dialog).getListView()).performItemClick(null, item, item);
         idle();
         ShadowActivity shadowActivity = shadowOf(activity);
-        Intent chooser = shadowActivity.getNextStartedActivityForResult().intent;
-        File png = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Intent request = shadowActivity.getNextStartedActivityForResult().intent;
+        final File photo = camera ? activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0]
+                : File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colour);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowActivity.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        idle();
+        shadowActivity.receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // A camera photo is decoded in the background, then its file is deleted.
+        waitFor(() -> !camera || !photo.exists());
     }
 
-    /** Opens a new cooking step, describes it and gives it the number of minutes with +. */
-    private void addCookingStep(View editor, String description, int minutes) {
+    /** Opens a new cooking step, describes it, gives it the minutes with + and a photo. */
+    private void addCookingStep(View editor, String description, int minutes, boolean camera, int colour) throws Exception {
         click(editor, R.id.addrecipe_addCookingStepText);
         View form = fragment(activity, AddCookingStepChildFragment.class).getView();
         ((EditText) form.findViewById(R.id.addrecipe_addCookingStep_descriptionText)).setText(description);
         for (int i = 0; i < minutes; i++)
             click(form, R.id.addrecipe_addCookingStep_seekbarAddBtn);
+        addPhoto(form, R.id.addrecipe_addCookingStep_changeOrAddPhotoText, camera, colour);
+        assertEquals(activity.getString(R.string.changePhoto), text(form, R.id.addrecipe_addCookingStep_changeOrAddPhotoText));
         click(form, R.id.addrecipe_addCookingStep_backbtnText);
+    }
+
+    private void addIngredient(View editor, String name, boolean camera, int colour) throws Exception {
+        click(editor, R.id.addrecipe_addIngredientText);
+        View form = fragment(activity, AddIngredientChildFragment.class).getView();
+        ((EditText) form.findViewById(R.id.addrecipe_addIngredient_setIngredientName)).setText(name);
+        addPhoto(form, R.id.addrecipe_addIngredient_addPhotoText, camera, colour);
+        click(form, R.id.addrecipe_addIngredient_backbtnText);
+    }
+
+    /** Deletes the list's first row with its delete button. */
+    private static void deleteFirst(View editor, int list, int deleteButton) {
+        ListView rows = editor.findViewById(list);
+        rows.getAdapter().getView(0, null, rows).findViewById(deleteButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** An uploaded photo's colour, each channel rounded to none or full. */
+    private static int colour(JSONObject file) throws Exception {
+        int rgb = ImageIO.read(new URL(file.getString("url"))).getRGB(4, 4), colour = 0;
+        for (int shift = 0; shift < 24; shift += 8)
+            colour |= Math.round((rgb >> shift & 255) / 255f) * 255 << shift;
+        return colour;
     }
 
     @Test
@@ -166,7 +213,7 @@ public class AddRecipeTest {
     @Test
     public void galleryPhoto_showsAndStaysInDraft() throws Exception {
         View editor = openEditor();
-        addGalleryPhoto(editor);
+        addPhoto(editor, R.id.addrecipe_addrecipeImageBtn, false, 0);
 
         assertEquals(1, ((ViewPager) editor.findViewById(R.id.addrecipe_viewpager)).getAdapter().getCount());
         click(editor, R.id.addrecipe_leftmenu);
@@ -303,7 +350,7 @@ public class AddRecipeTest {
     }
 
     @Test
-    public void saveSignedIn_uploadsAndOpensDetail() throws Exception {
+    public void saveSignedIn_uploadsEachRowWithItsPhotoAndOpensDetail() throws Exception {
         String email = "chef" + System.nanoTime() + "@example.com";
         ParseUser user = new ParseUser();
         user.setUsername(email);
@@ -316,8 +363,22 @@ public class AddRecipeTest {
         click(editor, R.id.addrecipe_NoOfServesText);
         choose(5);
         setDuration(editor, 1, 30);
-        addGalleryPhoto(editor);
-        addCookingStep(editor, "Smoke", 2);
+        addPhoto(editor, R.id.addrecipe_addrecipeImageBtn, false, 0);
+        addPhoto(editor, R.id.addrecipe_addrecipeImageBtn, false, 0);
+        // A row removed before others are added: each row keeps its own photo.
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        addIngredient(editor, "Garlic", false, 0);
+        addIngredient(editor, "Paprika", true, Color.BLUE);
+        deleteFirst(editor, R.id.addrecipe_addIngredientList, R.id.addIngredientRow_delete);
+        addIngredient(editor, "Salt", true, Color.GREEN);
+        addCookingStep(editor, "Sear", 1, false, 0);
+        addCookingStep(editor, "Smoke", 2, true, Color.BLUE);
+        deleteFirst(editor, R.id.addrecipe_addCookingStepList, R.id.addCookingStepRow_delete);
+        addCookingStep(editor, "Rest", 3, true, Color.GREEN);
         click(editor, R.id.addrecipe_rightmenu);
 
         waitFor(() -> fragment(activity, RecipeFragment.class) != null);
@@ -329,14 +390,27 @@ public class AddRecipeTest {
         assertEquals("", draft().getRecipeName());
 
         JSONObject recipe = new JSONObject(TestSupport.rest("GET", "/classes/PersonalRecipe?where="
-                + Uri.encode("{\"parent\":\"" + user.getObjectId() + "\"}") + "&include=steps", null))
+                + Uri.encode("{\"parent\":\"" + user.getObjectId() + "\"}") + "&include=steps,ingredients,images", null))
                 .getJSONArray("results").getJSONObject(0);
         assertEquals(5400, recipe.getInt("duration"));
-        assertEquals(1, recipe.getJSONArray("images").length());
+        assertEquals(2, recipe.getJSONArray("images").length());
+        // The rows are listed in the order their uploads finished.
+        Map<String, Integer> uploaded = new HashMap<>();
+        JSONArray ingredients = recipe.getJSONArray("ingredients");
+        for (int i = 0; i < ingredients.length(); i++)
+            uploaded.put(ingredients.getJSONObject(i).getString("name"), colour(ingredients.getJSONObject(i).getJSONObject("imageData")));
         JSONArray steps = recipe.getJSONArray("steps");
-        assertEquals(1, steps.length());
-        assertEquals(120, steps.getJSONObject(0).getInt("duration"));
-        assertEquals("Smoke", steps.getJSONObject(0).getString("stepDescription"));
+        for (int i = 0; i < steps.length(); i++) {
+            JSONObject step = steps.getJSONObject(i);
+            uploaded.put(step.getInt("order") + " " + step.getString("stepDescription") + " " + step.getInt("duration"),
+                    colour(step.getJSONObject("imageData")));
+        }
+        Map<String, Integer> expected = new HashMap<>();
+        expected.put("Paprika", Color.BLUE & 0xFFFFFF);
+        expected.put("Salt", Color.GREEN & 0xFFFFFF);
+        expected.put("0 Smoke 120", Color.BLUE & 0xFFFFFF);
+        expected.put("1 Rest 180", Color.GREEN & 0xFFFFFF);
+        assertEquals(expected, uploaded);
     }
 
     @Test

@@ -320,6 +320,14 @@ public class CatalogueTest {
         TestSupport.idle();
     }
 
+    /** The recipe category tiles' counts (tiles 3 on). */
+    private static String sharedCounts(View categories) {
+        StringBuilder counts = new StringBuilder();
+        for (int i = 3; i < ((AdapterView<?>) categories.findViewById(R.id.categories_gridView)).getCount(); i++)
+            counts.append(text(tile(categories, i), R.id.categories_gridView_countText)).append(' ');
+        return counts.toString();
+    }
+
     private static boolean exists(String path) throws Exception {
         try {
             rest("GET", path, null);
@@ -341,12 +349,15 @@ public class CatalogueTest {
         String own = create("PersonalRecipe", "{\"name\":\"Own " + RUN + "\",\"isShared\":false,\"parent\":\"" + user.getObjectId()
                 + "\",\"durationDescription\":\"1 Minutes\",\"images\":" + pointers("RecipeImage", image)
                 + ",\"ingredients\":" + pointers("Ingredient", ingredient) + ",\"steps\":" + pointers("CookingStep", step) + "}");
-        create("PersonalRecipe", "{\"name\":\"Shared " + RUN + "\",\"isShared\":true,\"parent\":\"" + user.getObjectId()
-                + "\",\"images\":[],\"ingredients\":[],\"steps\":[]}");
+        create("PersonalRecipe", "{\"name\":\"Shared " + RUN + "\",\"isShared\":true,\"category\":" + VENISON
+                + ",\"parent\":\"" + user.getObjectId() + "\",\"images\":[],\"ingredients\":[],\"steps\":[]}");
 
         click(activity.findViewById(R.id.fragmentFrame), R.id.mainfragment_recipesLayout);
         final View categories = fragment(activity, RecipeCategoryFragment.class).getView();
-        waitFor(() -> text(tile(categories, 1), R.id.categories_gridView_countText).equals("2"));
+        final String venison = String.valueOf(serverCount(VENISON, null));
+        waitFor(() -> text(tile(categories, 1), R.id.categories_gridView_countText).equals("2")
+                && text(tile(categories, 7), R.id.categories_gridView_countText).equals(venison));
+        String sharedCounts = sharedCounts(categories);
         tile(categories, 1).performClick();
         ListView list = fragment(activity, MyRecipesFragment.class).getView().findViewById(R.id.myRecipes_listView);
         assertEquals(2, list.getAdapter().getCount());
@@ -363,6 +374,11 @@ public class CatalogueTest {
         activity.onBackPressed();
         TestSupport.idle();
         assertEquals("1", text(tile(categories, 1), R.id.categories_gridView_countText));
+        // Counted again (OK in the language choice): the shared recipes are all still there.
+        click(categories, R.id.category_rightmenu);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frame();
+        assertEquals(sharedCounts, sharedCounts(categories));
 
         // A row opens that recipe.
         tile(categories, 1).performClick();

@@ -198,9 +198,8 @@ public class SaveRecipeInParse {
                 if (dataModel.getHasImage()) {
                     Log.e("SavingIngredient", "Ingredient has Image");
                     FileOperations fileOperations = new FileOperations(context);
-                    // The file name uses the ingredient's list index, so it must match the index
-                    // used when the image was written to the addedIngredient directory.
-                    Bitmap ingredientImage = fileOperations.setDirectoryName("addedIngredient").setFileName("addedIngredient_" + ingredientId + ".png").load();
+                    // The file name is the one the ingredient form gave the image, kept in the model.
+                    Bitmap ingredientImage = fileOperations.setDirectoryName("addedIngredient").setFileName(dataModel.getIngredientImagePath()).load();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     ingredientImage.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
@@ -310,9 +309,8 @@ public class SaveRecipeInParse {
                 if (dataModel.getHasImage()) {
                     Log.e("SavingStep", "Saving Cooking step image ");
                     FileOperations fileOperations = new FileOperations(context);
-                    // The file name uses the step's list index, so it must match the index used
-                    // when the image was written to cookingStepDir.
-                    Bitmap ingredientImage = fileOperations.setDirectoryName("cookingStepDir").setFileName("cookingstepImageFile_" + stepId + ".png").load();
+                    // The file name is the one the step form gave the image, kept in the model.
+                    Bitmap ingredientImage = fileOperations.setDirectoryName("cookingStepDir").setFileName(dataModel.getImagePath()).load();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     ingredientImage.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     final ParseFile file = new ParseFile("step.jpeg", stream.toByteArray());

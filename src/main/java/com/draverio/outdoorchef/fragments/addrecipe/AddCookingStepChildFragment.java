@@ -74,6 +74,8 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
     private final static int PERMISSION_REQUEST_CODE_RECORD = 1326;
     private Bitmap image = null;
     private String imagePath = "";
+    /** The image's file in "cookingStepDir": the step's own when it has one, else a new name. */
+    private String imageFileName = "cookingstepImageFile_" + System.currentTimeMillis() + ".png";
     private ImageView addOrViewImage, imageView;
     private TextView addOrChangeText;
     private CharSequence userChoice;
@@ -419,6 +421,7 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
             descriptionText.setText(bundle.getString("description"));
             if (bundle.getBoolean("hasImage")) {
                 imagePath = bundle.getString("imagePath");
+                imageFileName = imagePath;
                 FileOperations operations = new FileOperations(getContext());
                 image = operations.setDirectoryName("cookingStepDir")
                         .setFileName(imagePath).load();
@@ -458,13 +461,13 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
             stepModel.setHasImage(true);
             // save the image as a file
             FileOperations fileOperations = new FileOperations(getContext());
-            // The image is always re-encoded as PNG under an index-based name, replacing any
-            // earlier file for the same index.
+            // The image is always re-encoded as PNG under the step's own file name, replacing
+            // any earlier file of this step.
             fileOperations.setDirectoryName("cookingStepDir")
-                    .setFileName("cookingstepImageFile_" + cookingStepIndex + ".png")
+                    .setFileName(imageFileName)
                     .saveBitmap(image);
 
-            stepModel.setImagePath("cookingstepImageFile_" + cookingStepIndex + ".png");
+            stepModel.setImagePath(imageFileName);
         }
         // Audio is flagged only in the PLAY state, which is reached only after something has been
         // recorded or loaded.
@@ -973,6 +976,7 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
                 if (bm != null) {
                     image = bm;
                 }
+                updateIconForViewOrAddImage();
             } catch (IOException e) {
                 Log.e("Grillville", e.getMessage());
             }

@@ -79,6 +79,8 @@ public class AddIngredientChildFragment extends Fragment {
      */
     private String measurementValue = "0";
     private int ingredientCount = 0;
+    /** The image's file in "addedIngredient": the row's own when it has one, else a new name. */
+    private String imageFileName = "addedIngredient_" + System.currentTimeMillis() + ".png";
     private Bitmap image = null;
     private boolean isEditing = false;
 
@@ -157,8 +159,7 @@ public class AddIngredientChildFragment extends Fragment {
 
         Bundle args = getArguments();
         if (args != null) {
-            // "count" picks this ingredient's slot in the parent and its image file name,
-            // addedIngredient_<count>.png.
+            // "count" picks this ingredient's slot in the parent.
             ingredientCount = args.getInt("count", 0);
             setIngredientName.setText(args.getString("name", ""));
             measurementTypeString = args.getString("type", "");
@@ -169,6 +170,7 @@ public class AddIngredientChildFragment extends Fragment {
             // "path" is a file name inside the "addedIngredient" directory, not a full path.
             String imagePath = args.getString("path", "");
             if (!imagePath.equals("")) {
+                imageFileName = imagePath;
                 FileOperations fileOperation = new FileOperations(getContext());
                 Bitmap bitmap = fileOperation.setDirectoryName("addedIngredient").setFileName(imagePath).load();
                 if (bitmap != null) {
@@ -189,7 +191,7 @@ public class AddIngredientChildFragment extends Fragment {
 
     /**
      * Builds the model from the current fields and hands it to the target fragment. The target
-     * must be an AddRecipeFragment. An image is written to addedIngredient_<count>.png, replacing
+     * must be an AddRecipeFragment. An image is written to this ingredient's own file, replacing
      * any earlier one. With no image, that file is deleted so an old picture can't stay linked to
      * this slot.
      */
@@ -207,12 +209,12 @@ public class AddIngredientChildFragment extends Fragment {
 
         if (image != null) {
             FileOperations fileOperations = new FileOperations(getContext());
-            fileOperations.setDirectoryName("addedIngredient").setFileName("addedIngredient_" + ingredientCount + ".png").saveBitmap(image);
-            model.setIngredientImagePath("addedIngredient_" + ingredientCount + ".png");
+            fileOperations.setDirectoryName("addedIngredient").setFileName(imageFileName).saveBitmap(image);
+            model.setIngredientImagePath(imageFileName);
             model.setHasImage(true);
         } else {
             FileOperations fileOperations = new FileOperations(getContext());
-            fileOperations.setDirectoryName("addedIngredient").setFileName("addedIngredient_" + ingredientCount + ".png").deleteFile();
+            fileOperations.setDirectoryName("addedIngredient").setFileName(imageFileName).deleteFile();
             model.setIngredientImagePath("");
             model.setHasImage(false);
         }
@@ -593,7 +595,7 @@ public class AddIngredientChildFragment extends Fragment {
                         // The stored file is removed as soon as OK is pressed, before the
                         // ingredient is saved.
                         FileOperations fileOperations = new FileOperations(getContext());
-                        fileOperations.setDirectoryName("addedIngredient").setFileName("addedIngredient_" + ingredientCount + ".png").deleteFile();
+                        fileOperations.setDirectoryName("addedIngredient").setFileName(imageFileName).deleteFile();
                     }
                 });
         builder.setNegativeButton(

@@ -314,18 +314,12 @@ public class RecipeCategoryFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Removes by index from recipeObjects; an index at or past its size is ignored. The count sent
-     * is always the size of myRecipeObjects.
+     * Called after my recipes removed the deleted recipe from the list it shares with
+     * myRecipeObjects; the shared recipes are left as they are. The count sent is always the size
+     * of myRecipeObjects.
      */
     public void updateMyRecipeCount(int selectedObjectID)
     {
-        if (recipeObjects != null)
-        {
-            if (recipeObjects.size() > selectedObjectID)
-            {
-                recipeObjects.remove(selectedObjectID);
-            }
-        }
         categoriesAdapter.updateMyRecipesCount(myRecipeObjects.size());
     }
 
