@@ -579,15 +579,10 @@ public class ICBlueDevice extends BluetoothGattCallback {
         if (ICBlue.getInstance().callbacks != null) {
             ICBlue.getInstance().callbacks.onDevicePaired(getDevice());
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ICBlue.getInstance().unregisterReceiver(mPairReceiver);
-        } else {
-            ICBlue.getInstance().unregisterReceiver(mPairingRequestBroadcastReceiver);
-        }
 
         ICBlueDevice device = this;
         // The reconnect is posted 600 ms after bonding completes and runs through ICBlue.connect,
-        // not directly.
+        // not directly. Its bonded connection unregisters the pairing receiver.
         ICBlue.getInstance().handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -53,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 10: the probes, played through Robolectric's Bluetooth shadows with the byte layouts that
- * icblue_library parses; plus the device registry's rules.
+ * icblue_library parses (issue 17: a Receptor bonding while connected, and its reads); plus the
+ * device registry's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -148,11 +149,21 @@ public class BleTest {
         assertEquals("25", reading.getText().toString());
     }
 
+    /** A service with one readable characteristic holding value; both by their 16-bit ids. */
+    private static BluetoothGattService readable(int service, int characteristic, byte[] value) {
+        String base = "%08x-0000-1000-8000-00805f9b34fb";
+        BluetoothGattService s = new BluetoothGattService(UUID.fromString(String.format(base, service)), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(String.format(base, characteristic)),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        c.setValue(value);
+        s.addCharacteristic(c);
+        return s;
+    }
+
     @Test
-    public void receptorIsConnectedOnceAndItsNotificationReachesRegistry() {
+    public void receptorBondsIsConnectedOnceAndItsReadingsReachRegistry() {
         start();
         BluetoothDevice device = adapter.getRemoteDevice(RECEPTOR);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         advertise(RECEPTOR, RECEPTOR_SERVICE);
         advertise(RECEPTOR, RECEPTOR_SERVICE);
         assertEquals(1, shadowOf(device).getBluetoothGatts().size());
@@ -165,12 +176,26 @@ public class BleTest {
         temperature.addDescriptor(new BluetoothGattDescriptor(CCC_ID, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(temperature);
         shadowOf(gatt).addDiscoverableService(service);
+        // Battery level, firmware and RSSI, read once the services are discovered.
+        shadowOf(gatt).addDiscoverableService(readable(0x180f, 0x2a19, new byte[]{42}));
+        shadowOf(gatt).addDiscoverableService(readable(0x180a, 0x2a26, "2.3".getBytes()));
+        shadowOf(gatt).setRssi(-48);
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         TestSupport.idle();
+        assertEquals("not bonded yet", 0, Constants.ALLDEVICES.getDeviceCount());
+
+        // It bonds during the connection; the app reconnects 600 ms later (the shadow reports the link at once).
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+        advance(600);
         assertEquals(1, Constants.ALLDEVICES.getDeviceCount());
 
         advance(2500);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+        BluetoothDeviceData data = Constants.ALLDEVICES.getDevice(RECEPTOR);
+        assertEquals(42, data.getBatteryLevel());
+        assertEquals("2.3", data.getFirmWare());
+        assertEquals(-48, data.getRssi());
 
         // Product id 0xF0 (Receptor), temperature 0x0A28 = 26.00 in bytes 3 and 4.
         temperature.setValue(new byte[]{(byte) 0xF0, 0, 0, 0x0A, 0x28});

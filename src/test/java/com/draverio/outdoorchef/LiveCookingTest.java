@@ -1,7 +1,9 @@
 package com.draverio.outdoorchef;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
@@ -20,6 +22,7 @@ import com.draverio.outdoorchef.fragments.cockpit.LiveCookingFragment;
 import com.draverio.outdoorchef.fragments.recipes.RecipeCategoryListFragment;
 import com.draverio.outdoorchef.fragments.recipes.RecipeFragment;
 import com.draverio.outdoorchef.util.Constants;
+import com.draverio.outdoorchef.util.Helper;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -52,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LiveCookingTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private final ICBlueDevice probe =
             new ICBlueDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AB:CD:EF"));
@@ -94,7 +99,8 @@ public class LiveCookingTest {
 
     /** The home tile "get started" opens live cooking. */
     private View openLiveCooking() throws Exception {
-        activity = TestSupport.launch(true).get();
+        controller = TestSupport.launch(true);
+        activity = controller.get();
         activity.findViewById(R.id.mainfragment_getStartedLayout).performClick();
         waitFor(() -> top() != null && top().getView() != null);
         return top().getView();
@@ -143,6 +149,30 @@ public class LiveCookingTest {
         assertEquals("77", text(view, R.id.livecooking_temperatureValueText));
         assertEquals("9", text(view, R.id.livecooking_temperatureDecimalText));
         assertEquals("℉", text(view, R.id.livecooking_degreeValueText));
+
+        // With an offset the sum is rounded to one decimal (77.9 + 0.3 is 78.200005 as floats);
+        // the background notification shows the same.
+        Helper.TEMPERATURE_OFFSET = 0.3f;
+        run(10);
+        assertEquals("78", text(view, R.id.livecooking_temperatureValueText));
+        assertEquals("2", text(view, R.id.livecooking_temperatureDecimalText));
+        controller.pause();
+        activity.onEZDataReceived(probe, 80, 0, -60, 0, 25.5, "0", "1.0");
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Current Temperature 78.2℉", shadowOf(shadowOf(nm).getNotification(0)).getContentText().toString());
+    }
+
+    @Test
+    public void graphAxisStaysFixedWithAutoScaleOff() throws Exception {
+        Helper.GRAPH_AUTO_SCALE = false;
+        View view = openLiveCooking();
+        reading(77.0);
+        view.findViewById(R.id.livecooking_smallGraphBtn).performClick();
+        LineChart chart = view.findViewById(R.id.livecooking_graphView);
+        waitFor(() -> chart.getData().getDataSetByIndex(0) != null);
+        run(300);
+        assertEquals(0f, chart.getAxisLeft().getAxisMinimum(), 0f);
+        assertEquals(250f, chart.getAxisLeft().getAxisMaximum(), 0f);
     }
 
     @Test

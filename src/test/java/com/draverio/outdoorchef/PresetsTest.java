@@ -116,8 +116,8 @@ public class PresetsTest {
     private static void assertTargets(View cooking, String meat, String grill) {
         assertTrue(((SwitchCompat) cooking.findViewById(R.id.livecooking_alarmLayout_probe1Switch)).isChecked());
         assertTrue(((SwitchCompat) cooking.findViewById(R.id.livecooking_alarmLayout_probe2Switch)).isChecked());
-        assertEquals(meat + "℃", ((TextView) cooking.findViewById(R.id.livecooking_alarmLayout_probe1Temp)).getText().toString());
-        assertEquals(grill + "℃", ((TextView) cooking.findViewById(R.id.livecooking_alarmLayout_probe2Temp)).getText().toString());
+        assertEquals(meat, ((TextView) cooking.findViewById(R.id.livecooking_alarmLayout_probe1Temp)).getText().toString());
+        assertEquals(grill, ((TextView) cooking.findViewById(R.id.livecooking_alarmLayout_probe2Temp)).getText().toString());
     }
 
     @Test
@@ -177,7 +177,8 @@ public class PresetsTest {
     }
 
     @Test
-    public void startFromViewedPresetReachesLiveCookingWithItsTargets() {
+    public void startFromViewedPresetReachesLiveCookingWithItsTargetsInTheShownUnit() {
+        Helper.TEMP_IN_CELSIUS = false;
         View presets = openPresets();
         row(presets, "Rare").performClick();
         TestSupport.idle();
@@ -186,7 +187,8 @@ public class PresetsTest {
         assertEquals(activity.getString(R.string.meatTemp) + " 49.0 ℃",
                 ((TextView) preset.findViewById(R.id.presets_viewPresetMeatTemp)).getText().toString());
 
-        assertTargets(start(preset), "49.0", "130.0");
+        // Presets keep Celsius; live cooking shows Fahrenheit.
+        assertTargets(start(preset), "120.2℉", "266.0℉");
     }
 
     @Test
@@ -194,6 +196,6 @@ public class PresetsTest {
         TestSupport.click(openPresets(), R.id.presets_addPreset);
         View preset = add("Pulled pork", "92", "110", "125");
 
-        assertTargets(start(preset), "92.0", "110.0");
+        assertTargets(start(preset), "92.0℃", "110.0℃");
     }
 }

@@ -97,12 +97,19 @@ public class StartTest {
 
     @Test
     public void refusedPolicyClosesApp() {
-        MainActivity activity = TestSupport.launch(false).get();
+        ActivityController<MainActivity> controller = TestSupport.launch(false);
+        MainActivity activity = controller.get();
         finishPolicyPage(activity);
         TestSupport.click(activity.getWindow().getDecorView(), R.id.privacyPolicy_dontAccept);
         assertTrue(activity.isFinishing());
         assertFalse(settings().getBoolean("accepted", false));
         assertNull(TestSupport.fragment(activity, MainFragment.class));
+
+        // Destroyed, it runs nothing more, though a later launch in the same process accepts.
+        controller.pause().stop().destroy();
+        Helper.updatePrivacyAccepted(activity, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertTrue("no service bound", shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     private boolean paused = false;
 
     /**
-     * Polls every 100 ms until the privacy policy is accepted. Rescheduling stops then, because
-     * initializeUI takes the accepted branch, which posts nothing.
+     * Polls every 100 ms until the privacy policy is accepted or onDestroy removes it. Rescheduling
+     * stops on acceptance, because initializeUI takes the accepted branch, which posts nothing.
      */
     private Runnable checkForPrivacyPolicyAcceptance = new Runnable() {
         @Override
@@ -230,6 +230,8 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops the acceptance check and any delayed start-up still posted, so nothing more runs.
+        handler.removeCallbacksAndMessages(null);
         // ICBlue is unbound only once it has connected. PausedNotificationService is always bound
         // in onCreate, so it is always unbound.
         if (icBlue != null)
@@ -643,6 +645,9 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
 
     @Override
     public void onServicesDiscovered(ICBlueDevice icBlueDevice, int i) {
+        icBlue.readBatteryLevel(icBlueDevice);
+        icBlue.readFirmware(icBlueDevice);
+        icBlue.readRssi(icBlueDevice);
     }
 
     @Override
@@ -655,9 +660,10 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
         if (!paused)
             return;
 
-        // Only a reading of the device shown in the app updates the notification.
+        // Only a reading of the device shown in the app updates the notification, with the value
+        // live cooking shows for the selected probe (display unit, offset added, one decimal).
         if (currentDevice.getSerialNumber() == Constants.ALLDEVICES.getCurrentDevice().getSerialNumber())
-            notificationManager.notify(0, getNotification(temp));
+            notificationManager.notify(0, getNotification(Math.round((Constants.ALLDEVICES.getTemperature(Constants.ALLDEVICES.getSelectedProbe()) + Helper.TEMPERATURE_OFFSET) * 10) / 10.0));
     }
 
     @TargetApi(Build.VERSION_CODES.M)

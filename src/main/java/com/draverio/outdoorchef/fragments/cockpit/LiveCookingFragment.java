@@ -810,11 +810,10 @@ public class LiveCookingFragment extends Fragment {
                 expandedTemperatureLayout.setVisibility(View.VISIBLE);
                 expandedDisconnectedText.setVisibility(View.INVISIBLE);
 
-                // The reading text is split from its end: the last character is the decimal digit,
-                // and everything before the final two characters is the whole part. For example,
-                // "86.5" shows 86 and 5. This needs the text to end in a point followed by exactly
-                // one digit.
-                String tempValueText = Constants.ALLDEVICES.getTemperature(probeId) + Helper.TEMPERATURE_OFFSET + "";
+                // The reading plus the offset is rounded to one decimal, then split from its end:
+                // the last character is the decimal digit, and everything before the final two
+                // characters is the whole part. For example, "86.5" shows 86 and 5.
+                String tempValueText = Math.round((Constants.ALLDEVICES.getTemperature(probeId) + Helper.TEMPERATURE_OFFSET) * 10) / 10f + "";
                 String decimalText = tempValueText.substring(tempValueText.length() - 1);
                 String value = tempValueText.substring(0, tempValueText.length() - 2);
                 tempMainValuetext.setText(value);
@@ -1014,8 +1013,8 @@ public class LiveCookingFragment extends Fragment {
             }
             YAxis axisLeft = graphView.getAxisLeft();
             axisLeft.setLabelCount(6, true);
-            // Runs after the limit lines are set. It does nothing while an alarm switch is on,
-            // because setGraphMaxMinY then fixes the axis.
+            // Runs after the limit lines are set. It does nothing while an alarm switch is on or
+            // auto-scale is off, because the axis is then fixed.
             updateYAxisLabels(data);
             axisLeft.setSpaceTop(20);
             graphView.setMaxVisibleValueCount(0);
@@ -1038,9 +1037,9 @@ public class LiveCookingFragment extends Fragment {
      * to 87. Min 1 and max 3 would give -3, which is floored to 0, so the axis runs from 0 to 7.
      */
     private void updateYAxisLabels(LineData data) {
-        // While any target alarm is on, the fixed 0 to 250 range from setGraphMaxMinY must stay in
-        // place.
-        if (probe1Switch.isChecked() || probe2Switch.isChecked()) {
+        // While any target alarm is on, or auto-scale is off, the fixed 0 to 250 range must stay
+        // in place.
+        if (probe1Switch.isChecked() || probe2Switch.isChecked() || !Helper.GRAPH_AUTO_SCALE) {
             return;
         }
         float yAxisGap = data.getYMax() - data.getYMin();
@@ -1382,15 +1381,15 @@ public class LiveCookingFragment extends Fragment {
 
     private void updateForPresetCooking(Bundle bundle) {
         // Arms both alarms, whose listeners enable the controls. It then sets probe 2 to the grill
-        // temperature and probe 1 to the meat temperature from the arguments, and opens the alarm
-        // panel. A missing key gives 0.
+        // temperature and probe 1 to the meat temperature from the arguments (Celsius, converted
+        // to the shown unit), and opens the alarm panel. A missing key gives 0.
         probe1Switch.setChecked(true);
         probe2Switch.setChecked(true);
-        float grillTemp = bundle.getFloat("grillTemp");
+        float grillTemp = Helper.TEMP_IN_CELSIUS ? bundle.getFloat("grillTemp") : Helper.convertToFahrenhiet(bundle.getFloat("grillTemp"));
         probe2Temp = grillTemp;
         String value = grillTemp + Constants.ALLDEVICES.getTemperatureUnit();
         probe2Temperature.setText(value);
-        float meatTemp = bundle.getFloat("meatTemp");
+        float meatTemp = Helper.TEMP_IN_CELSIUS ? bundle.getFloat("meatTemp") : Helper.convertToFahrenhiet(bundle.getFloat("meatTemp"));
         probe1Temp = meatTemp;
         value = meatTemp + Constants.ALLDEVICES.getTemperatureUnit();
         probe1Temperature.setText(value);
