@@ -165,14 +165,16 @@ public class LiveCookingTest {
     @Test
     public void graphAxisStaysFixedWithAutoScaleOff() throws Exception {
         Helper.GRAPH_AUTO_SCALE = false;
+        Helper.TEMP_IN_CELSIUS = false;
         View view = openLiveCooking();
-        reading(77.0);
+        reading(130.0);
         view.findViewById(R.id.livecooking_smallGraphBtn).performClick();
         LineChart chart = view.findViewById(R.id.livecooking_graphView);
         waitFor(() -> chart.getData().getDataSetByIndex(0) != null);
         run(300);
-        assertEquals(0f, chart.getAxisLeft().getAxisMinimum(), 0f);
-        assertEquals(250f, chart.getAxisLeft().getAxisMaximum(), 0f);
+        // 0 to 250 ℃ in the shown unit, so the 266 ℉ reading is on the chart.
+        assertEquals(32f, chart.getAxisLeft().getAxisMinimum(), 0f);
+        assertEquals(482f, chart.getAxisLeft().getAxisMaximum(), 0f);
     }
 
     @Test

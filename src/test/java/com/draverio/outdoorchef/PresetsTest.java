@@ -178,17 +178,20 @@ public class PresetsTest {
 
     @Test
     public void startFromViewedPresetReachesLiveCookingWithItsTargetsInTheShownUnit() {
+        PresetDataModelArray saved = new PresetDataModelArray();
+        saved.addPreset(new PresetsDataModel("Custom", "", "Ribs", 49.5f, 121.1f, 130));
+        new FileOperations(activity).setDirectoryName("presetDir").setFileName("presetFile").savePresetModel(saved);
         Helper.TEMP_IN_CELSIUS = false;
         View presets = openPresets();
-        row(presets, "Rare").performClick();
+        row(presets, "Ribs").performClick();
         TestSupport.idle();
         View preset = TestSupport.fragment(activity, AddViewPresetFragment.class).getView();
-        assertEquals("RARE", ((TextView) preset.findViewById(R.id.presets_itemHeadertext)).getText().toString());
-        assertEquals(activity.getString(R.string.meatTemp) + " 49.0 ℃",
+        assertEquals("RIBS", ((TextView) preset.findViewById(R.id.presets_itemHeadertext)).getText().toString());
+        assertEquals(activity.getString(R.string.meatTemp) + " 49.5 ℃",
                 ((TextView) preset.findViewById(R.id.presets_viewPresetMeatTemp)).getText().toString());
 
-        // Presets keep Celsius; live cooking shows Fahrenheit.
-        assertTargets(start(preset), "120.2℉", "266.0℉");
+        // Presets keep Celsius; live cooking shows Fahrenheit, rounded to two decimals.
+        assertTargets(start(preset), "121.1℉", "249.98℉");
     }
 
     @Test

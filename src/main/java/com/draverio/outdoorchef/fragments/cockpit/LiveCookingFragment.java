@@ -1317,13 +1317,13 @@ public class LiveCookingFragment extends Fragment {
         }
 
         // These bounds can be overridden just below: setupLimitLine1 and setupLimitLine2 call
-        // setGraphMaxMinY, which pins 0 to 250 whenever an alarm switch is on.
+        // setGraphMaxMinY, which pins 0 to 250 °C in the shown unit whenever an alarm switch is on.
         if (Helper.GRAPH_AUTO_SCALE) {
             graphView.getAxisLeft().resetAxisMaximum();
             graphView.getAxisLeft().resetAxisMinimum();
         } else {
-            graphView.getAxisLeft().setAxisMinimum(0);
-            graphView.getAxisLeft().setAxisMaximum(250);
+            graphView.getAxisLeft().setAxisMinimum(Helper.TEMP_IN_CELSIUS ? 0 : Helper.convertToFahrenhiet(0));
+            graphView.getAxisLeft().setAxisMaximum(Helper.TEMP_IN_CELSIUS ? 250 : Helper.convertToFahrenhiet(250));
         }
         // Reads both switches again, so a target line is drawn only for an armed alarm and removed
         // otherwise.
@@ -1382,14 +1382,14 @@ public class LiveCookingFragment extends Fragment {
     private void updateForPresetCooking(Bundle bundle) {
         // Arms both alarms, whose listeners enable the controls. It then sets probe 2 to the grill
         // temperature and probe 1 to the meat temperature from the arguments (Celsius, converted
-        // to the shown unit), and opens the alarm panel. A missing key gives 0.
+        // to the shown unit and rounded), and opens the alarm panel. A missing key gives 0.
         probe1Switch.setChecked(true);
         probe2Switch.setChecked(true);
-        float grillTemp = Helper.TEMP_IN_CELSIUS ? bundle.getFloat("grillTemp") : Helper.convertToFahrenhiet(bundle.getFloat("grillTemp"));
+        float grillTemp = Helper.roundToFloat(Helper.TEMP_IN_CELSIUS ? bundle.getFloat("grillTemp") : Helper.convertToFahrenhiet(bundle.getFloat("grillTemp")));
         probe2Temp = grillTemp;
         String value = grillTemp + Constants.ALLDEVICES.getTemperatureUnit();
         probe2Temperature.setText(value);
-        float meatTemp = Helper.TEMP_IN_CELSIUS ? bundle.getFloat("meatTemp") : Helper.convertToFahrenhiet(bundle.getFloat("meatTemp"));
+        float meatTemp = Helper.roundToFloat(Helper.TEMP_IN_CELSIUS ? bundle.getFloat("meatTemp") : Helper.convertToFahrenhiet(bundle.getFloat("meatTemp")));
         probe1Temp = meatTemp;
         value = meatTemp + Constants.ALLDEVICES.getTemperatureUnit();
         probe1Temperature.setText(value);
