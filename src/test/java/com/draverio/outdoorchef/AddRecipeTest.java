@@ -44,11 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -153,14 +155,35 @@ public class AddRecipeTest {
         waitFor(() -> !camera || !photo.exists());
     }
 
-    /** Opens a new cooking step, describes it, gives it the minutes with + and a photo. */
-    private void addCookingStep(View editor, String description, int minutes, boolean camera, int colour) throws Exception {
+    /** Records a voice note on the open step form from a microphone that hears one steady sample. */
+    private static void recordVoiceNote(View form, final short sample) throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                Arrays.fill(data, offset, offset + size, sample);
+                return size;
+            }
+        });
+        click(form, R.id.addrecipe_addCookingStep_recordPlayStopBtn);
+        Thread.sleep(100);
+        click(form, R.id.addrecipe_addCookingStep_recordPlayStopBtn);
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Opens a new cooking step, describes it, gives it the minutes with +, a photo and a voice note. */
+    private void addCookingStep(View editor, String description, int minutes, boolean camera, int colour, short voice) throws Exception {
         click(editor, R.id.addrecipe_addCookingStepText);
         View form = fragment(activity, AddCookingStepChildFragment.class).getView();
         ((EditText) form.findViewById(R.id.addrecipe_addCookingStep_descriptionText)).setText(description);
         for (int i = 0; i < minutes; i++)
             click(form, R.id.addrecipe_addCookingStep_seekbarAddBtn);
         addPhoto(form, R.id.addrecipe_addCookingStep_changeOrAddPhotoText, camera, colour);
+        recordVoiceNote(form, voice);
         assertEquals(activity.getString(R.string.changePhoto), text(form, R.id.addrecipe_addCookingStep_changeOrAddPhotoText));
         click(form, R.id.addrecipe_addCookingStep_backbtnText);
     }
@@ -187,6 +210,13 @@ public class AddRecipeTest {
         for (int shift = 0; shift < 24; shift += 8)
             colour |= Math.round((rgb >> shift & 255) / 255f) * 255 << shift;
         return colour;
+    }
+
+    /** The first sample of an uploaded voice note. */
+    private static int sample(JSONObject file) throws Exception {
+        try (InputStream in = new URL(file.getString("url")).openStream()) {
+            return ByteBuffer.wrap(in.readAllBytes(), 44, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
+        }
     }
 
     @Test
@@ -316,37 +346,21 @@ public class AddRecipeTest {
 
     @Test
     public void voiceNote_recordsWav() throws Exception {
-        // The host's microphone: a steady tone, one buffer every few milliseconds.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                for (int i = 0; i < size; i++)
-                    data[offset + i] = (short) (i * 16);
-                return size;
-            }
-        });
         View editor = openEditor();
         click(editor, R.id.addrecipe_addCookingStepText);
         View form = fragment(activity, AddCookingStepChildFragment.class).getView();
-        click(form, R.id.addrecipe_addCookingStep_recordPlayStopBtn);
-        Thread.sleep(100);
-        click(form, R.id.addrecipe_addCookingStep_recordPlayStopBtn);
-        ShadowAudioRecord.clearSource();
+        recordVoiceNote(form, (short) 16);
+        click(form, R.id.addrecipe_addCookingStep_backbtnText);
+        click(editor, R.id.addrecipe_leftmenu);
+        AddCookingStepDataModel step = draft().getAddCookingStepDataModels().get(0);
+        assertTrue(step.getHasAudio());
 
-        byte[] wav = Files.readAllBytes(new File(activity.getFilesDir(), "cookingStepDir/cookingstepAudioFile_0.wav").toPath());
+        byte[] wav = Files.readAllBytes(new File(activity.getFilesDir(), "cookingStepDir/" + step.getAudioPath()).toPath());
         assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
         assertEquals("WAVE", new String(wav, 8, 4, StandardCharsets.US_ASCII));
         int dataSize = ByteBuffer.wrap(wav, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
         assertTrue(dataSize > 0);
         assertEquals(wav.length - 44, dataSize);
-        click(form, R.id.addrecipe_addCookingStep_backbtnText);
-        click(editor, R.id.addrecipe_leftmenu);
-        assertTrue(draft().getAddCookingStepDataModels().get(0).getHasAudio());
     }
 
     @Test
@@ -375,10 +389,14 @@ public class AddRecipeTest {
         addIngredient(editor, "Paprika", true, Color.BLUE);
         deleteFirst(editor, R.id.addrecipe_addIngredientList, R.id.addIngredientRow_delete);
         addIngredient(editor, "Salt", true, Color.GREEN);
-        addCookingStep(editor, "Sear", 1, false, 0);
-        addCookingStep(editor, "Smoke", 2, true, Color.BLUE);
+        addCookingStep(editor, "Sear", 1, false, 0, (short) 100);
+        addCookingStep(editor, "Smoke", 2, true, Color.BLUE, (short) 200);
         deleteFirst(editor, R.id.addrecipe_addCookingStepList, R.id.addCookingStepRow_delete);
-        addCookingStep(editor, "Rest", 3, true, Color.GREEN);
+        addCookingStep(editor, "Rest", 3, true, Color.GREEN, (short) 300);
+        // Smoke opened again and kept as it is.
+        ((ListView) editor.findViewById(R.id.addrecipe_addCookingStepList)).performItemClick(null, 0, 0);
+        idle();
+        click(fragment(activity, AddCookingStepChildFragment.class).getView(), R.id.addrecipe_addCookingStep_backbtnText);
         click(editor, R.id.addrecipe_rightmenu);
 
         waitFor(() -> fragment(activity, RecipeFragment.class) != null);
@@ -402,14 +420,17 @@ public class AddRecipeTest {
         JSONArray steps = recipe.getJSONArray("steps");
         for (int i = 0; i < steps.length(); i++) {
             JSONObject step = steps.getJSONObject(i);
-            uploaded.put(step.getInt("order") + " " + step.getString("stepDescription") + " " + step.getInt("duration"),
-                    colour(step.getJSONObject("imageData")));
+            String key = step.getInt("order") + " " + step.getString("stepDescription") + " " + step.getInt("duration");
+            uploaded.put(key, colour(step.getJSONObject("imageData")));
+            uploaded.put(key + " voice", sample(step.getJSONObject("recordingData")));
         }
         Map<String, Integer> expected = new HashMap<>();
         expected.put("Paprika", Color.BLUE & 0xFFFFFF);
         expected.put("Salt", Color.GREEN & 0xFFFFFF);
         expected.put("0 Smoke 120", Color.BLUE & 0xFFFFFF);
         expected.put("1 Rest 180", Color.GREEN & 0xFFFFFF);
+        expected.put("0 Smoke 120 voice", 200);
+        expected.put("1 Rest 180 voice", 300);
         assertEquals(expected, uploaded);
     }
 

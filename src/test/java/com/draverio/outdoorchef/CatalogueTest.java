@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +57,7 @@ import static com.draverio.outdoorchef.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -328,6 +330,12 @@ public class CatalogueTest {
         return counts.toString();
     }
 
+    /** Whether the row shows the placeholder rather than a recipe photo. */
+    private static boolean placeholder(View row) {
+        ImageView image = row.findViewById(R.id.categorylist_listItem_Image);
+        return shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.outdoorchef_splashicon;
+    }
+
     private static boolean exists(String path) throws Exception {
         try {
             rest("GET", path, null);
@@ -343,7 +351,7 @@ public class CatalogueTest {
         user.setUsername("mine" + RUN);
         user.setPassword("secret");
         user.signUp();
-        String image = create("RecipeImage", "{\"isMain\":false}");
+        String image = create("RecipeImage", "{\"isMain\":true,\"imageData\":" + uploadImage() + "}");
         String ingredient = create("Ingredient", "{\"name\":\"pepper\",\"quantity\":\"2\",\"unit\":\"g\",\"hasImage\":false}");
         String step = create("CookingStep", "{\"order\":0,\"duration\":60,\"stepDescription\":\"Grill\",\"hasImage\":false}");
         String own = create("PersonalRecipe", "{\"name\":\"Own " + RUN + "\",\"isShared\":false,\"parent\":\"" + user.getObjectId()
@@ -361,7 +369,13 @@ public class CatalogueTest {
         tile(categories, 1).performClick();
         ListView list = fragment(activity, MyRecipesFragment.class).getView().findViewById(R.id.myRecipes_listView);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("1 Minutes", text(row(list, positionOf(list, "Own " + RUN)), R.id.categorylist_listItem_duratioDescriptionText));
+        assertEquals(0, positionOf(list, "Own " + RUN));
+        final View ownRow = row(list, 0);
+        assertEquals("1 Minutes", text(ownRow, R.id.categorylist_listItem_duratioDescriptionText));
+        waitFor(() -> {
+            frame();
+            return !placeholder(ownRow);
+        });
 
         swipeAndDelete(list, positionOf(list, "Shared " + RUN));
         assertEquals(activity.getString(R.string.cannotDeleteRecipe), ShadowToast.getTextOfLatestToast());
@@ -369,6 +383,8 @@ public class CatalogueTest {
 
         swipeAndDelete(list, positionOf(list, "Own " + RUN));
         assertEquals(1, list.getAdapter().getCount());
+        // The row that showed the deleted recipe's photo now shows the photo-less recipe.
+        assertTrue(placeholder(row(list, 0)));
         waitFor(() -> !exists("/classes/PersonalRecipe/" + own) && !exists("/classes/RecipeImage/" + image)
                 && !exists("/classes/Ingredient/" + ingredient) && !exists("/classes/CookingStep/" + step));
         activity.onBackPressed();

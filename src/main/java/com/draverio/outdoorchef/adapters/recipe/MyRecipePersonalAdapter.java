@@ -71,6 +71,10 @@ public class MyRecipePersonalAdapter extends BaseAdapter {
 
         viewHolder.durationDes.setText(durationDescription);
 
+        // A reused row first drops the image of the recipe it showed before.
+        Picasso.with(context).cancelRequest(viewHolder.imageView);
+        viewHolder.imageView.setImageResource(R.drawable.outdoorchef_splashicon);
+
         // "images" holds image objects that may not be fetched yet. Each one is fetched in the
         // background, and only one flagged isMain is loaded into the row.
         List<ParseObject> images = recipe.getList("images");

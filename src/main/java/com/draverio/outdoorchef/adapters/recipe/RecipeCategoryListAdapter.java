@@ -80,6 +80,10 @@ public class RecipeCategoryListAdapter extends BaseAdapter {
 
         viewHolder.durationDes.setText(description);
 
+        // A reused row first drops the image of the recipe it showed before.
+        Picasso.with(context).cancelRequest(viewHolder.imageView);
+        viewHolder.imageView.setImageResource(R.drawable.outdoorchef_splashicon);
+
         // Image objects may not be fetched yet. Each one is fetched in the background, and only
         // one flagged isMain with image data is loaded.
         List<ParseObject> images = obj.getList("images");

@@ -86,6 +86,7 @@ public class RecipeIngredientListAdapter extends BaseAdapter {
 	    String ingredientText = recipeIngredientDataModels.get(i).getQuantity() + " " + recipeIngredientDataModels.get(i).getUnit() + " " + recipeIngredientDataModels.get(i).getName();
 	    myViewHolder.name.setText(ingredientText);
 	    if (recipeIngredientDataModels.get(i).isHasImage()) {
+		    myViewHolder.image.setVisibility(View.VISIBLE);
 		    // The listener is set again on every bind and captures the final i, so a recycled row
 		    // opens the image of the item it now shows.
 		    myViewHolder.image.setOnClickListener(new View.OnClickListener() {

@@ -96,6 +96,8 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
     private float probe1Temp = 30, probe2Temp = 30;
     private MediaPlayer mediaPlayer;
     private String audioFilePath;
+    /** The voice note's file in "cookingStepDir": the step's own when it has one, else a new name. */
+    private String audioFileName = "cookingstepAudioFile_" + System.currentTimeMillis() + ".wav";
     private DurationDataModel currentDurationDataModel;
     private AudioLineVisualizer audioLineVisualizer;
     private boolean isEditing = false;
@@ -415,7 +417,7 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
 
     private void updateForEditing(Bundle bundle) {
         // Keys read only when editing: description, hasImage/imagePath, probe1Value/probe2Value,
-        // alarm1/alarm2 and hasAudio.
+        // alarm1/alarm2 and hasAudio/audioPath.
         isEditing = bundle.getBoolean("edit", false);
         if (isEditing) {
             descriptionText.setText(bundle.getString("description"));
@@ -432,6 +434,8 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
             probe2Switch.setChecked(bundle.getBoolean("alarm2"));
             buttonStates = bundle.getBoolean("hasAudio") ?
                     AudioButtonStates.STOP : AudioButtonStates.NONE;
+            if (bundle.getBoolean("hasAudio"))
+                audioFileName = bundle.getString("audioPath");
         }
         updateIconForViewOrAddImage();
         toggleProbe1(probe1Switch.isChecked());
@@ -473,7 +477,7 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
         // recorded or loaded.
         if (buttonStates == AudioButtonStates.PLAY) {
             stepModel.setHasAudio(true);
-            stepModel.setAudioPath("cookingstepAudioFile_" + cookingStepIndex + ".wav");
+            stepModel.setAudioPath(audioFileName);
         }
         stepModel.setOrder(cookingStepIndex - 1);
         if (probe1Switch.isChecked()) {
@@ -600,10 +604,8 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
         File directory = new File(absoluteDir, "cookingStepDir");
         if (!directory.exists())
             directory.mkdirs();
-        // This name must match the audio path stored by saveCookingStepAndGoBack. Both are keyed
-        // only by the step index.
-        String fileName = "cookingstepAudioFile_" + cookingStepIndex + ".wav";
-        audioFilePath = absoluteDir + "/cookingStepDir/" + fileName;
+        // saveCookingStepAndGoBack stores the same audioFileName as the step's audio path.
+        audioFilePath = absoluteDir + "/cookingStepDir/" + audioFileName;
     }
 
     private void onAudioButtonClick() {
