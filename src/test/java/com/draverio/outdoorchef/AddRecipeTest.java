@@ -175,7 +175,7 @@ public class AddRecipeTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** Opens a new cooking step, describes it, gives it the minutes with +, a photo and a voice note. */
+    /** Opens a new cooking step, describes it, gives it the minutes with +, a photo and, unless voice is 0, a voice note. */
     private void addCookingStep(View editor, String description, int minutes, boolean camera, int colour, short voice) throws Exception {
         click(editor, R.id.addrecipe_addCookingStepText);
         View form = fragment(activity, AddCookingStepChildFragment.class).getView();
@@ -183,7 +183,8 @@ public class AddRecipeTest {
         for (int i = 0; i < minutes; i++)
             click(form, R.id.addrecipe_addCookingStep_seekbarAddBtn);
         addPhoto(form, R.id.addrecipe_addCookingStep_changeOrAddPhotoText, camera, colour);
-        recordVoiceNote(form, voice);
+        if (voice != 0)
+            recordVoiceNote(form, voice);
         assertEquals(activity.getString(R.string.changePhoto), text(form, R.id.addrecipe_addCookingStep_changeOrAddPhotoText));
         click(form, R.id.addrecipe_addCookingStep_backbtnText);
     }
@@ -392,11 +393,17 @@ public class AddRecipeTest {
         addCookingStep(editor, "Sear", 1, false, 0, (short) 100);
         addCookingStep(editor, "Smoke", 2, true, Color.BLUE, (short) 200);
         deleteFirst(editor, R.id.addrecipe_addCookingStepList, R.id.addCookingStepRow_delete);
-        addCookingStep(editor, "Rest", 3, true, Color.GREEN, (short) 300);
-        // Smoke opened again and kept as it is.
-        ((ListView) editor.findViewById(R.id.addrecipe_addCookingStepList)).performItemClick(null, 0, 0);
+        addCookingStep(editor, "Rest", 3, true, Color.GREEN, (short) 0);
+        // Smoke opened again and kept as it is; Rest opened again and given a voice note.
+        ListView rows = editor.findViewById(R.id.addrecipe_addCookingStepList);
+        rows.performItemClick(null, 0, 0);
         idle();
         click(fragment(activity, AddCookingStepChildFragment.class).getView(), R.id.addrecipe_addCookingStep_backbtnText);
+        rows.performItemClick(null, 1, 1);
+        idle();
+        View rest = fragment(activity, AddCookingStepChildFragment.class).getView();
+        recordVoiceNote(rest, (short) 300);
+        click(rest, R.id.addrecipe_addCookingStep_backbtnText);
         click(editor, R.id.addrecipe_rightmenu);
 
         waitFor(() -> fragment(activity, RecipeFragment.class) != null);

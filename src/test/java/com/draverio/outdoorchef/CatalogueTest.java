@@ -295,6 +295,7 @@ public class CatalogueTest {
         final ListView steps = detail.findViewById(R.id.recipe_directionListView);
         waitFor(() -> ((TextView) row(steps, 1).findViewById(R.id.steps_nameText)).getText().toString().equals("2. Rest"));
         assertEquals("1. Sear", text(steps.getChildAt(0), R.id.steps_nameText));
+        assertEquals(View.VISIBLE, steps.getChildAt(0).findViewById(R.id.steps_imageView).getVisibility());
         steps.getChildAt(0).findViewById(R.id.steps_imageView).performClick();
         // Picasso delivers in batches after a delay on the looper clock, so the clock moves on.
         waitFor(() -> {
@@ -376,6 +377,16 @@ public class CatalogueTest {
             frame();
             return !placeholder(ownRow);
         });
+        // A fetch that finishes after its row was bound to another recipe draws nothing there: the
+        // row is bound to Own, then to Shared, and a fresh row to Own shows when Own's fetch is done.
+        list.getAdapter().getView(1, list.getAdapter().getView(0, ownRow, list), list);
+        final View fresh = list.getAdapter().getView(0, null, list);
+        waitFor(() -> {
+            frame();
+            return !placeholder(fresh);
+        });
+        assertTrue(placeholder(ownRow));
+        list.getAdapter().getView(0, ownRow, list);
 
         swipeAndDelete(list, positionOf(list, "Shared " + RUN));
         assertEquals(activity.getString(R.string.cannotDeleteRecipe), ShadowToast.getTextOfLatestToast());

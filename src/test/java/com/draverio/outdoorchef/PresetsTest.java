@@ -191,7 +191,11 @@ public class PresetsTest {
                 ((TextView) preset.findViewById(R.id.presets_viewPresetMeatTemp)).getText().toString());
 
         // Presets keep Celsius; live cooking shows Fahrenheit, rounded to two decimals.
-        assertTargets(start(preset), "121.1℉", "249.98℉");
+        View cooking = start(preset);
+        assertTargets(cooking, "121.1℉", "249.98℉");
+        // + is bounded by the probes' 250 ℃ in the shown unit, 482 ℉.
+        cooking.findViewById(R.id.livecooking_alarmLayout_probe2PlusBtn).performClick();
+        assertTargets(cooking, "121.1℉", "250.98℉");
     }
 
     @Test

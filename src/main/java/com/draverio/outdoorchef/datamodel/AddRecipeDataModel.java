@@ -178,7 +178,7 @@ public class AddRecipeDataModel implements Serializable {
 
 	/**
 	 * Copies field by field into the existing element, so its identity and position stay the same.
-	 * hasImage is not copied. An index past the end is ignored without any error.
+	 * An index past the end is ignored without any error.
 	 */
 	public void updateIngredient(AddIngredientDataModel newDataModel, int stepNo) {
 		if (addIngredientDataModels.size() > stepNo) {
@@ -187,11 +187,12 @@ public class AddRecipeDataModel implements Serializable {
 			addIngredientDataModels.get(stepNo).setIngredientName(newDataModel.getIngredientName());
 			addIngredientDataModels.get(stepNo).setMeasurementUnit(newDataModel.getMeasurementUnit());
 			addIngredientDataModels.get(stepNo).setMeasurementValue(newDataModel.getMeasurementValue());
+			addIngredientDataModels.get(stepNo).setHasImage(newDataModel.getHasImage());
 		}
 	}
 
 	/**
-	 * Same in-place copy for a step. hasImage, hasAudio and order are left as they were.
+	 * Same in-place copy for a step. Only order is left as it was.
 	 */
 	public void updateCookingStep(AddCookingStepDataModel newDataModel, int stepNo) {
 		if (addCookingStepDataModels.size() > stepNo) {
@@ -203,6 +204,8 @@ public class AddRecipeDataModel implements Serializable {
 			addCookingStepDataModels.get(stepNo).setProbe2AlarmOn(newDataModel.getProbe2AlarmOn());
 			addCookingStepDataModels.get(stepNo).setProbe1Value(newDataModel.getProbe1Value());
 			addCookingStepDataModels.get(stepNo).setProbe2Value(newDataModel.getProbe2Value());
+			addCookingStepDataModels.get(stepNo).setHasImage(newDataModel.getHasImage());
+			addCookingStepDataModels.get(stepNo).setHasAudio(newDataModel.getHasAudio());
 		}
 	}
 

@@ -74,6 +74,9 @@ public class MyRecipePersonalAdapter extends BaseAdapter {
         // A reused row first drops the image of the recipe it showed before.
         Picasso.with(context).cancelRequest(viewHolder.imageView);
         viewHolder.imageView.setImageResource(R.drawable.outdoorchef_splashicon);
+        // The row's image view remembers the recipe it is bound to; a fetch that finishes after the
+        // row was bound to another recipe draws nothing.
+        viewHolder.imageView.setTag(recipe);
 
         // "images" holds image objects that may not be fetched yet. Each one is fetched in the
         // background, and only one flagged isMain is loaded into the row.
@@ -84,8 +87,9 @@ public class MyRecipePersonalAdapter extends BaseAdapter {
                 parseObject.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject object, ParseException e) {
-                        // Failed fetches and non-main images leave the image view unchanged.
-                        if (e == null && object.getBoolean("isMain")) {
+                        // Failed fetches, non-main images and fetches for a recipe the row no
+                        // longer shows leave the image view unchanged.
+                        if (e == null && object.getBoolean("isMain") && viewHolder.imageView.getTag() == recipe) {
                             ParseFile parseFile = object.getParseFile("imageData");
 
                             if (parseFile != null) {

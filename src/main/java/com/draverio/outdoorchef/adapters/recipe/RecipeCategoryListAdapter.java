@@ -83,6 +83,9 @@ public class RecipeCategoryListAdapter extends BaseAdapter {
         // A reused row first drops the image of the recipe it showed before.
         Picasso.with(context).cancelRequest(viewHolder.imageView);
         viewHolder.imageView.setImageResource(R.drawable.outdoorchef_splashicon);
+        // The row's image view remembers the recipe it is bound to; a fetch that finishes after the
+        // row was bound to another recipe draws nothing.
+        viewHolder.imageView.setTag(obj);
 
         // Image objects may not be fetched yet. Each one is fetched in the background, and only
         // one flagged isMain with image data is loaded.
@@ -93,7 +96,7 @@ public class RecipeCategoryListAdapter extends BaseAdapter {
                 parseObject.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject object, ParseException e) {
-                        if (e == null && object.getBoolean("isMain")) {
+                        if (e == null && object.getBoolean("isMain") && viewHolder.imageView.getTag() == obj) {
                             ParseFile parseFile = object.getParseFile("imageData");
 
                             if (parseFile != null) {

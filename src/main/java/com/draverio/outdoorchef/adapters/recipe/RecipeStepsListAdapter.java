@@ -82,6 +82,7 @@ public class RecipeStepsListAdapter extends BaseAdapter {
 	    myViewHolder.name.setText(recipeStepsDataModels.get(i).getStepsDescription());
 
 	    if (recipeStepsDataModels.get(i).isHasImage()) {
+		    myViewHolder.image.setVisibility(View.VISIBLE);
 		    // Re-bound on every getView so a recycled row opens the image of its current position.
 		    myViewHolder.image.setOnClickListener(new View.OnClickListener() {
 			    @Override

@@ -278,9 +278,9 @@ public class LiveCookingFragment extends Fragment {
                 // Ignored while probe 1's alarm is off; the switch also disables and dims these
                 // controls.
                 if (probe1Switch.isChecked()) {
-                    // Steps of 1 degree, bounded to 0 to 250 in whichever unit is shown. A step
-                    // that would go past 250 leaves the value unchanged.
-                    probe1Temp = probe1Temp + 1 > 250 ? probe1Temp : probe1Temp + 1;
+                    // Steps of 1 degree, bounded to 0 and the probes' 250 °C in the shown unit
+                    // (482 ℉). A step that would go past it leaves the value unchanged.
+                    probe1Temp = probe1Temp + 1 > (Helper.TEMP_IN_CELSIUS ? 250 : Helper.convertToFahrenhiet(250)) ? probe1Temp : probe1Temp + 1;
                     String tempText = probe1Temp + Constants.ALLDEVICES.getTemperatureUnit();
                     probe1Temperature.setText(tempText);
                 }
@@ -301,7 +301,7 @@ public class LiveCookingFragment extends Fragment {
             public void onClick(View v) {
                 if (probe2Switch.isChecked()) {
                     // Same bounds and step as probe 1.
-                    probe2Temp = probe2Temp + 1 > 250 ? probe2Temp : probe2Temp + 1;
+                    probe2Temp = probe2Temp + 1 > (Helper.TEMP_IN_CELSIUS ? 250 : Helper.convertToFahrenhiet(250)) ? probe2Temp : probe2Temp + 1;
                     String tempText = probe2Temp + Constants.ALLDEVICES.getTemperatureUnit();
                     probe2Temperature.setText(tempText);
                 }
