@@ -280,7 +280,7 @@ public class LiveCookingFragment extends Fragment {
                 if (probe1Switch.isChecked()) {
                     // Steps of 1 degree, bounded to 0 and the probes' 250 °C in the shown unit
                     // (482 ℉). A step that would go past it leaves the value unchanged.
-                    probe1Temp = probe1Temp + 1 > (Helper.TEMP_IN_CELSIUS ? 250 : Helper.convertToFahrenhiet(250)) ? probe1Temp : probe1Temp + 1;
+                    probe1Temp = probe1Temp + 1 > toShownUnit(250) ? probe1Temp : probe1Temp + 1;
                     String tempText = probe1Temp + Constants.ALLDEVICES.getTemperatureUnit();
                     probe1Temperature.setText(tempText);
                 }
@@ -301,7 +301,7 @@ public class LiveCookingFragment extends Fragment {
             public void onClick(View v) {
                 if (probe2Switch.isChecked()) {
                     // Same bounds and step as probe 1.
-                    probe2Temp = probe2Temp + 1 > (Helper.TEMP_IN_CELSIUS ? 250 : Helper.convertToFahrenhiet(250)) ? probe2Temp : probe2Temp + 1;
+                    probe2Temp = probe2Temp + 1 > toShownUnit(250) ? probe2Temp : probe2Temp + 1;
                     String tempText = probe2Temp + Constants.ALLDEVICES.getTemperatureUnit();
                     probe2Temperature.setText(tempText);
                 }
@@ -1190,10 +1190,17 @@ public class LiveCookingFragment extends Fragment {
      * Fahrenheit. Otherwise the bounds are reset only when GRAPH_AUTO_SCALE is set; when it is
      * not, they are left as they are.
      */
+    /**
+     * A Celsius value (a probe bound or a preset's target) in the unit shown.
+     */
+    private static float toShownUnit(float celsius) {
+        return Helper.TEMP_IN_CELSIUS ? celsius : Helper.convertToFahrenhiet(celsius);
+    }
+
     private void setGraphMaxMinY() {
         if (probe1Switch.isChecked() || probe2Switch.isChecked()) {
-            float minY = Helper.TEMP_IN_CELSIUS ? 0 : Helper.convertToFahrenhiet(0);
-            float maxY = Helper.TEMP_IN_CELSIUS ? 250 : Helper.convertToFahrenhiet(250);
+            float minY = toShownUnit(0);
+            float maxY = toShownUnit(250);
             graphView.getAxisLeft().setAxisMinimum(minY);
             graphView.getAxisLeft().setAxisMaximum(maxY);
         } else {
@@ -1322,8 +1329,8 @@ public class LiveCookingFragment extends Fragment {
             graphView.getAxisLeft().resetAxisMaximum();
             graphView.getAxisLeft().resetAxisMinimum();
         } else {
-            graphView.getAxisLeft().setAxisMinimum(Helper.TEMP_IN_CELSIUS ? 0 : Helper.convertToFahrenhiet(0));
-            graphView.getAxisLeft().setAxisMaximum(Helper.TEMP_IN_CELSIUS ? 250 : Helper.convertToFahrenhiet(250));
+            graphView.getAxisLeft().setAxisMinimum(toShownUnit(0));
+            graphView.getAxisLeft().setAxisMaximum(toShownUnit(250));
         }
         // Reads both switches again, so a target line is drawn only for an armed alarm and removed
         // otherwise.
@@ -1385,11 +1392,11 @@ public class LiveCookingFragment extends Fragment {
         // to the shown unit and rounded), and opens the alarm panel. A missing key gives 0.
         probe1Switch.setChecked(true);
         probe2Switch.setChecked(true);
-        float grillTemp = Helper.roundToFloat(Helper.TEMP_IN_CELSIUS ? bundle.getFloat("grillTemp") : Helper.convertToFahrenhiet(bundle.getFloat("grillTemp")));
+        float grillTemp = Helper.roundToFloat(toShownUnit(bundle.getFloat("grillTemp")));
         probe2Temp = grillTemp;
         String value = grillTemp + Constants.ALLDEVICES.getTemperatureUnit();
         probe2Temperature.setText(value);
-        float meatTemp = Helper.roundToFloat(Helper.TEMP_IN_CELSIUS ? bundle.getFloat("meatTemp") : Helper.convertToFahrenhiet(bundle.getFloat("meatTemp")));
+        float meatTemp = Helper.roundToFloat(toShownUnit(bundle.getFloat("meatTemp")));
         probe1Temp = meatTemp;
         value = meatTemp + Constants.ALLDEVICES.getTemperatureUnit();
         probe1Temperature.setText(value);
