@@ -193,9 +193,11 @@ public class PresetsTest {
         // Presets keep Celsius; live cooking shows Fahrenheit, rounded to two decimals.
         View cooking = start(preset);
         assertTargets(cooking, "121.1℉", "249.98℉");
-        // + is bounded by the probes' 250 ℃ in the shown unit, 482 ℉.
-        cooking.findViewById(R.id.livecooking_alarmLayout_probe2PlusBtn).performClick();
-        assertTargets(cooking, "121.1℉", "250.98℉");
+        // + is bounded by the probes' 250 ℃ in the shown unit, 482 ℉, and keeps two decimals.
+        for (int i = 0; i < 7; i++) {
+            cooking.findViewById(R.id.livecooking_alarmLayout_probe2PlusBtn).performClick();
+        }
+        assertTargets(cooking, "121.1℉", "256.98℉");
     }
 
     @Test

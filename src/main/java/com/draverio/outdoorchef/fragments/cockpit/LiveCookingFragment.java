@@ -280,7 +280,7 @@ public class LiveCookingFragment extends Fragment {
                 if (probe1Switch.isChecked()) {
                     // Steps of 1 degree, bounded to 0 and the probes' 250 °C in the shown unit
                     // (482 ℉). A step that would go past it leaves the value unchanged.
-                    probe1Temp = probe1Temp + 1 > toShownUnit(250) ? probe1Temp : probe1Temp + 1;
+                    probe1Temp = probe1Temp + 1 > toShownUnit(250) ? probe1Temp : Helper.roundToFloat(probe1Temp + 1);
                     String tempText = probe1Temp + Constants.ALLDEVICES.getTemperatureUnit();
                     probe1Temperature.setText(tempText);
                 }
@@ -290,7 +290,7 @@ public class LiveCookingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (probe1Switch.isChecked()) {
-                    probe1Temp = (probe1Temp - 1) < 0 ? 0 : probe1Temp - 1;
+                    probe1Temp = (probe1Temp - 1) < 0 ? 0 : Helper.roundToFloat(probe1Temp - 1);
                     String tempText = probe1Temp + Constants.ALLDEVICES.getTemperatureUnit();
                     probe1Temperature.setText(tempText);
                 }
@@ -301,7 +301,7 @@ public class LiveCookingFragment extends Fragment {
             public void onClick(View v) {
                 if (probe2Switch.isChecked()) {
                     // Same bounds and step as probe 1.
-                    probe2Temp = probe2Temp + 1 > toShownUnit(250) ? probe2Temp : probe2Temp + 1;
+                    probe2Temp = probe2Temp + 1 > toShownUnit(250) ? probe2Temp : Helper.roundToFloat(probe2Temp + 1);
                     String tempText = probe2Temp + Constants.ALLDEVICES.getTemperatureUnit();
                     probe2Temperature.setText(tempText);
                 }
@@ -311,7 +311,7 @@ public class LiveCookingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (probe2Switch.isChecked()) {
-                    probe2Temp = (probe2Temp - 1) < 0 ? 0 : probe2Temp - 1;
+                    probe2Temp = (probe2Temp - 1) < 0 ? 0 : Helper.roundToFloat(probe2Temp - 1);
                     String tempText = probe2Temp + Constants.ALLDEVICES.getTemperatureUnit();
                     probe2Temperature.setText(tempText);
                 }
@@ -1186,17 +1186,17 @@ public class LiveCookingFragment extends Fragment {
     }
 
     /**
-     * With an alarm on, the y axis is pinned to 0 to 250, converted when the display unit is
-     * Fahrenheit. Otherwise the bounds are reset only when GRAPH_AUTO_SCALE is set; when it is
-     * not, they are left as they are.
-     */
-    /**
      * A Celsius value (a probe bound or a preset's target) in the unit shown.
      */
     private static float toShownUnit(float celsius) {
         return Helper.TEMP_IN_CELSIUS ? celsius : Helper.convertToFahrenhiet(celsius);
     }
 
+    /**
+     * With an alarm on, the y axis is pinned to 0 to 250, converted when the display unit is
+     * Fahrenheit. Otherwise the bounds are reset only when GRAPH_AUTO_SCALE is set; when it is
+     * not, they are left as they are.
+     */
     private void setGraphMaxMinY() {
         if (probe1Switch.isChecked() || probe2Switch.isChecked()) {
             float minY = toShownUnit(0);
