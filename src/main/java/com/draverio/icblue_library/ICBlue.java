@@ -766,7 +766,9 @@ public class ICBlue extends Service
     {
         super.onDestroy();
 
-        // Only the API 21+ scanner reference is cleared here.
+        // A running scan, continuous ones too, is stopped. Only the API 21+ scanner reference is
+        // cleared here.
+        stopScan();
         scanner = null;
     }
 

@@ -49,8 +49,9 @@ public class ICBlueDevice extends BluetoothGattCallback {
     private boolean isConnectionPossible = true;
 
 
-    private int lowerRange = 0;
-    private int higherRange = 250;
+    // -1 is unknown: each is resolved from the product id when first asked for.
+    private int lowerRange = -1;
+    private int higherRange = -1;
 
     // data parsed from advertisement packets
     private int rssi;
@@ -250,7 +251,8 @@ public class ICBlueDevice extends BluetoothGattCallback {
     /**
      * Android's BluetoothGatt accepts only one outstanding operation at a time, so requests run
      * one by one. operationInProgress is set here and cleared by the matching completion callback,
-     * which then pulls the next request.
+     * which then pulls the next request. A request that starts no operation clears it and pulls
+     * the next request itself.
      */
     private void nextRequest() {
         // If there is still a request in progress, don't perform the next request
@@ -268,20 +270,33 @@ public class ICBlueDevice extends BluetoothGattCallback {
             case READ_FIRMWARE:
                 if (getDeviceType() == ICBlue.ICBlueDeviceType.RECEPTOR) {
                     readFirmware();
+                } else {
+                    operationInProgress = false;
+                    nextRequest();
                 }
+                break;
             case READ_BATTERY_LEVEL:
                 if (getDeviceType() == ICBlue.ICBlueDeviceType.RECEPTOR) {
                     readBatteryLevel();
+                } else {
+                    operationInProgress = false;
+                    nextRequest();
                 }
                 break;
             case ENABLE_NOTIFICATIONS:
                 if (getDeviceType() == ICBlue.ICBlueDeviceType.RECEPTOR) {
                     enableNotifications();
+                } else {
+                    operationInProgress = false;
+                    nextRequest();
                 }
                 break;
             case DISABLE_NOTIFICATIONS:
                 if (getDeviceType() == ICBlue.ICBlueDeviceType.RECEPTOR) {
                     disableNotifications();
+                } else {
+                    operationInProgress = false;
+                    nextRequest();
                 }
                 break;
             case SET_BATTERY_MODE:
@@ -330,8 +345,9 @@ public class ICBlueDevice extends BluetoothGattCallback {
                     byte newByte = Byte.parseByte(newBinaryValue, 2);
                     byte[] resultBytes = ByteBuffer.allocate(1).put(newByte).array();
                     batteryModeCharacteristic.setValue(resultBytes);
-                    bluetoothGatt.writeCharacteristic(batteryModeCharacteristic);
-                    return;
+                    if (bluetoothGatt.writeCharacteristic(batteryModeCharacteristic)) {
+                        return;
+                    }
                 }
             }
         }
@@ -371,15 +387,17 @@ public class ICBlueDevice extends BluetoothGattCallback {
                     byte newByte = Byte.parseByte(newBinaryValue, 2);
                     byte[] resultBytes = ByteBuffer.allocate(1).put(newByte).array();
                     batteryModeCharacteristic.setValue(resultBytes);
-                    bluetoothGatt.writeCharacteristic(batteryModeCharacteristic);
+                    if (bluetoothGatt.writeCharacteristic(batteryModeCharacteristic)) {
+                        return;
+                    }
 
 
                 }
 
-            } else {
-                operationInProgress = false;
-                nextRequest();
             }
+            // Reached only when nothing was written, so no write callback will come.
+            operationInProgress = false;
+            nextRequest();
 
         }
     }
@@ -390,15 +408,15 @@ public class ICBlueDevice extends BluetoothGattCallback {
             BluetoothGattService batteryService = this.bluetoothGatt.getService(ICBlue.getInstance().BATTERY_MODE_SERVICE);
             if (batteryService != null) {
                 BluetoothGattCharacteristic dc = batteryService.getCharacteristic(BATTERY_MODE_CHARACTERISTIC);
-                if (dc != null) {
-                    this.bluetoothGatt.readCharacteristic(dc);
+                if (dc != null && this.bluetoothGatt.readCharacteristic(dc)) {
                     Log.i(TAG, "readBatteryMode: Requesting battery mode info");
+                    return;
                 }
             }
-        } else {
-            operationInProgress = false;
-            nextRequest();
         }
+        // Reached only when nothing was read, so no read callback will come.
+        operationInProgress = false;
+        nextRequest();
     }
 
     private void readBatteryLevel() {
@@ -406,10 +424,15 @@ public class ICBlueDevice extends BluetoothGattCallback {
             BluetoothGattService s = bluetoothGatt.getService(ICBlue.getInstance().BATTERY_SERVICE);
             if (s != null) {
                 BluetoothGattCharacteristic cc = s.getCharacteristic(BATTERY_LEVEL_CHARACTERISTIC);
-                bluetoothGatt.readCharacteristic(cc);
-                Log.i(TAG, "readBatteryLevel: requesting battery level info");
+                if (cc != null && bluetoothGatt.readCharacteristic(cc)) {
+                    Log.i(TAG, "readBatteryLevel: requesting battery level info");
+                    return;
+                }
             }
         }
+        // Reached only when nothing was read, so no read callback will come.
+        operationInProgress = false;
+        nextRequest();
     }
 
     private void readFirmware() {
@@ -419,15 +442,20 @@ public class ICBlueDevice extends BluetoothGattCallback {
 
                 if (s != null) {
                     BluetoothGattCharacteristic cc = s.getCharacteristic(FIRMWARE_CHARACTERISTIC);
-                    this.bluetoothGatt.readCharacteristic(cc);
-                    Log.i(TAG, "readfirmware: requesting firmware info");
+                    if (this.bluetoothGatt.readCharacteristic(cc)) {
+                        Log.i(TAG, "readfirmware: requesting firmware info");
+                        return;
+                    }
                 }
             } catch (NullPointerException e) {
-                nextRequest();
+                // Nothing was read, so the queue moves on below.
             } catch (Exception e) {
-                nextRequest();
+                // Nothing was read, so the queue moves on below.
             }
         }
+        // Reached only when nothing was read, so no read callback will come.
+        operationInProgress = false;
+        nextRequest();
     }
 
     private void disableNotifications() {
@@ -449,12 +477,17 @@ public class ICBlueDevice extends BluetoothGattCallback {
                         if (ICBlue.getInstance().callbacks != null) {
                             ICBlue.getInstance().callbacks.onMessage("Disabling notification failed on device " + this.bluetoothGatt.getDevice().getAddress());
                         }
+                    } else {
+                        return;
                     }
                 }
             }
         } else {
             Log.e("ICblueConnect", "bluetoothgatt is null!!!, disabling notification failed...");
         }
+        // Reached only when no descriptor write was issued, so no onDescriptorWrite will come.
+        operationInProgress = false;
+        nextRequest();
     }
 
 
@@ -474,6 +507,8 @@ public class ICBlueDevice extends BluetoothGattCallback {
                         if (ICBlue.getInstance().callbacks != null) {
                             ICBlue.getInstance().callbacks.onMessage("Enabling notification failed on device " + this.bluetoothGatt.getDevice().getAddress());
                         }
+                    } else {
+                        return;
                     }
                 } else {
                     if (ICBlue.getInstance().callbacks != null) {
@@ -487,9 +522,9 @@ public class ICBlueDevice extends BluetoothGattCallback {
             }
             ICBlue.getInstance().callbacks.onMessage("BluetoothGatt is null!!!, Enabling notification failed...");
         }
-        // The flag is cleared as soon as the descriptor write is issued. onDescriptorWrite clears
-        // it again and advances the queue.
+        // Reached only when no descriptor write was issued, so no onDescriptorWrite will come.
         operationInProgress = false;
+        nextRequest();
     }
 
     void connect(final BluetoothAdapter bluetoothAdapter, final boolean autoConnect) {
@@ -518,6 +553,7 @@ public class ICBlueDevice extends BluetoothGattCallback {
                 }
             } else {
                 // No gatt yet: listen for bonding events
+                mReceiversRegistered = true;
                 ICBlue.getInstance().registerReceiver(mPairReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
 
                 if (Build.VERSION.SDK_INT <= 23) {
@@ -596,6 +632,7 @@ public class ICBlueDevice extends BluetoothGattCallback {
     private final Object mLock = new Object();
     private boolean mInitialConnection = true;
     private boolean mConnected = false;
+    private boolean mReceiversRegistered = false;
     private final BroadcastReceiver mPairReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -610,11 +647,13 @@ public class ICBlueDevice extends BluetoothGattCallback {
 
 
     void disconnect() {
-        // Disconnect is issued before close. Once closed, this gatt gives no more callbacks.
+        // Disconnect is issued before close. Once closed, this gatt gives no more callbacks, and it
+        // is dropped so that the next connect opens a new one.
         if (this.bluetoothGatt != null) {
             try {
                 this.bluetoothGatt.disconnect();
                 this.bluetoothGatt.close();
+                this.bluetoothGatt = null;
             } catch (NullPointerException e) {
                 this.bluetoothGatt = null;
             }
@@ -662,11 +701,13 @@ public class ICBlueDevice extends BluetoothGattCallback {
                     }
                 }, SERVICE_DISCOVERY_DELAY);
 
-                // The receiver removed here depends on the API level, matching how each level
-                // learns of bonding.
-                if (Build.VERSION.SDK_INT <= 23) {
-                    ICBlue.getInstance().unregisterReceiver(mPairingRequestBroadcastReceiver);
-                } else {
+                // The bond receivers that connect registered are removed once (on API 23 and lower
+                // the pairing request one too), so a later bonded connection has none to remove.
+                if (mReceiversRegistered) {
+                    mReceiversRegistered = false;
+                    if (Build.VERSION.SDK_INT <= 23) {
+                        ICBlue.getInstance().unregisterReceiver(mPairingRequestBroadcastReceiver);
+                    }
                     ICBlue.getInstance().unregisterReceiver(mPairReceiver);
                 }
             }

@@ -75,8 +75,9 @@ class ICBlueScannerBelowLollipop implements BluetoothAdapter.LeScanCallback {
         Log.i(TAG, "startScan: starting a new le scan");
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.startLeScan(this);
-            // The stop is scheduled only when the scan started. With the adapter null or off
-            // nothing happens and no callback is sent.
+            // The stop is scheduled only when the scan started, replacing the stop of an earlier
+            // timed scan. With the adapter null or off nothing happens and no callback is sent.
+            handler.removeCallbacks(stopScanRunnable);
             handler.postDelayed(stopScanRunnable, SCAN_PERIOD);
             if (ICBlue.getInstance().callbacks != null){
                 ICBlue.getInstance().callbacks.onScanStarted();

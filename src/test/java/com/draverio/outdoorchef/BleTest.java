@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -18,6 +19,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.draverio.icblue_library.ICBlue;
 import com.draverio.icblue_library.ICBlueDevice;
 import com.draverio.outdoorchef.activity.MainActivity;
 import com.draverio.outdoorchef.bluetooth.AvailableBluetoothDevices;
@@ -53,8 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 10: the probes, played through Robolectric's Bluetooth shadows with the byte layouts that
- * icblue_library parses (issue 17: a Receptor bonding while connected, and its reads); plus the
- * device registry's rules.
+ * icblue_library parses (issue 17: a Receptor bonding while connected, and its reads; issue 32:
+ * its GATT requests one at a time, a missing characteristic, a link that comes back, a reconnect);
+ * plus the device registry's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -170,12 +173,7 @@ public class BleTest {
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
 
         // The probe's GATT table: the temperature characteristic with its notification descriptor.
-        BluetoothGattService service = new BluetoothGattService(RECEPTOR_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic temperature = new BluetoothGattCharacteristic(TEMPERATURE_CHARACTERISTIC,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        temperature.addDescriptor(new BluetoothGattDescriptor(CCC_ID, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(temperature);
-        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).addDiscoverableService(temperatureService());
         // Battery level, firmware and RSSI, read once the services are discovered.
         shadowOf(gatt).addDiscoverableService(readable(0x180f, 0x2a19, new byte[]{42}));
         shadowOf(gatt).addDiscoverableService(readable(0x180a, 0x2a26, "2.3".getBytes()));
@@ -198,9 +196,7 @@ public class BleTest {
         assertEquals(-48, data.getRssi());
 
         // Product id 0xF0 (Receptor), temperature 0x0A28 = 26.00 in bytes 3 and 4.
-        temperature.setValue(new byte[]{(byte) 0xF0, 0, 0, 0x0A, 0x28});
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, temperature);
-        TestSupport.idle();
+        notifyTemperature(gatt, 2600);
         assertEquals("Receptor", Constants.ALLDEVICES.getDevice(RECEPTOR).getProductName());
         assertEquals(26.0f, Constants.ALLDEVICES.getTemperature(1), 0.001);
 
@@ -210,6 +206,158 @@ public class BleTest {
         assertEquals(0, Constants.ALLDEVICES.getDeviceCount());
         advertise(RECEPTOR, RECEPTOR_SERVICE);
         assertEquals(2, shadowOf(device).getBluetoothGatts().size());
+    }
+
+    /**
+     * Android's part that the shadow leaves out: a GATT read or write is answered later, and one
+     * issued while another is unanswered is refused. This stands between the shadow and the app's
+     * callback, holds each answer until answer(), and counts what Android would refuse.
+     */
+    private static class OneAtATime extends BluetoothGattCallback {
+        final BluetoothGattCallback app;
+        final ArrayList<Runnable> unanswered = new ArrayList<>();
+        int refused;
+
+        OneAtATime(BluetoothGatt gatt) {
+            app = shadowOf(gatt).getGattCallback();
+            shadowOf(gatt).setGattCallback(this);
+        }
+
+        private void later(Runnable answer) {
+            if (unanswered.isEmpty()) unanswered.add(answer);
+            else refused++;
+        }
+
+        /** Delivers the pending answer, which may issue the next operation. */
+        void answer() {
+            unanswered.remove(0).run();
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            later(() -> app.onCharacteristicRead(g, c, status));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            later(() -> app.onDescriptorWrite(g, d, status));
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+            app.onConnectionStateChange(g, status, state);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+            app.onReadRemoteRssi(g, rssi, status);
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+            app.onCharacteristicChanged(g, c);
+        }
+    }
+
+    /** A bonded Receptor seen once; its gatt, after a connection with the services given. */
+    private BluetoothGatt connectedReceptor(boolean answerLater, BluetoothGattService... services) {
+        start();
+        BluetoothDevice device = adapter.getRemoteDevice(RECEPTOR);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        advertise(RECEPTOR, RECEPTOR_SERVICE);
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        for (BluetoothGattService service : services)
+            shadowOf(gatt).addDiscoverableService(service);
+        if (answerLater)
+            new OneAtATime(gatt);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        TestSupport.idle();
+        return gatt;
+    }
+
+    /** The temperature service: its characteristic with the notification descriptor, and any others given. */
+    private static BluetoothGattService temperatureService(BluetoothGattCharacteristic... others) {
+        BluetoothGattService service = new BluetoothGattService(RECEPTOR_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic temperature = new BluetoothGattCharacteristic(TEMPERATURE_CHARACTERISTIC,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        temperature.addDescriptor(new BluetoothGattDescriptor(CCC_ID, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(temperature);
+        for (BluetoothGattCharacteristic other : others)
+            service.addCharacteristic(other);
+        return service;
+    }
+
+    /** A notification from the Receptor (product id 0xF0) with a temperature in hundredths. */
+    private static void notifyTemperature(BluetoothGatt gatt, int hundredths) {
+        BluetoothGattCharacteristic temperature = gatt.getService(RECEPTOR_SERVICE).getCharacteristic(TEMPERATURE_CHARACTERISTIC);
+        temperature.setValue(new byte[]{(byte) 0xF0, 0, 0, (byte) (hundredths >> 8), (byte) hundredths});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, temperature);
+        TestSupport.idle();
+    }
+
+    @Test
+    public void receptorGattRequestsRunOneAtATime() {
+        BluetoothGattCharacteristic batteryMode = new BluetoothGattCharacteristic(UUID.fromString("aeedff60-dc0f-11e3-831b-0002a5d5c51b"),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        batteryMode.setValue(new byte[]{1});
+        BluetoothGatt gatt = connectedReceptor(true, temperatureService(batteryMode),
+                readable(0x180f, 0x2a19, new byte[]{42}), readable(0x180a, 0x2a26, "2.3".getBytes()));
+        OneAtATime stack = (OneAtATime) shadowOf(gatt).getGattCallback();
+        advance(2200);
+
+        // Battery level, then firmware, then the notification descriptor, each once the last is answered.
+        stack.answer();
+        stack.answer();
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+        // The first reading may come before the write is answered; the battery mode read it asks for waits.
+        notifyTemperature(gatt, 2600);
+        assertEquals("refused as busy", 0, stack.refused);
+        stack.answer();
+        stack.answer();
+        assertTrue(stack.unanswered.isEmpty());
+        assertArrayEquals(new byte[]{1}, shadowOf(gatt).getLatestReadBytes());
+        BluetoothDeviceData data = Constants.ALLDEVICES.getDevice(RECEPTOR);
+        assertEquals(42, data.getBatteryLevel());
+        assertEquals("2.3", data.getFirmWare());
+        assertEquals(26.0f, Constants.ALLDEVICES.getTemperature(1), 0.001);
+    }
+
+    @Test
+    public void receptorWithoutFirmwareOrBatteryModeStreamsAndComesBack() {
+        BluetoothGattService battery = readable(0x180f, 0x2a19, new byte[]{42});
+        BluetoothGatt gatt = connectedReceptor(false, temperatureService(), battery,
+                new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        advance(2200);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+        notifyTemperature(gatt, 2600);
+        assertEquals(26.0f, Constants.ALLDEVICES.getTemperature(1), 0.001);
+
+        // The link drops and the auto-connect gatt comes back by itself: it is read again.
+        battery.getCharacteristics().get(0).setValue(new byte[]{41});
+        BluetoothDevice device = adapter.getRemoteDevice(RECEPTOR);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        advance(2200);
+        assertEquals(41, Constants.ALLDEVICES.getDevice(RECEPTOR).getBatteryLevel());
+    }
+
+    @Test
+    public void receptorDisconnectedByAppConnectsAgain() throws Exception {
+        BluetoothGatt gatt = connectedReceptor(false, temperatureService());
+        ICBlueDevice receptor = (ICBlueDevice) shadowOf(gatt).getGattCallback();
+        Field service = MainActivity.class.getDeclaredField("icBlue");
+        service.setAccessible(true);
+        ICBlue icBlue = (ICBlue) service.get(controller.get());
+
+        icBlue.disconnect(receptor);
+        icBlue.connect(receptor, true);
+        assertEquals(2, shadowOf(adapter.getRemoteDevice(RECEPTOR)).getBluetoothGatts().size());
+        assertFalse(shadowOf(receptor.getBluetoothGatt()).isClosed());
     }
 
     @Test
