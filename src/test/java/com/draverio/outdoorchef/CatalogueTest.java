@@ -10,11 +10,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draverio.outdoorchef.activity.MainActivity;
+import com.draverio.outdoorchef.adapters.recipe.CategoriesAdapter;
 import com.draverio.outdoorchef.fragments.addrecipe.AddRecipeFragment;
 import com.draverio.outdoorchef.fragments.cockpit.LiveCookingFragment;
 import com.draverio.outdoorchef.fragments.recipes.RecipeCategoryFragment;
@@ -23,7 +25,9 @@ import com.draverio.outdoorchef.fragments.recipes.RecipeFragment;
 import com.draverio.outdoorchef.fragments.recipes.myrecipes.MyRecipesFragment;
 import com.draverio.outdoorchef.fragments.rightmenu.RightMenuFragment;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -74,7 +80,9 @@ public class CatalogueTest {
     private static final String NAME = "Catalogue Haunch " + RUN;
     private static final List<String> created = new ArrayList<>();
     private static String authorId;
+    private static String recipeId;
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** Creates an object with the master key and remembers it for deletion; returns its id. */
@@ -112,13 +120,13 @@ public class CatalogueTest {
     @BeforeClass
     public static void putSharedRecipe() throws Exception {
         authorId = new JSONObject(rest("POST", "/users", "{\"username\":\"chef" + RUN
-                + "\",\"password\":\"secret\",\"name\":\"Test Chef\"}")).getString("objectId");
+                + "\",\"password\":\"secret\",\"name\":\"Test Chef\",\"photo\":" + uploadImage() + "}")).getString("objectId");
         String salt = create("Ingredient", "{\"name\":\"salt\",\"quantity\":\"1\",\"unit\":\"tsp\",\"hasImage\":false}");
         String sear = create("CookingStep", "{\"order\":0,\"duration\":1200,\"stepDescription\":\"Sear\",\"hasImage\":true,\"imageData\":"
                 + uploadImage() + "}");
         String rest = create("CookingStep", "{\"order\":1,\"duration\":600,\"stepDescription\":\"Rest\",\"hasImage\":false}");
-        String image = create("RecipeImage", "{\"isMain\":false}");
-        create("PersonalRecipe", "{\"name\":\"" + NAME + "\",\"lowercaseName\":\"" + NAME.toLowerCase()
+        String image = create("RecipeImage", "{\"isMain\":true,\"imageData\":" + uploadImage() + "}");
+        recipeId = create("PersonalRecipe", "{\"name\":\"" + NAME + "\",\"lowercaseName\":\"" + NAME.toLowerCase()
                 + "\",\"isShared\":true,\"isImported\":false,\"category\":" + VENISON + ",\"language\":\"German\""
                 + ",\"parent\":\"" + authorId + "\",\"duration\":5400,\"servesDescription\":\"4 SERVINGS\""
                 + ",\"numberOfLikes\":7,\"numberOfReviews\":3,\"images\":" + pointers("RecipeImage", image)
@@ -140,7 +148,8 @@ public class CatalogueTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
-        activity = TestSupport.launch(true).get();
+        controller = TestSupport.launch(true);
+        activity = controller.get();
     }
 
     @After
@@ -228,6 +237,13 @@ public class CatalogueTest {
 
         // The add-recipe tile opens the editor.
         click(list.getRootView(), R.id.recipecategorylist_backbtnText);
+        // With a recipe left incomplete, the add-recipe tile's view reused for another tile shows no alert.
+        GridView grid = screen.findViewById(R.id.categories_gridView);
+        ((CategoriesAdapter) grid.getAdapter()).setRecipeIncomplete(true);
+        View reused = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.categories_gridItem_alertIcon).getVisibility());
+        grid.getAdapter().getView(3, reused, grid);
+        assertEquals(View.GONE, reused.findViewById(R.id.categories_gridItem_alertIcon).getVisibility());
         tile(screen, 0).performClick();
         assertNotNull(fragment(activity, AddRecipeFragment.class));
     }
@@ -309,6 +325,31 @@ public class CatalogueTest {
         detail.findViewById(R.id.recipe_startBtn).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(LiveCookingFragment.class.getName()));
+    }
+
+    @Test
+    public void detail_closedBeforeItsAuthorAndMainImageArrive() throws Exception {
+        View categories = openCategories();
+        tile(categories, 0).performClick();
+        AddRecipeFragment addRecipe = fragment(activity, AddRecipeFragment.class);
+        // As in a fresh start where no image was loaded yet, a saved recipe opens its detail, and
+        // the screen is closed with its activity (as on a rotation) before the author and the main
+        // image arrive.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        addRecipe.onSaveRecipeToParseCompleted(ParseQuery.getQuery("PersonalRecipe").get(recipeId));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        RecipeFragment recipe = (RecipeFragment) activity.getSupportFragmentManager().findFragmentByTag(RecipeFragment.class.getName());
+        final View detail = recipe.getView();
+        final ParseObject image = recipe.getArguments().<ParseObject>getParcelable("obj").<ParseObject>getList("images").get(0);
+        controller.pause().stop().destroy();
+        assertNull(recipe.getContext());
+
+        // Both arrive on the closed screen without a crash.
+        waitFor(() -> text(detail, R.id.recipe_userName).equals("by Test Chef") && image.isDataAvailable());
+        Thread.sleep(200);
+        TestSupport.idle();
     }
 
     /** Swipes the row left and taps the delete item of its menu. */

@@ -135,6 +135,10 @@ public class PresetsTest {
         View form = add("Brisket", "hot", "110", "");
         assertEquals(View.VISIBLE, form.findViewById(R.id.preset_addPresetLayout).getVisibility());
         assertTrue(savedPresets().isEmpty());
+        // So is a grill temperature that is not a number, such as one with a decimal comma.
+        add("Brisket", "88", "110,5", "");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.preset_addPresetLayout).getVisibility());
+        assertTrue(savedPresets().isEmpty());
 
         form = add("Brisket", "88", "110", "");
         assertEquals(View.VISIBLE, form.findViewById(R.id.preset_viewPresetLayout).getVisibility());

@@ -111,6 +111,8 @@ public class CategoriesAdapter extends BaseAdapter {
             alertIcon.setVisibility(isRecipeIncomplete ? View.VISIBLE : View.GONE);
             recipeCountText.setVisibility(View.GONE);
         } else {
+            // A view reused from the add-recipe tile drops its alert.
+            convertView.findViewById(R.id.categories_gridItem_alertIcon).setVisibility(View.GONE);
             // Tiles whose count was never set show the model's current value.
             recipeCountText.setText(String.valueOf(model.getRecipeCount()));
             recipeCountText.setVisibility(View.VISIBLE);

@@ -142,12 +142,12 @@ public class RecipeFragment extends Fragment{
         durationText = (TextView)v.findViewById(R.id.recipe_durationText);
         durationBottomText = (TextView)v.findViewById(R.id.recipe_durationBottomText);
         durationTopText = (TextView)v.findViewById(R.id.recipe_durationTopText);
-        // Above 60 minutes the value is split into zero-padded hours and minutes, so 5400 seconds
-        // gives 90 minutes and "01:30". Otherwise the minutes follow "00:" as they are, so 2700
-        // seconds gives "00:45".
+        // From 60 minutes on the value is split into zero-padded hours and minutes, so 5400 seconds
+        // gives 90 minutes and "01:30" and 3600 gives "01:00". Otherwise the minutes follow "00:" as
+        // they are, so 2700 seconds gives "00:45".
         int durationeMinutes = recipe.getInt("duration") / 60;
         String durationStr = "00:"+durationeMinutes;
-        if(durationeMinutes >60){
+        if(durationeMinutes >=60){
             int hourDuration = durationeMinutes / 60;
             int minuteDuration = durationeMinutes % 60;
             String hourLabel = String.valueOf(hourDuration);
@@ -327,8 +327,8 @@ public class RecipeFragment extends Fragment{
                     userNameText.setText(userNameStr);
                     ParseFile parseFile = object.getParseFile("photo");
                     // The placeholder also serves as the error image, so a failed photo load still
-                    // shows the default picture.
-                    if(parseFile !=null)
+                    // shows the default picture. A screen already left (no context) loads nothing.
+                    if(parseFile !=null && getContext() != null)
                         Picasso.with(getContext()).load(parseFile.getUrl()).placeholder(R.drawable.user_placeholder).error(R.drawable.user_placeholder).into(userProfile);
                 }
 
@@ -351,9 +351,10 @@ public class RecipeFragment extends Fragment{
                     if (e==null){
                         // Every image is fetched, but only one flagged isMain is loaded. If
                         // several are flagged, the one whose callback runs last is the one shown.
+                        // A screen already left (no context) loads nothing.
                         if(object.getBoolean("isMain")){
                             ParseFile imageFile = object.getParseFile("imageData");
-                            if(imageFile != null){
+                            if(imageFile != null && getContext() != null){
                                 mainImageView.setParseFile(imageFile);
                                 // Drops any pending Picasso load into this view so the new main
                                 // image is not replaced by an earlier request.
@@ -519,7 +520,7 @@ public class RecipeFragment extends Fragment{
                 @Override
                 public void onSuccess() {
                     if (progressDialog.isShowing())
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     fullImageView.setVisibility(View.VISIBLE);
                 }
 

@@ -110,10 +110,13 @@ public class AddViewPresetFragment extends Fragment{
             return;
         }else{
             String meatTemp = this.meatTemp.getText().toString();
-            // Only the meat temperature must validate. A blank low or regular field becomes "0.0".
+            // Every temperature must validate, or the form stays open without any feedback. A
+            // blank low or regular field becomes "0.0".
             if(Helper.validateFloat(meatTemp)){
                 String lowTemp = this.lowTemp.getText().toString().equals("") ? "0.0" : this.lowTemp.getText().toString();
                 String regularTemp = this.regularTemp.getText().toString().equals("") ? "0.0" : this.regularTemp.getText().toString();
+                if(!Helper.validateFloat(lowTemp) || !Helper.validateFloat(regularTemp))
+                    return;
 
                 // Each value passes through correctDecimalPoints before parsing, so parseFloat
                 // sees the corrected text.
