@@ -1,6 +1,13 @@
 package com.draverio.outdoorchef;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.AsyncTask;
+
+import com.draverio.outdoorchef.customviews.AudioLineVisualizer;
+import com.draverio.outdoorchef.customviews.CDrawer;
 
 import com.draverio.outdoorchef.datamodel.AddIngredientDataModel;
 import com.draverio.outdoorchef.datamodel.AddRecipeDataModel;
@@ -13,6 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,5 +123,48 @@ public class AddRecipeRulesTest {
         assertEquals(4, recipe.getInt("serves"));
         assertEquals("4 SERVINGS", recipe.getString("servesDescription"));
         assertEquals(15, recipe.getInt("category"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void voiceWaveform_drawsOnlyTheLatestCapture() {
+        AudioLineVisualizer waveform = new AudioLineVisualizer(context);
+        waveform.layout(0, 0, 100, 100);
+        byte[] longer = new byte[50];
+        Arrays.fill(longer, (byte) 64); // a line a quarter down
+        waveform.updateVisualizer(longer);
+        waveform.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        waveform.updateVisualizer(new byte[]{-128, -128, -128}); // a line through the middle
+        Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        waveform.draw(new Canvas(frame));
+        for (int y = 0; y < 40; y++)
+            assertEquals(0, Color.alpha(frame.getPixel(80, y)));
+        assertTrue(Color.alpha(frame.getPixel(80, 50)) > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recordingWaveform_drawsOnAWideSurface() {
+        CDrawer.MyAsync drawing = new CDrawer(context).new MyAsync();
+        ReflectionHelpers.callInstanceMethod(drawing, "onPreExecute");
+        Bitmap wide = Bitmap.createBitmap(2400, 48, Bitmap.Config.ARGB_8888);
+        ReflectionHelpers.callInstanceMethod(drawing, "doDraw", ClassParameter.from(Canvas.class, new Canvas(wide)));
+    }
+
+    @Test
+    public void recordingWaveform_leavesOtherBackgroundTasksRunning() throws Exception {
+        CDrawer drawer = new CDrawer(context, null);
+        drawer.surfaceCreated(drawer.getHolder());
+        final CountDownLatch ran = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                ran.countDown();
+                return null;
+            }
+        }.execute();
+        boolean otherTaskRan = ran.await(5, TimeUnit.SECONDS);
+        drawer.surfaceDestroyed(drawer.getHolder());
+        assertTrue(otherTaskRan);
     }
 }

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -37,10 +38,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,17 +79,21 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddRecipeTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
-        activity = TestSupport.launch(true).get();
+        controller = TestSupport.launch(true);
+        activity = controller.get();
     }
 
     @After
     public void tearDown() {
         TestSupport.tearDown();
+        // The camera's FileProvider keeps the folders it found, which are this test's own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     private View openEditor() {
@@ -131,10 +139,15 @@ public class AddRecipeTest {
     }
 
     /**
-     * Adds a photo with the button's chooser: from the camera, answered with an image of one colour,
-     * or from the gallery (the host's media store gives every gallery image the same blank bitmap).
+     * Adds a photo with the button's chooser, from the camera or the gallery, answered with an image
+     * of one colour.
      */
     private void addPhoto(View root, int button, final boolean camera, int colour) throws Exception {
+        addPhoto(root, button, camera, colour, false);
+    }
+
+    /** As above; with recreate, the activity is recreated while the camera is open and gets the photo. */
+    private void addPhoto(View root, int button, final boolean camera, int colour, boolean recreate) throws Exception {
         click(root, button);
         Dialog dialog = ShadowDialog.getLatestDialog();
         int item = camera ? 0 : 1;
@@ -142,7 +155,7 @@ public class AddRecipeTest {
                 : ((android.app.AlertDialog) dialog).getListView()).performItemClick(null, item, item);
         idle();
         ShadowActivity shadowActivity = shadowOf(activity);
-        Intent request = shadowActivity.getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult request = shadowActivity.getNextStartedActivityForResult();
         final File photo = camera ? activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0]
                 : File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -150,9 +163,24 @@ public class AddRecipeTest {
             bitmap.eraseColor(colour);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowActivity.receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent result = new Intent().setData(Uri.fromFile(photo));
+        if (recreate) {
+            activity = controller.recreate().get();
+            ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, request.requestCode),
+                    ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, result));
+        } else
+            shadowActivity.receiveResult(request.intent, Activity.RESULT_OK, result);
         // A camera photo is decoded in the background, then its file is deleted.
         waitFor(() -> !camera || !photo.exists());
+    }
+
+    /** A camera app for the photo chooser's first item. */
+    private void addCameraApp() {
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
     }
 
     /** Records a voice note on the open step form from a microphone that hears one steady sample. */
@@ -249,6 +277,26 @@ public class AddRecipeTest {
         assertEquals(1, ((ViewPager) editor.findViewById(R.id.addrecipe_viewpager)).getAdapter().getCount());
         click(editor, R.id.addrecipe_leftmenu);
         assertEquals(1, draft().getRecipeImagesPath().size());
+    }
+
+    @Test
+    public void cameraPhoto_reachesEachFormRecreatedWhileCameraOpen() throws Exception {
+        addCameraApp();
+        View editor = openEditor();
+        addPhoto(editor, R.id.addrecipe_addrecipeImageBtn, true, Color.RED, true);
+        editor = fragment(activity, AddRecipeFragment.class).getView();
+        assertEquals(1, ((ViewPager) editor.findViewById(R.id.addrecipe_viewpager)).getAdapter().getCount());
+
+        click(editor, R.id.addrecipe_addIngredientText);
+        addPhoto(fragment(activity, AddIngredientChildFragment.class).getView(), R.id.addrecipe_addIngredient_addPhotoText, true, Color.RED, true);
+        View form = fragment(activity, AddIngredientChildFragment.class).getView();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.addrecipe_addIngredient_imageLayout).getVisibility());
+        click(form, R.id.addrecipe_addIngredient_backbtnText);
+
+        click(fragment(activity, AddRecipeFragment.class).getView(), R.id.addrecipe_addCookingStepText);
+        addPhoto(fragment(activity, AddCookingStepChildFragment.class).getView(), R.id.addrecipe_addCookingStep_changeOrAddPhotoText, true, Color.RED, true);
+        form = fragment(activity, AddCookingStepChildFragment.class).getView();
+        assertEquals(activity.getString(R.string.changePhoto), text(form, R.id.addrecipe_addCookingStep_changeOrAddPhotoText));
     }
 
     @Test
@@ -381,11 +429,7 @@ public class AddRecipeTest {
         addPhoto(editor, R.id.addrecipe_addrecipeImageBtn, false, 0);
         addPhoto(editor, R.id.addrecipe_addrecipeImageBtn, false, 0);
         // A row removed before others are added: each row keeps its own photo.
-        ResolveInfo cameraApp = new ResolveInfo();
-        cameraApp.activityInfo = new ActivityInfo();
-        cameraApp.activityInfo.packageName = "com.example.camera";
-        cameraApp.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        addCameraApp();
         addIngredient(editor, "Garlic", false, 0);
         addIngredient(editor, "Paprika", true, Color.BLUE);
         deleteFirst(editor, R.id.addrecipe_addIngredientList, R.id.addIngredientRow_delete);

@@ -56,7 +56,8 @@ public class AudioLineVisualizer extends View {
             return;
         }
 
-        // The point buffer only grows and is reused across draws. Each segment needs 4 floats.
+        // The point buffer only grows and is reused across draws. Each segment needs 4 floats, and
+        // only this frame's segments are drawn, so a longer earlier frame leaves nothing behind.
         if (points == null || points.length < bytes.length * 4) {
             points = new float[bytes.length * 4];
         }
@@ -77,6 +78,6 @@ public class AudioLineVisualizer extends View {
                     + ((byte) (bytes[i + 1] + 128)) * (rect.height() / 2) / 128;
         }
 
-        canvas.drawLines(points, forePaint);
+        canvas.drawLines(points, 0, Math.max(bytes.length - 1, 0) * 4, forePaint);
     }
 }

@@ -19,7 +19,7 @@ public class CDrawer extends SurfaceView implements SurfaceHolder.Callback
 
     public static MyAsync myAsync;
     public static SurfaceHolder surfaceHolder;
-    private boolean stopYourSelf;
+    private volatile boolean stopYourSelf;
 
     public CDrawer(Context context)
     {
@@ -48,17 +48,29 @@ public class CDrawer extends SurfaceView implements SurfaceHolder.Callback
 
     /**
      * Starts a new drawing task for each surface. Its loop ends once surfaceDestroyed sets
-     * stopYourSelf.
+     * stopYourSelf. It runs on the thread pool, as its loop would hold the serial executor that
+     * every other AsyncTask of the app waits for.
      */
     public void surfaceCreated(SurfaceHolder holder)
     {
         stopYourSelf = false;
-        myAsync = (MyAsync) new MyAsync().execute("");
+        myAsync = (MyAsync) new MyAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
+    /**
+     * Waits for the loop to end, so no frame is drawn on the released surface and a new surface's
+     * task does not share a loop that is still running.
+     */
     public void surfaceDestroyed(SurfaceHolder holder)
     {
         stopYourSelf = true;
+        try
+        {
+            myAsync.get();
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
     public class MyAsync extends AsyncTask<String, Void, String>
@@ -134,7 +146,7 @@ public class CDrawer extends SurfaceView implements SurfaceHolder.Callback
             int halfBaseLine = baseLine / 2;
             // Centres the window in the first half of the buffer. With 2048 samples and width 720
             // this gives (1024-720)/2 = 152. Widths of 1024 or more clamp to 1 so that startBuff -
-            // 1 stays a valid index.
+            // 1 stays a valid index, and the line stops at the buffer's end on wider surfaces.
             int startBuff = (buffer.length / 2 - canvas.getWidth()) / 2;
             float curX = 0, curY = 0;
             int endP = (int) canvas.getWidth();
@@ -148,7 +160,7 @@ public class CDrawer extends SurfaceView implements SurfaceHolder.Callback
 
             if (endP > 0)
             {
-                for (int i = 0; i < endP - 1 && startBuff >= 0; startBuff++, i++)
+                for (int i = 0; i < endP - 1 && startBuff < buffer.length; startBuff++, i++)
                 {
                     if (stopYourSelf)
                         return;

@@ -83,7 +83,7 @@ public class FileOperations {
 
 
     /**
-     * Opens the audio file for reading; nothing is read or returned.
+     * Opens the audio file for reading and closes it again; nothing is read or returned.
      */
     public void loadAudio() {
         ByteArrayOutputStream audioByteArrayOutputStream = new ByteArrayOutputStream();
@@ -91,7 +91,8 @@ public class FileOperations {
         BufferedInputStream audioBufferedInputStream = null;
         try {
             audioBufferedInputStream = new BufferedInputStream(new FileInputStream(createFile()));
-        } catch (FileNotFoundException e) {
+            audioBufferedInputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -102,10 +103,10 @@ public class FileOperations {
         try {
             fos = new FileOutputStream(createFile());
             // PNG is lossless, so the quality value of 50 is ignored by compress(). Any exception,
-            // including a null bitmap, is swallowed and the caller gets no signal.
+            // including a null bitmap, is only printed and the caller gets no signal.
             bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         } finally {
             if (fos != null) {
                 try {
@@ -187,10 +188,9 @@ public class FileOperations {
      */
     public void saveRecipeModel(AddRecipeDataModel recipeDataModel) {
         // Uses Java serialization, so the model graph must be Serializable. A
-        // NotSerializableException is an IOException and is swallowed like any write failure.
-        try {
-            FileOutputStream fout = new FileOutputStream(createFile());
-            ObjectOutputStream oos = new ObjectOutputStream(fout);
+        // NotSerializableException is an IOException and is only printed like any write failure.
+        try (FileOutputStream fout = new FileOutputStream(createFile());
+             ObjectOutputStream oos = new ObjectOutputStream(fout)) {
             oos.writeObject(recipeDataModel);
             oos.flush();
             oos.close();
@@ -198,7 +198,7 @@ public class FileOperations {
             fout.close();
 
         } catch (IOException e) {
-            e.getMessage();
+            e.printStackTrace();
         }
     }
 
@@ -211,9 +211,8 @@ public class FileOperations {
         // recipeName is used only to build the fallback object. The file read is still the one
         // named by setFileName(). A missing file, a changed class or a wrong type all end in the
         // fallback.
-        try {
-            FileInputStream fin = new FileInputStream(createFile());
-            ObjectInputStream ois = new ObjectInputStream(fin);
+        try (FileInputStream fin = new FileInputStream(createFile());
+             ObjectInputStream ois = new ObjectInputStream(fin)) {
             AddRecipeDataModel objectRead = (AddRecipeDataModel) ois.readObject();
             ois.close();
             fin.close();
@@ -230,9 +229,8 @@ public class FileOperations {
      * @param presetDataModelArray {@linkplain PresetDataModelArray} object that needs to be stored in the file.
      */
     public void savePresetModel(PresetDataModelArray presetDataModelArray) {
-        try {
-            FileOutputStream fout = new FileOutputStream(createFile());
-            ObjectOutputStream oos = new ObjectOutputStream(fout);
+        try (FileOutputStream fout = new FileOutputStream(createFile());
+             ObjectOutputStream oos = new ObjectOutputStream(fout)) {
             oos.writeObject(presetDataModelArray);
             oos.flush();
             oos.close();
@@ -251,9 +249,8 @@ public class FileOperations {
     public PresetDataModelArray readPresetModel() {
         // Any failure, including a missing file on first use, yields an empty PresetDataModelArray
         // instead of an exception.
-        try {
-            FileInputStream fin = new FileInputStream(createFile());
-            ObjectInputStream ois = new ObjectInputStream(fin);
+        try (FileInputStream fin = new FileInputStream(createFile());
+             ObjectInputStream ois = new ObjectInputStream(fin)) {
             PresetDataModelArray objectRead = (PresetDataModelArray) ois.readObject();
             ois.close();
             fin.close();
@@ -269,9 +266,8 @@ public class FileOperations {
      * Replaces the whole stored collection on each call. Write failures are only printed.
      */
     public void saveMyRecipes(MyRecipeDataModelArray myRecipeDataModelArray) {
-        try {
-            FileOutputStream fos = new FileOutputStream(createFile());
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(createFile());
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(myRecipeDataModelArray);
             oos.flush();
             oos.close();
@@ -287,9 +283,8 @@ public class FileOperations {
      * receive null.
      */
     public MyRecipeDataModelArray readMyRecipes() {
-        try {
-            FileInputStream fin = new FileInputStream(createFile());
-            ObjectInputStream ois = new ObjectInputStream(fin);
+        try (FileInputStream fin = new FileInputStream(createFile());
+             ObjectInputStream ois = new ObjectInputStream(fin)) {
             MyRecipeDataModelArray myRecipeDataModelArray = (MyRecipeDataModelArray) ois.readObject();
             ois.close();
             fin.close();

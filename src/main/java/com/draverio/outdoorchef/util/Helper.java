@@ -1,12 +1,18 @@
 package com.draverio.outdoorchef.util;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -226,6 +232,24 @@ public class Helper {
         return Math.round(value * 100) / 100f;
     }
 
+
+    /**
+     * Decodes a picked picture downsampled towards width x height, as camera photos are, since a
+     * full-size picture can run out of memory. Smaller pictures are decoded at full size.
+     */
+    public static Bitmap decodeSampledBitmap(ContentResolver resolver, Uri uri, int width, int height) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        InputStream in = resolver.openInputStream(uri);
+        BitmapFactory.decodeStream(in, null, options);
+        in.close();
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.min(options.outWidth / width, options.outHeight / height);
+        in = resolver.openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        in.close();
+        return bitmap;
+    }
 
     /**
      * isTemperatureInCelsius gives the unit of the input, and the result is in the app's current

@@ -23,7 +23,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Uploads a recipe to Parse in fixed stages: main images, then ingredients, then cooking steps,
@@ -41,7 +43,7 @@ public class SaveRecipeInParse {
     private List<ParseObject> ingredientsObject;
     private List<ParseObject> cookingStepObject;
 
-    private int progress = 0;
+    private final AtomicInteger progress = new AtomicInteger();
 
 
 
@@ -60,7 +62,7 @@ public class SaveRecipeInParse {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setIndeterminate(false);
         progressDialog.setMax(count);
-        progressDialog.setProgress(progress);
+        progressDialog.setProgress(progress.get());
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(true);
         this.onSaveRecipeToParse = onSaveRecipeToParse;
@@ -85,7 +87,7 @@ public class SaveRecipeInParse {
      */
     private class SaveRecipeMainImages extends AsyncTask<Void, Void, Void> {
 
-        private boolean completed = false;
+        private volatile boolean completed = false;
         private int savedCount;
 
         @Override
@@ -120,7 +122,7 @@ public class SaveRecipeInParse {
                         } else {
                             Log.e("SaveImages", "error saving image " + savedCount);
                         }
-                        progressDialog.setProgress(++progress);
+                        progressDialog.setProgress(progress.incrementAndGet());
                         // Failures are counted as well as successes, so this stage finishes even
                         // when some uploads fail.
                         if (savedCount == mainImages.size())
@@ -151,9 +153,15 @@ public class SaveRecipeInParse {
                 public void done(ParseException e) {
                     Log.e("SavingImage", "Saved all images objects");
                     List<ParseObject> imageObject = new ArrayList<>();
-                    for (ParseObject aMainImagesObject : mainImagesObject) {
-                        // The recipe stores pointers, not the full image objects.
-                        imageObject.add(ParseObject.createWithoutData("RecipeImage", aMainImagesObject.getObjectId()));
+                    // As with ingredients and steps, a failed batch leaves the recipe with an
+                    // empty image list.
+                    if (e == null) {
+                        for (ParseObject aMainImagesObject : mainImagesObject) {
+                            // The recipe stores pointers, not the full image objects.
+                            imageObject.add(ParseObject.createWithoutData("RecipeImage", aMainImagesObject.getObjectId()));
+                        }
+                    } else {
+                        Log.e("SavingImage", "Image objects failed to save " + e.getMessage());
                     }
                     recipeObject.put("images", imageObject);
 
@@ -171,14 +179,15 @@ public class SaveRecipeInParse {
     private class SaveIngredientForRecipe extends AsyncTask<Void, Void, Void> {
 
         private List<AddIngredientDataModel> ingredientDataModels;
-        private int savedCount;
+        private final AtomicInteger savedCount = new AtomicInteger();
 
         @Override
         protected void onPreExecute() {
             Log.e("SavingIngredient", "Ingredient saving satrted");
             ingredientDataModels = recipeDataModel.getAddIngredientDataModels();
-            savedCount = 0;
-            ingredientsObject = new ArrayList<>();
+            savedCount.set(0);
+            // Filled from this thread and from the upload callbacks on the main thread.
+            ingredientsObject = Collections.synchronizedList(new ArrayList<ParseObject>());
         }
 
         @Override
@@ -212,20 +221,20 @@ public class SaveRecipeInParse {
                                 parseObject.put("imageData", file);
                                 ingredientsObject.add(parseObject);
                             }
-                            progressDialog.setProgress(++progress);
-                            savedCount++;
+                            progressDialog.setProgress(progress.incrementAndGet());
+                            savedCount.incrementAndGet();
                         }
                     });
                 } else {
                     Log.e("SavingIngredient", "Ingredient do not have an Image");
                     ingredientsObject.add(parseObject);
-                    progressDialog.setProgress(++progress);
-                    savedCount++;
+                    progressDialog.setProgress(progress.incrementAndGet());
+                    savedCount.incrementAndGet();
                 }
             }
 
             // Waits until every ingredient, with or without an image, has been counted.
-            while (savedCount < ingredientDataModels.size()) {
+            while (savedCount.get() < ingredientDataModels.size()) {
                 try {
                     Thread.currentThread().sleep(1000);
                 } catch (InterruptedException e) {
@@ -267,14 +276,15 @@ public class SaveRecipeInParse {
     private class SaveCookingStepForRecipe extends AsyncTask<Void, Void, Void> {
 
         private List<AddCookingStepDataModel> cookingStepDataModels;
-        private int savedCount;
+        private final AtomicInteger savedCount = new AtomicInteger();
 
         @Override
         protected void onPreExecute() {
             Log.e("SavingStep", "Cooking step saving satrted");
             cookingStepDataModels = recipeDataModel.getAddCookingStepDataModels();
-            savedCount = 0;
-            cookingStepObject = new ArrayList<>();
+            savedCount.set(0);
+            // Filled from this thread and from the upload callbacks on the main thread.
+            cookingStepObject = Collections.synchronizedList(new ArrayList<ParseObject>());
         }
 
         @Override
@@ -340,21 +350,21 @@ public class SaveRecipeInParse {
                                             }
                                             // The step is kept even when the audio upload fails.
                                             cookingStepObject.add(parseObject);
-                                            savedCount++;
-                                            progressDialog.setProgress(++progress);
+                                            savedCount.incrementAndGet();
+                                            progressDialog.setProgress(progress.incrementAndGet());
                                         }
                                     });
                                 } else {
                                     // Audio could not be read; keep the step without recording
                                     cookingStepObject.add(parseObject);
-                                    savedCount++;
-                                    progressDialog.setProgress(++progress);
+                                    savedCount.incrementAndGet();
+                                    progressDialog.setProgress(progress.incrementAndGet());
                                 }
                             } else {
 
-                                progressDialog.setProgress(++progress);
+                                progressDialog.setProgress(progress.incrementAndGet());
                                 cookingStepObject.add(parseObject);
-                                savedCount++;
+                                savedCount.incrementAndGet();
                             }
                         }
                     });
@@ -376,27 +386,27 @@ public class SaveRecipeInParse {
                                     }
 
                                     cookingStepObject.add(parseObject);
-                                    savedCount++;
-                                    progressDialog.setProgress(++progress);
+                                    savedCount.incrementAndGet();
+                                    progressDialog.setProgress(progress.incrementAndGet());
                                 }
                             });
                         } else {
                             // Audio could not be read; keep the step without recording
                             cookingStepObject.add(parseObject);
-                            savedCount++;
-                            progressDialog.setProgress(++progress);
+                            savedCount.incrementAndGet();
+                            progressDialog.setProgress(progress.incrementAndGet());
                         }
                     } else {
                         cookingStepObject.add(parseObject);
-                        savedCount++;
-                        progressDialog.setProgress(++progress);
+                        savedCount.incrementAndGet();
+                        progressDialog.setProgress(progress.incrementAndGet());
                     }
                 }
                 startTime = endTime;
             }
             // Waits until every step has been counted. A step counts only once all of its chained
             // uploads have reported.
-            while (savedCount < cookingStepDataModels.size()) {
+            while (savedCount.get() < cookingStepDataModels.size()) {
                 try {
                     Thread.currentThread().sleep(1000);
                 } catch (InterruptedException e) {
@@ -430,15 +440,17 @@ public class SaveRecipeInParse {
                     recipeObject.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            // The dialog is dismissed and the listener called whether or not the
-                            // recipe save succeeded.
+                            // The dialog is dismissed whether or not the recipe save succeeded;
+                            // the listener is called only when it did, so a failed save leaves the
+                            // recipe in the editor.
                             if (e != null) {
                                 Log.e("Recipe", "Saving failed " + e.getMessage());
                             }
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            onSaveRecipeToParse.onSaveRecipeToParseCompleted(recipeObject);
+                            if (e == null)
+                                onSaveRecipeToParse.onSaveRecipeToParseCompleted(recipeObject);
                         }
                     });
                 }
@@ -490,6 +502,13 @@ public class SaveRecipeInParse {
                 catch (IOException e){
                     Log.e("Audio", "writing to straem failed");
                     e.printStackTrace();
+                }
+                finally {
+                    try {
+                        bufferedInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return outputStream.toByteArray();
 

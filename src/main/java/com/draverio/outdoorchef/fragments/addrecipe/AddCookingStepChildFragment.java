@@ -95,6 +95,7 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
     private boolean isRecording = false, isPlaying = false;
     private float probe1Temp = 30, probe2Temp = 30;
     private MediaPlayer mediaPlayer;
+    private Visualizer visualizer;
     private String audioFilePath;
     /** The voice note's file in "cookingStepDir": the step's own when it has one, else a new name. */
     private String audioFileName = "cookingstepAudioFile_" + System.currentTimeMillis() + ".wav";
@@ -123,6 +124,8 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragmentchild_addcookingstep, container, false);
         probeTempUnit = getString(R.string.celsius);
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("currentPhotoPath");
 
         descriptionText = (EditText) view.findViewById(R.id.addrecipe_addCookingStep_descriptionText);
         addOrChangeText = (TextView) view.findViewById(R.id.addrecipe_addCookingStep_changeOrAddPhotoText);
@@ -338,6 +341,16 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
         }
     }
 
+    /**
+     * Keeps the camera photo's path for a result that reaches this fragment after the activity was
+     * recreated while the camera was open.
+     */
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", mCurrentPhotoPath);
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
@@ -365,6 +378,7 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     // The state is still RECORD because onAudioButtonClick returned before
                     // changing it, so recording can start now.
+                    audioBtn.setImageResource(R.drawable.addcookingstep_stopbtn);
                     startAudioRecording();
                 } else {
                     Toast.makeText(getActivity(), "This feature requires recording audio permission!", Toast.LENGTH_SHORT).show();
@@ -381,11 +395,12 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
         stopAudioRecording();
         // stopAudioRecording above has already turned a STOP state into PLAY, which makes
         // stopAudioPlaying below a no-op. A player that is still running is therefore stopped and
-        // released here directly.
+        // released here directly, with its visualizer.
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
+                visualizer.release();
                 mediaPlayer = null;
             }
         }
@@ -694,7 +709,7 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
                 mediaPlayer.release();
             }
 
-            Visualizer visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
+            visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
             visualizer.setDataCaptureListener(
                     new Visualizer.OnDataCaptureListener() {
                         public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes,
@@ -735,9 +750,11 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
                     Log.e("Audio", "mediaplayer is stopping");
                 }
+                // A clip that played to its end is released here as well.
+                mediaPlayer.release();
+                visualizer.release();
                 chronometer.setBase(SystemClock.elapsedRealtime());
                 chronometer.stop();
                 mediaPlayer = null;
@@ -973,7 +990,9 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
 
         if (data != null) {
             try {
-                Bitmap bm = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
+                // Decoded downsampled towards 360×640 like a camera photo, as a full-size picture
+                // can run out of memory.
+                Bitmap bm = Helper.decodeSampledBitmap(getActivity().getContentResolver(), data.getData(), 360, 640);
                 // A null bitmap keeps the previous image.
                 if (bm != null) {
                     image = bm;

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.draverio.outdoorchef.R;
 import com.draverio.outdoorchef.datamodel.AddIngredientDataModel;
 import com.draverio.outdoorchef.util.FileOperations;
+import com.draverio.outdoorchef.util.Helper;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,6 +89,8 @@ public class AddIngredientChildFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragmentchild_addingredient, container, false);
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("currentPhotoPath");
         setIngredientName = (EditText) view.findViewById(R.id.addrecipe_addIngredient_setIngredientName);
         cancelSetIngredientName = (TextView) view.findViewById(R.id.addrecipe_addIngredient_cancelSetIngredientName);
         cancelSetIngredientName.setVisibility(View.INVISIBLE);
@@ -226,6 +229,16 @@ public class AddIngredientChildFragment extends Fragment {
             if (isEditing)
                 ((AddRecipeFragment) getTargetFragment()).removeIngredientFromEditing(ingredientCount);
         }
+    }
+
+    /**
+     * Keeps the camera photo's path for a result that reaches this fragment after the activity was
+     * recreated while the camera was open.
+     */
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", mCurrentPhotoPath);
     }
 
     /**
@@ -555,13 +568,13 @@ public class AddIngredientChildFragment extends Fragment {
     }
 
     /**
-     * Gallery images are loaded at full resolution, without the downsampling used for camera
-     * photos.
+     * Gallery images are downsampled toward 360x640 like camera photos, as a full-size picture can
+     * run out of memory.
      */
     private void onSelectFromGalleryResult(Intent data) {
         if (data != null) {
             try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
+                Bitmap bitmap = Helper.decodeSampledBitmap(getActivity().getContentResolver(), data.getData(), 360, 640);
                 if (bitmap != null) {
                     updateProfileImage(bitmap);
                 }

@@ -50,6 +50,7 @@ import com.draverio.outdoorchef.interfaces.BackButtonHandlerInterface;
 import com.draverio.outdoorchef.interfaces.OnBackClickListener;
 import com.draverio.outdoorchef.interfaces.OnSaveRecipeToParse;
 import com.draverio.outdoorchef.util.FileOperations;
+import com.draverio.outdoorchef.util.Helper;
 import com.draverio.outdoorchef.util.SaveRecipeInParse;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -100,6 +101,8 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_addrecipe, container, false);
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("currentPhotoPath");
         // Arguments must be set. A missing "edit" key reads as false, which starts a new recipe
         // and deletes the draft.
         final boolean isEdit = getArguments().getBoolean("edit");
@@ -228,6 +231,16 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
 
 
         return view;
+    }
+
+    /**
+     * Keeps the camera photo's path for a result that reaches this fragment after the activity was
+     * recreated while the camera was open.
+     */
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -726,8 +739,9 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
         if (data != null) {
             Bitmap bm = null;
             try {
-                // Gallery images are decoded at full resolution, unlike camera captures.
-                bm = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
+                // Gallery images are downsampled like camera captures, as a full-size picture can
+                // run out of memory.
+                bm = Helper.decodeSampledBitmap(getActivity().getContentResolver(), data.getData(), 300, 300);
                 if (bm != null) updateCapturedImage(bm);
             } catch (IOException e) {
                 Log.e("Grillville", e.getMessage());
