@@ -112,6 +112,44 @@ public class StartTest {
         assertTrue("no service bound", shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
+    private static int count(MainActivity activity, Class<? extends Fragment> cls) {
+        int n = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (cls.isInstance(fragment))
+                n++;
+        return n;
+    }
+
+    @Test
+    public void rotationKeepsOneOfEachScreenAndTheGateStillWorks() {
+        ActivityController<MainActivity> controller = TestSupport.launch(false);
+        controller.recreate();
+        TestSupport.idle();
+        MainActivity activity = controller.get();
+        assertEquals(1, count(activity, PrivacyPolicyFragment.class));
+
+        finishPolicyPage(activity);
+        TestSupport.click(activity.getWindow().getDecorView(), R.id.privacyPolicy_continue);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        controller.recreate();
+        TestSupport.idle();
+        activity = controller.get();
+        assertEquals(1, count(activity, MainFragment.class));
+        assertEquals(1, count(activity, PrivacyPolicyFragment.class));
+        assertEquals("My account", ((TextView) activity.findViewById(R.id.mainfragment_profileName)).getText().toString());
+    }
+
+    @Test
+    public void destroyedBeforeICBlueConnectsUnbindsIt() {
+        ActivityController<MainActivity> controller = TestSupport.launch(true);
+        MainActivity activity = controller.get();
+        // The delayed bind runs 5 s in; the activity goes before the service has connected.
+        while (shadowOf(activity.getApplication()).getBoundServiceConnections().size() < 2)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.pause().stop().destroy();
+        assertTrue("no service bound", shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
     @Test
     public void tileOpensItsScreenAndBackReturnsHome() {
         MainActivity activity = TestSupport.launch(true).get();

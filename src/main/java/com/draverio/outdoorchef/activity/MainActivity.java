@@ -69,6 +69,10 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     private final int LOCATION_PERMISSION_CODE = 1314;
     private FragmentManager fragmentManager;
     private ICBlue icBlue;
+    /**
+     * Set once the ICBlue service is bound, so onDestroy unbinds it even before it has connected.
+     */
+    private boolean icBlueBound = false;
     private Handler handler;
     /**
      * Starts true so the first stopScanRunnable run only clears it and re-arms for another 10 s.
@@ -133,8 +137,7 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            // icBlue becomes non-null only here. startScan and onDestroy's unbind both depend on
-            // it.
+            // icBlue becomes non-null only here. startScan depends on it.
             icBlue = ((ICBlue.LocalBinder) iBinder).getService();
             icBlue.initialize(mainActivity);
         }
@@ -232,9 +235,9 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
         super.onDestroy();
         // Drops the acceptance check and any delayed start-up still posted, so nothing more runs.
         handler.removeCallbacksAndMessages(null);
-        // ICBlue is unbound only once it has connected. PausedNotificationService is always bound
-        // in onCreate, so it is always unbound.
-        if (icBlue != null)
+        // ICBlue is unbound once its bind was requested, connected or not. PausedNotificationService
+        // is always bound in onCreate, so it is always unbound.
+        if (icBlueBound)
             unbindService(iCblueServiceConnection);
         unbindService(mConnection);
         icBlue = null;
@@ -300,7 +303,9 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
             // This local shadows the field but refers to the same support FragmentManager.
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.add(R.id.fragmentFrame, mainFragment, mainFragment.getClass().getName());
+            // A MainFragment restored from saved state after a configuration change is kept.
+            if (fragmentManager.findFragmentByTag(MainFragment.class.getName()) == null)
+                ft.add(R.id.fragmentFrame, mainFragment, mainFragment.getClass().getName());
             // commitAllowingStateLoss avoids an IllegalStateException when this runs from the
             // delayed acceptance check after the activity state has been saved.
             ft.commitAllowingStateLoss();
@@ -319,7 +324,8 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
             PrivacyPolicyFragment privacyPolicyFragment = new PrivacyPolicyFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.add(R.id.fragmentFrame, privacyPolicyFragment, privacyPolicyFragment.getClass().getName());
+            if (fragmentManager.findFragmentByTag(PrivacyPolicyFragment.class.getName()) == null)
+                ft.add(R.id.fragmentFrame, privacyPolicyFragment, privacyPolicyFragment.getClass().getName());
             ft.commit();
             handler.postDelayed(checkForPrivacyPolicyAcceptance, 100);
         }
@@ -389,6 +395,7 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
                     // Start ICBlue service to get bluetooth data
                     Intent iCBlueIntent = new Intent(MainActivity.this, ICBlue.class);
                     bindService(iCBlueIntent, iCblueServiceConnection, Context.BIND_AUTO_CREATE);
+                    icBlueBound = true;
                 }
             }
         }, delay);

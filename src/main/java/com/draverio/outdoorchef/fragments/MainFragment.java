@@ -214,7 +214,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             if (Constants.profileImage == null) {
                 ParseQuery<ParseUser> query = ParseUser.getQuery();
                 String username = currentUser.getEmail();
-                query.whereContains("email", username);
+                query.whereEqualTo("email", username);
                 query.findInBackground(new FindCallback<ParseUser>() {
                     @Override
                     public void done(List<ParseUser> objects, ParseException e) {

@@ -93,6 +93,14 @@ public class PrivacyPolicyFragment extends Fragment {
         return mainLayout;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The spinner's window belongs to the activity, so it goes with this view.
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
     /**
      * Keeps link navigation inside this WebView instead of handing it to another app. The String
      * overload serves older Android versions and the WebResourceRequest overload serves API 24 and

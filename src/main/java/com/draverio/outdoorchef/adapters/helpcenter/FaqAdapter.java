@@ -13,8 +13,7 @@ import com.parse.ParseQueryAdapter;
 import java.util.Locale;
 
 /**
- * Lists every FAQObject row. The query adds no sort or filter, so rows arrive in the server's
- * default order and "order" only labels them.
+ * Lists every FAQObject row, sorted by "order", which also labels them. The query adds no filter.
  */
 public class FaqAdapter extends ParseQueryAdapter<ParseObject> {
     private Context context;
@@ -24,6 +23,7 @@ public class FaqAdapter extends ParseQueryAdapter<ParseObject> {
         super(context, new ParseQueryAdapter.QueryFactory<ParseObject>() {
             public ParseQuery<ParseObject> create() {
                 ParseQuery query = new ParseQuery("FAQObject");
+                query.orderByAscending("order");
                 return query;
             }
         });

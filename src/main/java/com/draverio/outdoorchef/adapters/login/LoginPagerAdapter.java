@@ -51,7 +51,7 @@ public class LoginPagerAdapter extends PagerAdapter {
         this.loginFragment = loginFragment;
 
         // One dialog is shared by login and registration. The user cannot dismiss it, so it stays
-        // until a callback hides it.
+        // until a callback dismisses it.
         this.progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -247,7 +247,7 @@ public class LoginPagerAdapter extends PagerAdapter {
         LinearLayout regLayout = new LinearLayout(loginFragment.getActivity());
         regLayout.setOrientation(LinearLayout.VERTICAL);
         final EditText resetForEmail = new EditText(loginFragment.getActivity());
-        resetForEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        resetForEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         regLayout.addView(resetForEmail);
         alert.setMessage(loginFragment.getResources().getString(R.string.insertEmail));
         alert.setTitle(loginFragment.getResources().getString(R.string.resetPassword));
@@ -316,14 +316,14 @@ public class LoginPagerAdapter extends PagerAdapter {
                 if (e == null) {
                     //if user registration is successful, switch to sign in.
                     if (progressDialog.isShowing()) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                     // Hands over the username, which is the email, together with the typed
                     // password and name.
                     loginFragment.switchToSignInAfterRegister(user.getUsername(), password, name);
                 } else {
                     if (progressDialog.isShowing()) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                     Toast.makeText(context, "User registeration failed!", Toast.LENGTH_SHORT).show();
                 }
@@ -347,12 +347,12 @@ public class LoginPagerAdapter extends PagerAdapter {
                 // shown in the toast.
                 if (user != null) {
                     if (progressDialog.isShowing()) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                     loginFragment.loginUser();
                 } else {
                     if (progressDialog.isShowing()) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                     Toast.makeText(context, "login failed " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }

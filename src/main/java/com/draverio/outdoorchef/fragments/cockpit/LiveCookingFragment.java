@@ -1100,6 +1100,10 @@ public class LiveCookingFragment extends Fragment {
         graphView.clear();
         graphView.removeCallbacks(updateGraph);
         batteryLevelImage.removeCallbacks(updateBattery);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -1800,10 +1804,11 @@ public class LiveCookingFragment extends Fragment {
     private void playAlarm(String alarmName, final String message) {
         Log.e("Alarm", "Playing alarm");
         try {
-            // Only a player that is still playing is stopped and released before a new one takes
-            // its place.
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            // The earlier player, stopped first if it is still playing, is released before a new
+            // one takes its place.
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.stop();
                 mediaPlayer.release();
             }
             mediaPlayer = new MediaPlayer();
