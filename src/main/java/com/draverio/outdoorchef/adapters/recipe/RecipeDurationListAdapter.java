@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.draverio.outdoorchef.R;
-import com.draverio.outdoorchef.customviews1.RangeSeekBar1;
+import com.draverio.outdoorchef.customviews.RangeSeekBar;
 import com.draverio.outdoorchef.datamodel.DurationDataModel;
 
 import java.util.ArrayList;
@@ -63,22 +63,22 @@ public class RecipeDurationListAdapter extends BaseAdapter {
 
 		TextView stepsText       = (TextView) view.findViewById(R.id.recipeDuration_text1);
 		TextView timeText        = (TextView) view.findViewById(R.id.recipeDuration_text2);
-		RangeSeekBar1 rangeSeekBar1 = (RangeSeekBar1) view.findViewById(R.id.recipeDuration_seekbar);
+		RangeSeekBar<Integer> rangeSeekBar = (RangeSeekBar<Integer>) view.findViewById(R.id.recipeDuration_seekbar);
 
 		// The scale runs from 0 to one past the longest duration. For example, a max of 90 gives 0
 		// to 91, and start 10 with duration 30 puts the thumbs at 10 and 40.
-		rangeSeekBar1.setRangeValues(0, durationDataModel.getMaxDuration() + 1,1);
-		rangeSeekBar1.setSelectedMinValue(durationDataModel.getStartTime());
-        rangeSeekBar1.setSelectedMaxValue(durationDataModel.getStartTime() + durationDataModel.getDuration());
+		rangeSeekBar.setRangeValues(0, durationDataModel.getMaxDuration() + 1,1);
+		rangeSeekBar.setSelectedMinValue(durationDataModel.getStartTime());
+        rangeSeekBar.setSelectedMaxValue(durationDataModel.getStartTime() + durationDataModel.getDuration());
 
 
 		// A stepId of -1 marks the whole-recipe row. Its thumb text is made transparent and the
 		// row is labelled "recipe", while other rows are numbered by list position.
 		if (durationDataModel.getStepId() == -1) {
-			rangeSeekBar1.setTextAboveThumbsColor(ContextCompat.getColor(context, R.color.transperant));
+			rangeSeekBar.setTextAboveThumbsColor(ContextCompat.getColor(context, R.color.transperant));
 			stepsText.setText(context.getString(R.string.recipe));
 		} else {
-			rangeSeekBar1.setTextAboveThumbsColor(ContextCompat.getColor(context, R.color.mainBlack));
+			rangeSeekBar.setTextAboveThumbsColor(ContextCompat.getColor(context, R.color.mainBlack));
 
 			stepsText.setText(context.getString(R.string.step) + ' ' + i);
 		}
@@ -99,7 +99,7 @@ public class RecipeDurationListAdapter extends BaseAdapter {
 		timeText.setText(durationString);
 
 		// Disabled so the bar only displays the range and cannot be dragged.
-		rangeSeekBar1.setEnabled(false);
+		rangeSeekBar.setEnabled(false);
 
 		return view;
 	}
