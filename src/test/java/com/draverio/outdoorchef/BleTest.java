@@ -54,10 +54,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the probes, played through Robolectric's Bluetooth shadows with the byte layouts that
- * icblue_library parses (issue 17: a Receptor bonding while connected, and its reads; issue 32:
- * its GATT requests one at a time, a missing characteristic, a link that comes back, a reconnect);
- * plus the device registry's rules.
+ * The probes, played through Robolectric's Bluetooth shadows with the byte layouts that
+ * icblue_library parses (a Receptor bonding while connected, and its reads; its GATT requests one
+ * at a time, a missing characteristic, a link that comes back, a reconnect); plus the device
+ * registry's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

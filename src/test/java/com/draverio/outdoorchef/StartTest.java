@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: the privacy policy gate, the home screen and Back; plus Helper's settings store.
+ * The privacy policy gate, the home screen and Back; plus Helper's settings store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
