@@ -153,8 +153,6 @@ public class CategoriesAdapter extends BaseAdapter {
      * Only the first tile with id 2 is updated. The grid is then redrawn.
      */
     public void updatePresetCount(int count) {
-        CategoryDataModel[] categoryDataModels = this.categoryDataModels;
-
         for (CategoryDataModel model : categoryDataModels) {
             if (model.getCategoryId() == 2) {
                 model.setRecipeCount(count);
@@ -178,8 +176,6 @@ public class CategoriesAdapter extends BaseAdapter {
      * the name it already held.
      */
     private void updateCategoryNames() {
-        CategoryDataModel[] categoryDataModels = this.categoryDataModels;
-
         for (CategoryDataModel model : categoryDataModels) {
             switch (model.getCategoryId()) {
                 case 0:
@@ -246,8 +242,6 @@ public class CategoriesAdapter extends BaseAdapter {
             }
         }
 
-        CategoryDataModel[] categoryDataModels = this.categoryDataModels;
-
         for (CategoryDataModel model : categoryDataModels) {
             switch (model.getCategoryId()) {
                 case 10:
@@ -278,8 +272,6 @@ public class CategoriesAdapter extends BaseAdapter {
      * Sets the count on the first tile with id 1, then redraws.
      */
     public void updateMyRecipesCount(int count) {
-        CategoryDataModel[] categoryDataModels = this.categoryDataModels;
-
         for (CategoryDataModel model : categoryDataModels) {
             if (model.getCategoryId() == 1) {
                 model.setRecipeCount(count);
@@ -298,8 +290,6 @@ public class CategoriesAdapter extends BaseAdapter {
      * number until something else redraws it.
      */
     public void resetMyRecipesCount() {
-
-        CategoryDataModel[] categoryDataModels = this.categoryDataModels;
 
         for (CategoryDataModel model : categoryDataModels) {
             if (model.getCategoryId() == 1) {
