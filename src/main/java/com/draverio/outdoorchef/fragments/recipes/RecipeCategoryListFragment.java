@@ -95,12 +95,12 @@ public class RecipeCategoryListFragment extends Fragment
     }
 
     private void showRightMenuFragment() {
-        FragmentTransaction transaction1 = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         RightMenuFragment rightMenuFragment = new RightMenuFragment();
-        transaction1.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_right);
-        transaction1.add(R.id.fragmentFrame, rightMenuFragment, rightMenuFragment.getClass().getName());
-        transaction1.addToBackStack(null);
-        transaction1.commit();
+        transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_right);
+        transaction.add(R.id.fragmentFrame, rightMenuFragment, rightMenuFragment.getClass().getName());
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**

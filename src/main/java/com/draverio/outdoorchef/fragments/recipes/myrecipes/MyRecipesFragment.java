@@ -84,17 +84,17 @@ public class MyRecipesFragment extends Fragment{
                             // The images, ingredients and steps are each deleted in the background
                             // without waiting for the result. The recipe itself is deleted last.
                             List<ParseObject> images = parseObject.getList("images");
-                            for(ParseObject parseObject1 : images){
-                                parseObject1.deleteInBackground();
+                            for(ParseObject image : images){
+                                image.deleteInBackground();
                             }
                             List<ParseObject> ingredients = parseObject.getList("ingredients");
-                            for(ParseObject parseObject1 : ingredients){
-                                parseObject1.deleteInBackground();
+                            for(ParseObject ingredient : ingredients){
+                                ingredient.deleteInBackground();
                             }
 
-                            List<ParseObject> step = parseObject.getList("steps");
-                            for(ParseObject parseObject1 : step){
-                                parseObject1.deleteInBackground();
+                            List<ParseObject> steps = parseObject.getList("steps");
+                            for(ParseObject step : steps){
+                                step.deleteInBackground();
                             }
                             parseObject.deleteInBackground(new DeleteCallback() {
                                 @Override
