@@ -29,7 +29,7 @@ public class AddViewPresetFragment extends Fragment{
     private View viewPreset, addPreset;
     private TextView headerText;
     private TextView itemTitleText;
-    private TextView temp1Text, temp2Text, temp3Text;
+    private TextView meatTempText, lowTempText, regularTempText;
     private EditText presetName, meatTemp, lowTemp, regularTemp;
 
     private String imagePath = "";
@@ -42,9 +42,9 @@ public class AddViewPresetFragment extends Fragment{
         headerText.setText(bundle.getString("header"));
 
         itemTitleText = (TextView) rootView.findViewById(R.id.presets_itemHeadertext);
-        temp1Text = (TextView) rootView.findViewById(R.id.presets_viewPresetMeatTemp);
-        temp2Text = (TextView) rootView.findViewById(R.id.presets_viewPresetlowTemp);
-        temp3Text = (TextView)rootView.findViewById(R.id.presets_viewPresetRegularTemp);
+        meatTempText = (TextView) rootView.findViewById(R.id.presets_viewPresetMeatTemp);
+        lowTempText = (TextView) rootView.findViewById(R.id.presets_viewPresetlowTemp);
+        regularTempText = (TextView)rootView.findViewById(R.id.presets_viewPresetRegularTemp);
         viewPreset = rootView.findViewById(R.id.preset_viewPresetLayout);
         addPreset = rootView.findViewById(R.id.preset_addPresetLayout);
         presetImage = (ImageView) rootView.findViewById(R.id.presets_viewPresetImageView);
@@ -81,7 +81,7 @@ public class AddViewPresetFragment extends Fragment{
         rootView.findViewById(R.id.presetDetail_startBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AddViewPresetFragment.this.showLiveCookingFragment(bundle);
+                showLiveCookingFragment(bundle);
             }
         });
         return rootView;
@@ -93,9 +93,9 @@ public class AddViewPresetFragment extends Fragment{
         // The array holds meat, low and regular temperatures in that order, as built by
         // PresetsFragment.showPreset. For example, 75.0 prints as "<meatTemp> 75.0 <celsius>".
         float temp[] = bundle.getFloatArray("temp");
-        temp1Text.setText(getString(R.string.meatTemp) + " " + temp[0] + " " + getString(R.string.celsius));
-        temp2Text.setText(getString(R.string.grillChamberLow) + " " + temp[1] + " " + getString(R.string.celsius));
-        temp3Text.setText(getString(R.string.grillChamberRegular) + " " + temp[2] + " " + getString(R.string.celsius));
+        meatTempText.setText(getString(R.string.meatTemp) + " " + temp[0] + " " + getString(R.string.celsius));
+        lowTempText.setText(getString(R.string.grillChamberLow) + " " + temp[1] + " " + getString(R.string.celsius));
+        regularTempText.setText(getString(R.string.grillChamberRegular) + " " + temp[2] + " " + getString(R.string.celsius));
 
         // Only default presets carry "resId". Custom presets carry "path", which is not read here,
         // so the image view keeps its layout image.
@@ -104,9 +104,9 @@ public class AddViewPresetFragment extends Fragment{
 
     }
     private void addPreset(){
-        String presetPref = presetName.getText().toString();
+        String itemName = presetName.getText().toString();
         // An empty name leaves the form open without any feedback.
-        if(presetPref.equals("")) {
+        if(itemName.equals("")) {
             return;
         }else{
             String meatTemp = this.meatTemp.getText().toString();
@@ -126,7 +126,7 @@ public class AddViewPresetFragment extends Fragment{
 
 
                 // imagePath stays "" because nothing in this class assigns it.
-                PresetsDataModel presetsDataModel = new PresetsDataModel(getString(R.string.custom), imagePath, presetPref, meatTempValue, lowTempValue, regularTempValue);
+                PresetsDataModel presetsDataModel = new PresetsDataModel(getString(R.string.custom), imagePath, itemName, meatTempValue, lowTempValue, regularTempValue);
                 ((PresetsFragment)getTargetFragment()).addPreset(presetsDataModel);
                 switchToViewPreset(presetsDataModel);
             }
@@ -139,9 +139,9 @@ public class AddViewPresetFragment extends Fragment{
         headerText.setText(getString(R.string.custom));
         itemTitleText.setText(presetsDataModel.getItemName());
         // Unlike initializeUI, this puts no space between the value and the Celsius string.
-        temp1Text.setText(getString(R.string.meatTemp) + " " + presetsDataModel.getMeatTemp() + getString(R.string.celsius));
-        temp2Text.setText(getString(R.string.grillChamberLow) + " " + presetsDataModel.getLowTemp() + getString(R.string.celsius));
-        temp3Text.setText(getString(R.string.grillChamberRegular) + " " + presetsDataModel.getRegularTemp() + getString(R.string.celsius));
+        meatTempText.setText(getString(R.string.meatTemp) + " " + presetsDataModel.getMeatTemp() + getString(R.string.celsius));
+        lowTempText.setText(getString(R.string.grillChamberLow) + " " + presetsDataModel.getLowTemp() + getString(R.string.celsius));
+        regularTempText.setText(getString(R.string.grillChamberRegular) + " " + presetsDataModel.getRegularTemp() + getString(R.string.celsius));
         getArguments().putFloatArray("temp", new float[]{presetsDataModel.getMeatTemp(), presetsDataModel.getLowTemp(), presetsDataModel.getRegularTemp()});
     }
 
