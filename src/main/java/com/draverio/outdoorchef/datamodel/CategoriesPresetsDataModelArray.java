@@ -25,12 +25,12 @@ public class CategoriesPresetsDataModelArray implements Serializable {
 	 * imageResId and defaultPreset are not copied.
 	 */
 	public void updatePreset(CategoriesPresetsDataModel dataModel) {
-		for (CategoriesPresetsDataModel dataModel2 : dataModels) {
-			if (dataModel2.getPresetId() == dataModel.getPresetId()) {
-				dataModel2.setIsCelsius(dataModel.isCelsius());
-				dataModel2.setPresetName(dataModel.getPresetName());
-				dataModel2.setTemperature(dataModel.getTemperature());
-				dataModel2.setHasImage(dataModel.getHasImage());
+		for (CategoriesPresetsDataModel storedModel : dataModels) {
+			if (storedModel.getPresetId() == dataModel.getPresetId()) {
+				storedModel.setIsCelsius(dataModel.isCelsius());
+				storedModel.setPresetName(dataModel.getPresetName());
+				storedModel.setTemperature(dataModel.getTemperature());
+				storedModel.setHasImage(dataModel.getHasImage());
 			}
 		}
 	}

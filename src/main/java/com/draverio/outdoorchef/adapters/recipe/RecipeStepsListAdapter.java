@@ -39,10 +39,10 @@ public class RecipeStepsListAdapter extends BaseAdapter {
 	    this.recipeFragment = recipeFragment;
     }
 
-    public void addRecipeStep(RecipeStepsDataModel r) {
+    public void addRecipeStep(RecipeStepsDataModel recipeStep) {
         // The step's order must lie in 0 to maxDataSize-1, or List.set throws
         // IndexOutOfBoundsException. A later step with the same order overwrites the earlier one.
-        recipeStepsDataModels.set(r.getOrder(), r);
+        recipeStepsDataModels.set(recipeStep.getOrder(), recipeStep);
         this.notifyDataSetChanged();
     }
 
