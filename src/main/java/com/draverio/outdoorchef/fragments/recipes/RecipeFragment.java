@@ -66,7 +66,7 @@ public class RecipeFragment extends Fragment{
     /**
      * Both counters only ever increase, once per successful fetch.
      */
-    private int downLoadedIngredientCount = 0; // a counter to hide progress bar when all dowloaded
+    private int downloadedIngredientCount = 0; // a counter to hide progress bar when all dowloaded
     private int downloadedStepsCount = 0; // a counter to hide progress bar when all dowloaded
 
     // The tab title of 3 tabs
@@ -145,11 +145,11 @@ public class RecipeFragment extends Fragment{
         // From 60 minutes on the value is split into zero-padded hours and minutes, so 5400 seconds
         // gives 90 minutes and "01:30" and 3600 gives "01:00". Otherwise the minutes follow "00:" as
         // they are, so 2700 seconds gives "00:45".
-        int durationeMinutes = recipe.getInt("duration") / 60;
-        String durationStr = "00:"+durationeMinutes;
-        if(durationeMinutes >=60){
-            int hourDuration = durationeMinutes / 60;
-            int minuteDuration = durationeMinutes % 60;
+        int durationMinutes = recipe.getInt("duration") / 60;
+        String durationStr = "00:"+durationMinutes;
+        if(durationMinutes >=60){
+            int hourDuration = durationMinutes / 60;
+            int minuteDuration = durationMinutes % 60;
             String hourLabel = String.valueOf(hourDuration);
             if(hourLabel.length() == 1)
                 hourLabel = "0"+hourLabel;
@@ -382,11 +382,11 @@ public class RecipeFragment extends Fragment{
                         recipeIngredientListAdapter.addIngredientModel(new RecipeIngredientDataModel(object));
 
                         // When all downloaded, hide progress
-                        downLoadedIngredientCount++;
+                        downloadedIngredientCount++;
 
                         // Only successful fetches are counted, so the bar hides only once every
                         // ingredient has arrived. If any fetch fails, the bar stays visible.
-                        if (downLoadedIngredientCount >= ingredientList.size())
+                        if (downloadedIngredientCount >= ingredientList.size())
                             ingredientBar.setVisibility(View.INVISIBLE);
                     }
                 }
