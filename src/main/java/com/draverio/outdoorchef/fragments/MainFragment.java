@@ -48,7 +48,7 @@ import java.util.List;
 public class MainFragment extends Fragment implements View.OnClickListener {
 
     private View recipeMainLayout, addRecipeLayout, storeLayout, settingsLayout,
-            alertIcon, recipeLayout, getStartedLayout, view1, view2, view3, view4, barbecueCultureLayout;
+            alertIcon, recipeLayout, getStartedLayout, getStartedDivider, recipesDivider, barbecueCultureDivider, storeDivider, barbecueCultureLayout;
     private CircleImageView profileImage;
     private TextView profileName;
     private boolean isRecipeIncomplete = false;
@@ -70,16 +70,16 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             case R.id.mainfragment_recipesLayout:
                 // The array lists the divider views beside the tapped tile; updateViews hides them
                 // so the grey highlight is not cut by a line.
-                updateViews(recipeMainLayout, new View[]{view1, view2});
+                updateViews(recipeMainLayout, new View[]{getStartedDivider, recipesDivider});
                 showFragment(new RecipeCategoryFragment(), new Bundle());
                 break;
 
             case R.id.mainfragment_storeLayout:
-                updateViews(storeLayout, new View[]{view3, view4});
+                updateViews(storeLayout, new View[]{barbecueCultureDivider, storeDivider});
                 showFragment(new StoreFragment(), new Bundle());
                 break;
             case R.id.mainfragment_settings:
-                updateViews(settingsLayout, new View[]{view4});
+                updateViews(settingsLayout, new View[]{storeDivider});
                 showFragment(new SettingsFragment(), new Bundle());
                 break;
             case R.id.mainfragment_profileImage:
@@ -96,12 +96,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             case R.id.mainfragment_addRecipe:
                 // Add recipe highlights the recipes tile, then may ask about an unfinished draft
                 // before opening AddRecipeFragment.
-                updateViews(recipeMainLayout, new View[]{view1, view2});
+                updateViews(recipeMainLayout, new View[]{getStartedDivider, recipesDivider});
                 showDialogForAddRecipe();
                 break;
 
             case R.id.mainfragment_getStartedLayout:
-                updateViews(getStartedLayout, new View[]{view1});
+                updateViews(getStartedLayout, new View[]{getStartedDivider});
                 Bundle bundle = new Bundle();
                 // LiveCookingFragment reads "fragmentState"; this tile always passes 0.
                 bundle.putInt("fragmentState", 0);
@@ -109,7 +109,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.mainfragment_barbecueCultureLayout:
-                updateViews(barbecueCultureLayout, new View[]{view2, view3});
+                updateViews(barbecueCultureLayout, new View[]{recipesDivider, barbecueCultureDivider});
                 showFragment(new BarbecueCultureFragment(), new Bundle());
                 break;
             default:
@@ -132,10 +132,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         barbecueCultureLayout = mainLayout.findViewById(R.id.mainfragment_barbecueCultureLayout);
         storeLayout = mainLayout.findViewById(R.id.mainfragment_storeLayout);
         settingsLayout = mainLayout.findViewById(R.id.mainfragment_settings);
-        view1 = mainLayout.findViewById(R.id.view1);
-        view2 = mainLayout.findViewById(R.id.view2);
-        view3 = mainLayout.findViewById(R.id.view3);
-        view4 = mainLayout.findViewById(R.id.view4);
+        getStartedDivider = mainLayout.findViewById(R.id.view1);
+        recipesDivider = mainLayout.findViewById(R.id.view2);
+        barbecueCultureDivider = mainLayout.findViewById(R.id.view3);
+        storeDivider = mainLayout.findViewById(R.id.view4);
 
         alertIcon = mainLayout.findViewById(R.id.mainfragment_recipeAlertIconImage);
 
@@ -173,17 +173,16 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      * ever highlighted at a time.
      */
     private void updateViews(View view, View[] views) {
-        view1.setVisibility(View.VISIBLE);
-        view2.setVisibility(View.VISIBLE);
-        view3.setVisibility(View.VISIBLE);
-        view4.setVisibility(View.VISIBLE);
+        getStartedDivider.setVisibility(View.VISIBLE);
+        recipesDivider.setVisibility(View.VISIBLE);
+        barbecueCultureDivider.setVisibility(View.VISIBLE);
+        storeDivider.setVisibility(View.VISIBLE);
 
-        // Colour int 0 has alpha 0, so it is fully transparent.
-        recipeMainLayout.setBackgroundColor(0);
-        getStartedLayout.setBackgroundColor(0);
-        barbecueCultureLayout.setBackgroundColor(0);
-        storeLayout.setBackgroundColor(0);
-        settingsLayout.setBackgroundColor(0);
+        recipeMainLayout.setBackgroundColor(Color.TRANSPARENT);
+        getStartedLayout.setBackgroundColor(Color.TRANSPARENT);
+        barbecueCultureLayout.setBackgroundColor(Color.TRANSPARENT);
+        storeLayout.setBackgroundColor(Color.TRANSPARENT);
+        settingsLayout.setBackgroundColor(Color.TRANSPARENT);
 
         view.setBackgroundColor(Color.rgb(199, 199, 199));
 
