@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     }
 
     @Override
-    public void onDeviceConnected(final ICBlueDevice iCBlueDevice, int i) {
+    public void onDeviceConnected(final ICBlueDevice iCBlueDevice, int code) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -485,12 +485,12 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     }
 
     @Override
-    public void onBatteryLevelRead(ICBlueDevice icBlueDevice, int i) {
-        Constants.ALLDEVICES.updateBatteryLevel(icBlueDevice, i);
+    public void onBatteryLevelRead(ICBlueDevice icBlueDevice, int batteryLevel) {
+        Constants.ALLDEVICES.updateBatteryLevel(icBlueDevice, batteryLevel);
     }
 
     @Override
-    public void onDeviceDisconnected(final ICBlueDevice iCBlueDevice, int i) {
+    public void onDeviceDisconnected(final ICBlueDevice iCBlueDevice, int code) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -502,12 +502,12 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     }
 
     @Override
-    public void onNotificationReceived(final ICBlueDevice iCBlueDevice, int i, String s, long l, double
-            capturedTemperature, double v1) {
+    public void onNotificationReceived(final ICBlueDevice iCBlueDevice, int productId, String productName, long serialNumber, double
+            capturedTemperature, double humidity) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Constants.ALLDEVICES.updatePairableDevice(iCBlueDevice, i, capturedTemperature, v1);
+                Constants.ALLDEVICES.updatePairableDevice(iCBlueDevice, productId, capturedTemperature, humidity);
                 if (Constants.ALLDEVICES.getSelectedProbe() == 1) {
                     showNotification(capturedTemperature, iCBlueDevice);
                 }
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     }
 
     @Override
-    public void onNotificationDisabled(ICBlueDevice icBlueDevice, int i) {
+    public void onNotificationDisabled(ICBlueDevice icBlueDevice, int code) {
     }
 
     @Override
@@ -535,8 +535,8 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     }
 
     @Override
-    public void onRSSIReceived(ICBlueDevice icBlueDevice, int i) {
-        Constants.ALLDEVICES.updateRSSI(icBlueDevice, i);
+    public void onRSSIReceived(ICBlueDevice icBlueDevice, int rssi) {
+        Constants.ALLDEVICES.updateRSSI(icBlueDevice, rssi);
     }
 
     @Override
@@ -597,10 +597,10 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     }
 
     @Override
-    public void onFirmwareReceived(ICBlueDevice icBlueDevice, String s) {
+    public void onFirmwareReceived(ICBlueDevice icBlueDevice, String firmware) {
         BluetoothDeviceData deviceData = Constants.ALLDEVICES.getDevice(icBlueDevice.getMacAddress());
         if (deviceData != null)
-            deviceData.setFirmWare(s);
+            deviceData.setFirmWare(firmware);
     }
 
     private boolean checkForPermission() {
@@ -647,18 +647,18 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String message) {
     }
 
     @Override
-    public void onServicesDiscovered(ICBlueDevice icBlueDevice, int i) {
+    public void onServicesDiscovered(ICBlueDevice icBlueDevice, int code) {
         icBlue.readBatteryLevel(icBlueDevice);
         icBlue.readFirmware(icBlueDevice);
         icBlue.readRssi(icBlueDevice);
     }
 
     @Override
-    public void onBatteryModeReceived(ICBlueDevice icBlueDevice, int i) {
+    public void onBatteryModeReceived(ICBlueDevice icBlueDevice, int batteryMode) {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -732,11 +732,11 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     }
 
     @Override
-    public void onDeviceForceDisconnect(ICBlueDevice icBlueDevice, String s) {
+    public void onDeviceForceDisconnect(ICBlueDevice icBlueDevice, String reason) {
     }
 
     @Override
-    public void onScanError(int i) {
+    public void onScanError(int errorCode) {
     }
 
     @Override
