@@ -409,12 +409,12 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     private boolean fragmentsBackKeyIntercept() {
         boolean shouldInterceptBackKey = false;
         for (WeakReference<OnBackClickListener> ref : backClickListenerList) {
-            OnBackClickListener OnBackClickListener = ref.get();
-            if (OnBackClickListener != null) {
-                boolean isPageSelected = OnBackClickListener.onBackClick();
+            OnBackClickListener listener = ref.get();
+            if (listener != null) {
+                boolean consumed = listener.onBackClick();
                 // The non-short-circuit | makes every live listener receive onBackClick, even
                 // after an earlier one has returned true.
-                shouldInterceptBackKey = shouldInterceptBackKey | isPageSelected;
+                shouldInterceptBackKey = shouldInterceptBackKey | consumed;
             }
         }
         return shouldInterceptBackKey;
