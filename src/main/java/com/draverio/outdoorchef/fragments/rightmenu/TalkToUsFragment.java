@@ -95,17 +95,17 @@ public class TalkToUsFragment extends Fragment implements View.OnClickListener {
 
         if (messages != null && messages.size() != 0) {
 
-            Iterator<ParseObject> i = messages.iterator();
+            Iterator<ParseObject> iterator = messages.iterator();
             LinearLayout messageBubble;
 
-            while (i.hasNext()) {
+            while (iterator.hasNext()) {
 
-                ParseObject ob = i.next();
+                ParseObject message = iterator.next();
 
-                if (ob.getBoolean("isMine")) {
-                    messageBubble = getRightMessage(ob.getString("text"), ob.getCreatedAt());
+                if (message.getBoolean("isMine")) {
+                    messageBubble = getRightMessage(message.getString("text"), message.getCreatedAt());
                 } else {
-                    messageBubble = getLeftMessage(ob.getString("text"), ob.getCreatedAt());
+                    messageBubble = getLeftMessage(message.getString("text"), message.getCreatedAt());
                 }
 
                 parentLayout.addView(messageBubble);
@@ -186,23 +186,23 @@ public class TalkToUsFragment extends Fragment implements View.OnClickListener {
 
         //-- TextView --//
         TextView messageText = new TextView(getContext());
-        LinearLayout.LayoutParams messageTextLayoutParam1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams messageTextParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int textLeftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
-        messageTextLayoutParam1.setMargins(textLeftMargin, 0, 0, 0);
-        messageText.setLayoutParams(messageTextLayoutParam1);
+        messageTextParam.setMargins(textLeftMargin, 0, 0, 0);
+        messageText.setLayoutParams(messageTextParam);
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         messageText.setTextColor(Color.BLACK);
         messageText.setText(text);
 
         //Date -- TextView --//
         TextView messageDate = new TextView(getContext());
-        LinearLayout.LayoutParams datarams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         //int leftMargin, int topMargin, int rightMargin, int bottomMargin
-        datarams.setMargins(textLeftMargin, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()), 0, 0);
+        dateParams.setMargins(textLeftMargin, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()), 0, 0);
         // Puts the timestamp at the trailing edge of the bubble, under the text.
-        datarams.gravity = Gravity.END;
-        messageDate.setLayoutParams(datarams);
+        dateParams.gravity = Gravity.END;
+        messageDate.setLayoutParams(dateParams);
         messageDate.setTextColor(Color.BLACK);
         messageDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         messageDate.setText(fmtOut.format(timeStamp));
@@ -241,22 +241,22 @@ public class TalkToUsFragment extends Fragment implements View.OnClickListener {
 
         //-- TextView --//
         TextView messageText = new TextView(getContext());
-        LinearLayout.LayoutParams messageTextLayoutParam1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams messageTextParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int textLeftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
-        messageTextLayoutParam1.setMargins(textLeftMargin, 0, 0, 0);
-        messageText.setLayoutParams(messageTextLayoutParam1);
+        messageTextParam.setMargins(textLeftMargin, 0, 0, 0);
+        messageText.setLayoutParams(messageTextParam);
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         messageText.setTextColor(Color.BLACK);
         messageText.setText(text);
 
         //Date -- TextView --//
         TextView messageDate = new TextView(getContext());
-        LinearLayout.LayoutParams datarams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         //int leftMargin, int topMargin, int rightMargin, int bottomMargin
-        datarams.setMargins(textLeftMargin, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()), 0, 0);
-        datarams.gravity = Gravity.END;
-        messageDate.setLayoutParams(datarams);
+        dateParams.setMargins(textLeftMargin, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()), 0, 0);
+        dateParams.gravity = Gravity.END;
+        messageDate.setLayoutParams(dateParams);
         messageDate.setTextColor(Color.BLACK);
         messageDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         messageDate.setText(fmtOut.format(timeStamp));
