@@ -124,8 +124,8 @@ public class SettingsFragment extends Fragment {
         autoScaleGraphSwitch.setChecked(Helper.GRAPH_AUTO_SCALE);
         autoScaleGraphSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Helper.updateGraphAutoScale(getActivity(), b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Helper.updateGraphAutoScale(getActivity(), isChecked);
             }
         });
 
@@ -134,8 +134,8 @@ public class SettingsFragment extends Fragment {
         showTipsSwitch.setChecked(Helper.SHOW_TIPS);
         showTipsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Helper.updateShowTips(getActivity(), b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Helper.updateShowTips(getActivity(), isChecked);
             }
         });
 
