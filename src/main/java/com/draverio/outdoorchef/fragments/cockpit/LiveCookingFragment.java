@@ -127,7 +127,7 @@ public class LiveCookingFragment extends Fragment {
      * Indexed by Helper.SELECTED_ALARM, which the settings dialog sets to 0, 1 or 2 in this order.
      */
     private String[] alarms = new String[]{"music/alarm_1.m4v", "music/alarm_2.mp3", "music/alarm_3.mp3"};
-    private Animation animation1, animation2;
+    private Animation fadeOutAnimation, fadeInAnimation;
     /**
      * Smallest visible x range in graph points: 20 after a pinch, 300 after tapping live.
      */
@@ -478,8 +478,8 @@ public class LiveCookingFragment extends Fragment {
             public void onClick(View v) {
                 // Collapses the expanded panel before the menu slides in.
                 toggleGraphExpandedView(View.INVISIBLE);
-                FragmentManager m1anager = getActivity().getSupportFragmentManager();
-                FragmentTransaction transaction = m1anager.beginTransaction();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 Fragment fragment = new RightMenuFragment();
                 transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_right);
                 // Using add rather than replace keeps this fragment and its update runnables alive
@@ -644,14 +644,14 @@ public class LiveCookingFragment extends Fragment {
             }
         });
         //timer cancel
-        ((android.widget.Button) view.findViewById(R.id.livecooking_timerCancelBtn)).setOnClickListener(new android.view.View.OnClickListener() {
+        ((Button) view.findViewById(R.id.livecooking_timerCancelBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleGraphExpandedView(View.INVISIBLE);
             }
         });
         //timer start
-        ((android.widget.Button) view.findViewById(R.id.livecooking_timerStartBtn)).setOnClickListener(new android.view.View.OnClickListener() {
+        ((Button) view.findViewById(R.id.livecooking_timerStartBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Set before toggling, so the panel shows the running layout rather than the
@@ -662,7 +662,7 @@ public class LiveCookingFragment extends Fragment {
             }
         });
         //timer stop
-        ((android.widget.Button) view.findViewById(R.id.livecooking_timerStopBtn)).setOnClickListener(new android.view.View.OnClickListener() {
+        ((Button) view.findViewById(R.id.livecooking_timerStopBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isTimerRunning = false;
@@ -1408,8 +1408,8 @@ public class LiveCookingFragment extends Fragment {
     }
 
     private void openPresetFragment() {
-        FragmentManager m1anager = getActivity().getSupportFragmentManager();
-        FragmentTransaction transaction = m1anager.beginTransaction();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = new PresetsFragment();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_right);
         transaction.add(R.id.fragmentFrame, fragment, fragment.getClass().getName());
@@ -2016,12 +2016,12 @@ public class LiveCookingFragment extends Fragment {
      * the next fade end hides the button.
      */
     private void setAnimationForGraphPauseButton() {
-        animation1 = new AlphaAnimation(1.0f, 0.2f);
-        animation1.setDuration(500);
+        fadeOutAnimation = new AlphaAnimation(1.0f, 0.2f);
+        fadeOutAnimation.setDuration(500);
 
-        animation2 = new AlphaAnimation(0.2f, 1.0f);
-        animation2.setDuration(500);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        fadeInAnimation = new AlphaAnimation(0.2f, 1.0f);
+        fadeInAnimation.setDuration(500);
+        fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -2030,7 +2030,7 @@ public class LiveCookingFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (chartScrolled) {
-                    graphPausedButton.startAnimation(animation2);
+                    graphPausedButton.startAnimation(fadeInAnimation);
                 } else {
                     graphPausedButton.clearAnimation();
                     graphPausedButton.setVisibility(View.GONE);
@@ -2042,7 +2042,7 @@ public class LiveCookingFragment extends Fragment {
 
             }
         });
-        animation2.setAnimationListener(new Animation.AnimationListener() {
+        fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -2051,7 +2051,7 @@ public class LiveCookingFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (chartScrolled) {
-                    graphPausedButton.startAnimation(animation1);
+                    graphPausedButton.startAnimation(fadeOutAnimation);
                 } else {
                     graphPausedButton.clearAnimation();
                     graphPausedButton.setVisibility(View.GONE);
@@ -2063,7 +2063,7 @@ public class LiveCookingFragment extends Fragment {
 
             }
         });
-        graphPausedButton.startAnimation(animation1);
+        graphPausedButton.startAnimation(fadeOutAnimation);
 
     }
 
