@@ -962,15 +962,15 @@ public class LiveCookingFragment extends Fragment {
             }
 
             if (isDualProbe) {
-                ILineDataSet twoSet = data.getDataSetByIndex(1);
-                if (twoSet == null || twoSet.getEntryCount() < 500) {
-                    twoSet = createSet(1);
-                    data.addDataSet(twoSet);
+                ILineDataSet secondSet = data.getDataSetByIndex(1);
+                if (secondSet == null || secondSet.getEntryCount() < 500) {
+                    secondSet = createSet(1);
+                    data.addDataSet(secondSet);
                     addInitialEntry(1);
                 }
                 // One new point per probe per tick. Its x is the set's current size, so x grows by
                 // one every 100 ms.
-                data.addEntry(new Entry(twoSet.getEntryCount(), Constants.ALLDEVICES.getTemperature(2)), 1);
+                data.addEntry(new Entry(secondSet.getEntryCount(), Constants.ALLDEVICES.getTemperature(2)), 1);
                 String text = Constants.ALLDEVICES.getTemperature(2) + Constants.ALLDEVICES.getTemperatureUnit();
                 int index = -1;
                 if (probe2Line != null) {
@@ -1252,23 +1252,23 @@ public class LiveCookingFragment extends Fragment {
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String editText1String = editText.getText().toString();
+                String inputText = editText.getText().toString();
                 // Input that fails validation leaves both the stored target and its label
                 // unchanged. Unlike the plus and minus buttons, this path applies no 0 to 250
                 // bound.
-                if (Helper.validateFloat(editText1String)) {
+                if (Helper.validateFloat(inputText)) {
                     if (probeid == 1) {
-                        probe1Temp = Helper.roundToFloat(Float.valueOf(editText1String));
+                        probe1Temp = Helper.roundToFloat(Float.valueOf(inputText));
                     } else {
-                        probe2Temp = Helper.roundToFloat(Float.valueOf(editText1String));
+                        probe2Temp = Helper.roundToFloat(Float.valueOf(inputText));
                     }
 
 
                     // The label is rebuilt from the normalised text, while the stored target comes
                     // from the raw text.
-                    editText1String = String.valueOf(Helper.roundToFloat(Float.valueOf(Helper.correctDecimalPoints(editText1String))));
-                    editText1String += Constants.ALLDEVICES.getTemperatureUnit();
-                    dialogTempView.setText(editText1String);
+                    inputText = String.valueOf(Helper.roundToFloat(Float.valueOf(Helper.correctDecimalPoints(inputText))));
+                    inputText += Constants.ALLDEVICES.getTemperatureUnit();
+                    dialogTempView.setText(inputText);
                 }
             }
         });
@@ -1539,7 +1539,7 @@ public class LiveCookingFragment extends Fragment {
      * Resets all nine tab texts to normalTextColor, then highlights the three passed in.
      * normalTextColor is captured before any highlight is applied.
      */
-    private void updateSelectionColor(TextView countText, TextView bottomText1, TextView textView1) {
+    private void updateSelectionColor(TextView countText, TextView bottomText, TextView topText) {
         ingredientTopText.setTextColor(normalTextColor);
         ingredientBottomText.setTextColor(normalTextColor);
         ingredientCountText.setTextColor(normalTextColor);
@@ -1550,8 +1550,8 @@ public class LiveCookingFragment extends Fragment {
         durationBottomText.setTextColor(normalTextColor);
         durationTopText.setTextColor(normalTextColor);
         countText.setTextColor(ContextCompat.getColor(getContext(), R.color.lightGreen));
-        bottomText1.setTextColor(ContextCompat.getColor(getContext(), R.color.lightGreen));
-        textView1.setTextColor(ContextCompat.getColor(getContext(), R.color.lightGreen));
+        bottomText.setTextColor(ContextCompat.getColor(getContext(), R.color.lightGreen));
+        topText.setTextColor(ContextCompat.getColor(getContext(), R.color.lightGreen));
     }
 
     /**
