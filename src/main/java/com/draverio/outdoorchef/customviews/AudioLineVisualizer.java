@@ -44,8 +44,8 @@ public class AudioLineVisualizer extends View {
      * Keeps the caller's array itself rather than a copy, so later changes to it appear on the
      * next draw.
      */
-    public void updateVisualizer(byte[] bbytes) {
-        bytes = bbytes;
+    public void updateVisualizer(byte[] bytes) {
+        this.bytes = bytes;
         invalidate();
     }
 
