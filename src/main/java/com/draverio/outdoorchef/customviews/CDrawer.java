@@ -149,7 +149,7 @@ public class CDrawer extends SurfaceView implements SurfaceHolder.Callback
             // 1 stays a valid index, and the line stops at the buffer's end on wider surfaces.
             int startBuff = (buffer.length / 2 - canvas.getWidth()) / 2;
             float curX = 0, curY = 0;
-            int endP = (int) canvas.getWidth();
+            int endP = canvas.getWidth();
 
             if (startBuff < 1)
                 startBuff = 1;
