@@ -30,15 +30,15 @@ public class AvailableBluetoothDevices {
         // Handler() binds to the constructing thread's Looper, so construct this on a thread that
         // has one. The sweep runs there 60 s after construction, then reposts itself every 60 s
         // for as long as the Looper lives.
-        final Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (allDevices.size() > 0) {
                     long currentTime = System.currentTimeMillis();
-                    Iterator iterator1 = allDevices.entrySet().iterator();
-                    while (iterator1.hasNext()) {
-                        Map.Entry entry = (Map.Entry) iterator1.next();
+                    Iterator iterator = allDevices.entrySet().iterator();
+                    while (iterator.hasNext()) {
+                        Map.Entry entry = (Map.Entry) iterator.next();
                         BluetoothDeviceData device = (BluetoothDeviceData) entry.getValue();
                         // Only the update methods refresh the timestamp. An entry last updated at
                         // t=0 is removed by the first sweep at t≥60000, so with 60 s between
@@ -46,7 +46,7 @@ public class AvailableBluetoothDevices {
                         if (currentTime - device.getLastUpdatedTime() >= 60000) {
                             // Removal goes through the iterator so the map can change during the
                             // loop without a ConcurrentModificationException.
-                            iterator1.remove();
+                            iterator.remove();
                         }
                     }
                 }
@@ -55,7 +55,7 @@ public class AvailableBluetoothDevices {
                 if (allDevices.size() == 0) {
                     currentDevice = null;
                 }
-                handler1.postDelayed(this, 60000);
+                handler.postDelayed(this, 60000);
             }
         }, 60000);
     }
