@@ -786,7 +786,7 @@ public class ICBlueDevice extends BluetoothGattCallback {
             float t2 = 0.0F;
 
             // Product 204 sends a second temperature
-            if (productId != 204) {
+            if (productId != ICBlue.ICBLUE_RH_PRODUCT_ID) {
                 Integer high = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 4);
                 // Byte 3 is the high byte and byte 4 the low byte of an unsigned value in
                 // hundredths of a degree, so readings run from 0 to 655.35. Example: bytes 0x09,
@@ -908,26 +908,26 @@ public class ICBlueDevice extends BluetoothGattCallback {
         // Product ids not listed give an upper limit of 0.
         if (higherRange == -1) {
             switch (this.productId) {
-                case 200:
-                case 203:
-                case 241:
+                case ICBlue.ICBLUE_TEST_PRODUCT_ID:
+                case ICBlue.ICBLUE_BBQ_PRODUCT_ID:
+                case ICBlue.GRILLVILLE_EZ_PRODUCT_ID:
                     higherRange = 250;
                     break;
-                case 202:
-                case 239:
-                case 244:
-                case 245:
+                case ICBlue.ICBLUE_PRO_PRODUCT_ID:
+                case ICBlue.INSPECTOR_PRO_PRODUCT_ID:
+                case ICBlue.INSPECTOR_EZ_PRODUCT_ID:
+                case ICBlue.GRILLVILLE_DUAL_EZ_PRODUCT_ID:
                     higherRange = 150;
                     break;
-                case 204:
+                case ICBlue.ICBLUE_RH_PRODUCT_ID:
                     higherRange = 125;
                     break;
-                case 201:
-                case 205:
-                case 240:
-                case 242:
-                case 243:
-                case 248:
+                case ICBlue.ICBLUE_BODY_PRODUCT_ID:
+                case ICBlue.ICBLUE_IP3_PRODUCT_ID:
+                case ICBlue.RECEPTOR_PRODUCT_ID:
+                case ICBlue.GRILLVILLE_GO_PRODUCT_ID:
+                case ICBlue.ICHEF_EZ_TEST_PRODUCT_ID:
+                case ICBlue.RECEPTOR_2_PRODUCT_ID:
                     higherRange = 120;
                     break;
                 default: {
@@ -944,17 +944,17 @@ public class ICBlueDevice extends BluetoothGattCallback {
         // Product ids not listed give a lower limit of 0.
         if (lowerRange == -1) {
             switch (this.productId) {
-                case 202:
-                case 205:
-                case 239:
-                case 240:
-                case 242:
-                case 244:
-                case 245:
-                case 248:
+                case ICBlue.ICBLUE_PRO_PRODUCT_ID:
+                case ICBlue.ICBLUE_IP3_PRODUCT_ID:
+                case ICBlue.INSPECTOR_PRO_PRODUCT_ID:
+                case ICBlue.RECEPTOR_PRODUCT_ID:
+                case ICBlue.GRILLVILLE_GO_PRODUCT_ID:
+                case ICBlue.INSPECTOR_EZ_PRODUCT_ID:
+                case ICBlue.GRILLVILLE_DUAL_EZ_PRODUCT_ID:
+                case ICBlue.RECEPTOR_2_PRODUCT_ID:
                     lowerRange = -30;
                     break;
-                case 204:
+                case ICBlue.ICBLUE_RH_PRODUCT_ID:
                     lowerRange = -40;
                     break;
                 default: {

@@ -301,7 +301,7 @@ class ICBlueScanner extends ScanCallback {
                 result.getDevice(),
                 ICBlue.ICBlueDeviceType.GRILLVILLE_DUAL_EZ,
                 result.getRssi(),
-                0xF5);
+                ICBlue.GRILLVILLE_DUAL_EZ_PRODUCT_ID);
 
 
         int rssi = result.getRssi();
@@ -411,7 +411,7 @@ class ICBlueScanner extends ScanCallback {
                 result.getDevice(),
                 ICBlue.ICBlueDeviceType.INSPECTOR_EZ,
                 result.getRssi(),
-                0xF4
+                ICBlue.INSPECTOR_EZ_PRODUCT_ID
         );
 
         if (ICBlue.getInstance().callbacks != null){
@@ -470,7 +470,7 @@ class ICBlueScanner extends ScanCallback {
                 result.getDevice(),
                 ICBlue.ICBlueDeviceType.INSPECTOR_XT,
                 result.getRssi(),
-                0xF2
+                ICBlue.GRILLVILLE_GO_PRODUCT_ID
         );
 
         if (ICBlue.getInstance().callbacks != null){
@@ -532,7 +532,7 @@ class ICBlueScanner extends ScanCallback {
                 result.getDevice(),
                 ICBlue.ICBlueDeviceType.GRILLVILLE_EZ,
                 result.getRssi(),
-                0xF1
+                ICBlue.GRILLVILLE_EZ_PRODUCT_ID
         );
 
         if (ICBlue.getInstance().callbacks != null){

@@ -2,6 +2,7 @@ package com.draverio.outdoorchef.bluetooth;
 
 import android.os.Handler;
 
+import com.draverio.icblue_library.ICBlue;
 import com.draverio.icblue_library.ICBlueDevice;
 import com.draverio.outdoorchef.adapters.settings.BluetoothDeviceInfo;
 import com.draverio.outdoorchef.util.Constants;
@@ -158,7 +159,7 @@ public class AvailableBluetoothDevices {
             bluetoothDevice.setProductId(productId);
             bluetoothDevice.setProductName(device.getProductName());
             bluetoothDevice.setTemperature1(temperature1);
-            if (productId == 204) {
+            if (productId == ICBlue.ICBLUE_RH_PRODUCT_ID) {
                 bluetoothDevice.setHumidity(humidity);
             }
             bluetoothDevice.setLastUpdatedTime();

@@ -2,6 +2,7 @@ package com.draverio.outdoorchef.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 
+import com.draverio.icblue_library.ICBlue;
 import com.draverio.icblue_library.ICBlueDevice;
 
 /**
@@ -189,6 +190,6 @@ public class BluetoothDeviceData {
      * This depends on productId alone, so it can change after setProductId.
      */
     boolean getIsDualProbe() {
-        return productId == 245;
+        return productId == ICBlue.GRILLVILLE_DUAL_EZ_PRODUCT_ID;
     }
 }
