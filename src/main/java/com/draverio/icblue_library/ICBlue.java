@@ -332,7 +332,7 @@ public class ICBlue extends Service
             {
                 // API 21 and above use the ICBlueScanner. Older releases use
                 // ICBlueScannerBelowLollipop. Only one of the two is ever created.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     scanner = new ICBlueScanner(bluetoothAdapter);
                 } else {
                     scannerBelowLollipop = new ICBlueScannerBelowLollipop(bluetoothAdapter);

@@ -556,7 +556,7 @@ public class ICBlueDevice extends BluetoothGattCallback {
                 mReceiversRegistered = true;
                 ICBlue.getInstance().registerReceiver(mPairReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
 
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     ICBlue.getInstance().registerReceiver(mPairingRequestBroadcastReceiver, new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST));
                 }
             }
@@ -705,7 +705,7 @@ public class ICBlueDevice extends BluetoothGattCallback {
                 // the pairing request one too), so a later bonded connection has none to remove.
                 if (mReceiversRegistered) {
                     mReceiversRegistered = false;
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         ICBlue.getInstance().unregisterReceiver(mPairingRequestBroadcastReceiver);
                     }
                     ICBlue.getInstance().unregisterReceiver(mPairReceiver);
