@@ -300,13 +300,13 @@ public class ICBlueDevice extends BluetoothGattCallback {
                 }
                 break;
             case SET_BATTERY_MODE:
-                updateBatteryMode((boolean) currentRequest.data);
+                updateBatteryMode(currentRequest.data);
                 break;
             case GET_BATTERY_MODE:
                 readBatteryMode();
                 break;
             case SET_UNIT:
-                setUnitToCelsius((boolean) currentRequest.data);
+                setUnitToCelsius(currentRequest.data);
                 break;
             default:
                 break;
@@ -782,31 +782,31 @@ public class ICBlueDevice extends BluetoothGattCallback {
             productId = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             productName = ICBlue.getInstance().getProductName(productId);
 
-            double t1;
-            float t2 = 0.0F;
+            double newTemperature;
+            float humidity = 0.0F;
 
-            // Product 204 sends a second temperature
+            // Product 204 (ICBlue RH) also sends the humidity
             if (productId != ICBlue.ICBLUE_RH_PRODUCT_ID) {
-                Integer high = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 4);
+                Integer low = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 4);
                 // Byte 3 is the high byte and byte 4 the low byte of an unsigned value in
                 // hundredths of a degree, so readings run from 0 to 655.35. Example: bytes 0x09,
                 // 0xC4 give 2500, which is 25.00.
-                t1 = ((float) (((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3) << 8) + high)) / 100);
+                newTemperature = ((float) (((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3) << 8) + low)) / 100);
 
             } else {
-                Integer high = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 4);
-                t1 = ((float) (((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3) << 8) + high)) / 100);
+                Integer low = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 4);
+                newTemperature = ((float) (((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3) << 8) + low)) / 100);
 
                 // Only product 204 fills bytes 5 and 6, with a second reading in the same format.
                 // Every other product reports 0.0 as the second value.
-                Integer high2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
-                t2 = ((float) (((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5) << 8) + high2)) / 100);
+                Integer low2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
+                humidity = ((float) (((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5) << 8) + low2)) / 100);
             }
 
-            temperature = t1;
+            temperature = newTemperature;
 
             if (ICBlue.getInstance().callbacks != null) {
-                ICBlue.getInstance().callbacks.onNotificationReceived(getDevice(), productId, productName, getSerialNumber(), t1, t2);
+                ICBlue.getInstance().callbacks.onNotificationReceived(getDevice(), productId, productName, getSerialNumber(), newTemperature, humidity);
             }
         } catch (NullPointerException ignored) {
         }
