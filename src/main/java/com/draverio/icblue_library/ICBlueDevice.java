@@ -326,8 +326,7 @@ public class ICBlueDevice extends BluetoothGattCallback {
                 BluetoothGattCharacteristic batteryModeCharacteristic = bluetoothGatt.getService(ICBlue.getInstance().BATTERY_MODE_SERVICE).getCharacteristic(BATTERY_MODE_CHARACTERISTIC);
 
                 if (batteryModeCharacteristic != null) {
-                    byte[] bytes = batteryModeArray;
-                    int intValue = bytes[0] & 0xFF;
+                    int intValue = batteryModeArray[0] & 0xFF;
 
                     // The mode byte is padded to eight binary digits so bit positions are fixed.
                     // Bit 1 is replaced with the unit flag and bit 0 is kept, so the last two
@@ -372,8 +371,7 @@ public class ICBlueDevice extends BluetoothGattCallback {
                 BluetoothGattCharacteristic batteryModeCharacteristic = bluetoothGatt.getService(ICBlue.getInstance().BATTERY_MODE_SERVICE).getCharacteristic(BATTERY_MODE_CHARACTERISTIC);
 
                 if (batteryModeCharacteristic != null) {
-                    byte[] bytes = batteryModeArray;
-                    int intValue = bytes[0] & 0xff;
+                    int intValue = batteryModeArray[0] & 0xff;
 
                     // Bit 0 is the low battery mode flag. With the flag on, the upper seven bits
                     // are kept and bit 0 is set, e.g. "00000100" becomes "00000101" = 5. With the
@@ -579,8 +577,7 @@ public class ICBlueDevice extends BluetoothGattCallback {
         try {
             Method method = gatt.getClass().getMethod("refresh");
             if (method != null) {
-                boolean refreshed = ((Boolean) method.invoke(gatt)).booleanValue();
-                return refreshed;
+                return ((Boolean) method.invoke(gatt)).booleanValue();
             }
         } catch (Exception e) {
             Log.e(TAG, "An exception occured while refreshing device");
@@ -822,11 +819,6 @@ public class ICBlueDevice extends BluetoothGattCallback {
         // The cache is overwritten on every write completion, whatever the status.
         batteryModeArray = characteristic.getValue();
         if (batteryModeArray != null && batteryModeArray.length > 0) {
-            byte[] bytes = batteryModeArray;
-            int intValue = bytes[0] & 0xFF;
-
-            String s = String.format("%8s", Integer.toBinaryString(intValue)).replace(' ', '0');
-
             batteryMode = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 
             ICBlue.getInstance().callbacks.onBatteryModeReceived(getDevice(), batteryMode);
