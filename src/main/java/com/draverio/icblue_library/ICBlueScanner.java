@@ -49,9 +49,7 @@ class ICBlueScanner extends ScanCallback {
         // only the manufacturer-specific data of the same result.
         byte[] rawBytes = result.getScanRecord().getBytes();
 
-        ICBlue pInstance = ICBlue.getInstance();
-
-        ICBlue.ICBlueDeviceType type = pInstance.getDeviceType(rawBytes);
+        ICBlue.ICBlueDeviceType type = ICBlue.getInstance().getDeviceType(rawBytes);
 
         // Receptors are reported as pairable with no readings. Every other type goes to sendData,
         // which ignores types it has no case for.
@@ -99,7 +97,7 @@ class ICBlueScanner extends ScanCallback {
     }
 
     // begin scanning
-    void startScan(int mode, long scanPeriodInMilliSevonds) {
+    void startScan(int mode, long scanPeriodInMilliseconds) {
         // A second start while any scan runs, timed or continuous, is refused with a message
         // rather than restarted.
         if (scanning) {
@@ -121,7 +119,7 @@ class ICBlueScanner extends ScanCallback {
 
         if (leScanner != null) {
             Log.i(TAG, "scanning started");
-            SCAN_PERIOD = scanPeriodInMilliSevonds;
+            SCAN_PERIOD = scanPeriodInMilliseconds;
             leScanner.startScan(scanFilter, getScanSettings(mode), this);
             // The timed stop is scheduled only when the scan really started.
             handler.postDelayed(stopScanRunnable, SCAN_PERIOD);
