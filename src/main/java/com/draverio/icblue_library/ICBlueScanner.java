@@ -388,7 +388,7 @@ class ICBlueScanner extends ScanCallback {
         // The byte is sign-extended before the shift. 0x12 gives "1.2", but 0xA3 gives a high part
         // of -6 and "-6.3".
         int highOrder = ((int) firmwareVersionByte) >> 4;
-        String firmwareVersion = String.valueOf(highOrder + "." + lowOrder);
+        String firmwareVersion = highOrder + "." + lowOrder;
 
         String button = "NA";
 
@@ -449,7 +449,7 @@ class ICBlueScanner extends ScanCallback {
         // nibble shinanigans
         int lowOrder = ((int) firmwareVersionByte) & 0xF;
         int highOrder = ((int) firmwareVersionByte) >> 4;
-        String firmwareVersion = String.valueOf(highOrder + "." + lowOrder);
+        String firmwareVersion = highOrder + "." + lowOrder;
 
         String button = "NA";
 
@@ -512,7 +512,7 @@ class ICBlueScanner extends ScanCallback {
         // nibble shinanigans
         int lowOrder = ((int) firmwareVersionByte) & 0xF;
         int highOrder = ((int) firmwareVersionByte) >> 4;
-        String firmwareVersion = String.valueOf(highOrder + "." + lowOrder);
+        String firmwareVersion = highOrder + "." + lowOrder;
 
         String button = "NA";
 

@@ -165,7 +165,7 @@ class ICBlueScannerBelowLollipop implements BluetoothAdapter.LeScanCallback {
         int lowOrder = ((int) firmwareVersionByte) & 0xF;
         // Sign-extended before the shift. 0x12 gives "1.2", while 0xA3 gives "-6.3".
         int highOrder = ((int) firmwareVersionByte) >> 4;
-        String firmwareVersion = String.valueOf(highOrder + "." + lowOrder);
+        String firmwareVersion = highOrder + "." + lowOrder;
 
         String button = "NA";
 
@@ -221,7 +221,7 @@ class ICBlueScannerBelowLollipop implements BluetoothAdapter.LeScanCallback {
         // nibble shinanigans
         int lowOrder = ((int) firmwareVersionByte) & 0xF;
         int highOrder = ((int) firmwareVersionByte) >> 4;
-        String firmwareVersion = String.valueOf(highOrder + "." + lowOrder);
+        String firmwareVersion = highOrder + "." + lowOrder;
 
         String button = "NA";
 
@@ -273,7 +273,7 @@ class ICBlueScannerBelowLollipop implements BluetoothAdapter.LeScanCallback {
         // nibble shinanigans
         int lowOrder = ((int) firmwareVersionByte) & 0xF;
         int highOrder = ((int) firmwareVersionByte) >> 4;
-        String firmwareVersion = String.valueOf(highOrder + "." + lowOrder);
+        String firmwareVersion = highOrder + "." + lowOrder;
 
         String button = "NA";
 
