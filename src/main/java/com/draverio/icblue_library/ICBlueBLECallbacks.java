@@ -119,61 +119,61 @@ public interface ICBlueBLECallbacks
     /**
      * The callback that gets called when EZ data is received.
      * @param device (ICBlueDevice) for which the data is being returned
-     * @param typicalVoltage (int)
-     * @param grillTemp (int) current temp of grill
-     * @param batterySize (int)
-     * @param typicalASTValue (long)
-     * @param recalConstant (double)
-     * @param startCalVoltage (String)
-     * @param startCalibrated (String)
+     * @param probe1Bytes (int)
+     * @param probe2Bytes (int)
+     * @param rssi (int)
+     * @param deviceId (long)
+     * @param probe1 (double) current temp of probe 1
+     * @param button (String)
+     * @param firmwareVersion (String)
      */
-    void onEZDataReceived(ICBlueDevice device, int typicalVoltage, int grillTemp, int batterySize, long typicalASTValue, double recalConstant, String startCalVoltage, String startCalibrated);
+    void onEZDataReceived(ICBlueDevice device, int probe1Bytes, int probe2Bytes, int rssi, long deviceId, double probe1, String button, String firmwareVersion);
 
     /**
      * The callback that gets called when GO data is received.
      * @param device (ICBlueDevice) for which the data is being returned
-     * @param typicalVoltage (int)
-     * @param grillTemp (int) current temp of grill
-     * @param batterySize (int)
-     * @param typicalASTValue (long)
-     * @param recalConstant (double)
-     * @param startCalVoltage (String)
-     * @param startCalibrated (String)
+     * @param probe1Bytes (int)
+     * @param probe2Bytes (int)
+     * @param rssi (int)
+     * @param deviceId (long)
+     * @param probe1 (double) current temp of probe 1
+     * @param button (String)
+     * @param firmwareVersion (String)
      */
-    void onGODataReceived(ICBlueDevice device, int typicalVoltage, int grillTemp, int batterySize, long typicalASTValue, double recalConstant, String startCalVoltage, String startCalibrated);
+    void onGODataReceived(ICBlueDevice device, int probe1Bytes, int probe2Bytes, int rssi, long deviceId, double probe1, String button, String firmwareVersion);
 
     /**
      * The callback that gets called when Inspector data is received.
      * @param device (ICBlueDevice) for which the temperatures are being returned
-     * @param temp1 (int)
-     * @param temp2 (int)
-     * @param temp3 (int)
-     * @param alarmTemp1 (long)
-     * @param alarmTemp2 (double)
-     * @param alarmExternalTemp (String)
-     * @param alarmTimerTemp (String)
+     * @param probe1Bytes (int)
+     * @param probe2Bytes (int)
+     * @param rssi (int)
+     * @param deviceId (long)
+     * @param probe1 (double) current temp of probe 1
+     * @param button (String)
+     * @param firmwareVersion (String)
      */
-    void onInspectorDataReceived(ICBlueDevice device, int temp1, int temp2, int temp3, long alarmTemp1, double alarmTemp2, String alarmExternalTemp, String alarmTimerTemp);
+    void onInspectorDataReceived(ICBlueDevice device, int probe1Bytes, int probe2Bytes, int rssi, long deviceId, double probe1, String button, String firmwareVersion);
 
     /**
      * The callback that gets called when the first Dual EZ data block is received.
      * @param device (ICBlueDevice) for which the temperatures are being returned
-     * @param temp1 (int)
-     * @param temp2 (int)
-     * @param temp3 (double)
-     * @param alarmTemp1 (long)
-     * @param alarmTemp2 (int)
-     * @param alarmTemp3 (long)
+     * @param probe1Bytes (int)
+     * @param probe2Bytes (int)
+     * @param probe1 (double) current temp of probe 1
+     * @param button1 (long)
+     * @param rssi (int)
+     * @param deviceId (long)
      */
-    void onDualEZData1Received(ICBlueDevice device, int temp1, int temp2, double temp3, long alarmTemp1, int alarmTemp2, long alarmTemp3);
+    void onDualEZData1Received(ICBlueDevice device, int probe1Bytes, int probe2Bytes, double probe1, long button1, int rssi, long deviceId);
 
     /**
      * The callback that gets called when the second Dual EZ data block is received.
      * @param device (ICBlueDevice) for which the temperatures are being returned
-     * @param alarmTemp4 (double)
-     * @param alarmTemp5 (int)
+     * @param probe2 (double) current temp of probe 2
+     * @param rssi (int)
      */
-    void onDualEZData2Received(ICBlueDevice device, double alarmTemp4, int alarmTemp5);
+    void onDualEZData2Received(ICBlueDevice device, double probe2, int rssi);
 
     /**
      * The callback that gets called if an error occurs during communication. It is used for
