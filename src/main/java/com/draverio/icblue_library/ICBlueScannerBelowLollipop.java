@@ -354,8 +354,8 @@ class ICBlueScannerBelowLollipop implements BluetoothAdapter.LeScanCallback {
             byte[] probeData = {rawBytes[1], rawBytes[2]};
             ByteBuffer buffer = ByteBuffer.wrap(probeData);
             buffer = buffer.order(ByteOrder.BIG_ENDIAN);
-            short probeData1 = buffer.getShort();
-            double probe2 = probeData1 / 100.0;
+            short probeData2 = buffer.getShort();
+            double probe2 = probeData2 / 100.0;
             if (ICBlue.getInstance().callbacks != null){
                 ICBlue.getInstance().callbacks.onDualEZData2Received(
                         iccDevice, probe2, rssi
