@@ -520,15 +520,15 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     }
 
     @Override
-    public void onEZDataReceived(ICBlueDevice icBlueDevice, int batt, int seqNumber, int signal, long receivedSeqNumber,
-                                 double currentTemperature1, String currentTemperature2, String currentTemperature3) {
+    public void onEZDataReceived(ICBlueDevice icBlueDevice, int batt, int seqNumber, int rssi, long deviceId,
+                                 double currentTemperature1, String sleepTime, String firmware) {
 
         // Marks device data as seen, which keeps stopScanRunnable from ending the scan at its next
         // check.
         nonPairableDeviceAvailable = true;
         // The same product code goes to getProductName and updateNonPairableDevice. Keep the two
         // in step.
-        Constants.ALLDEVICES.updateNonPairableDevice(icBlueDevice, this.icBlue.getProductName(241), 241, batt, seqNumber, signal, currentTemperature1, currentTemperature2, currentTemperature3);
+        Constants.ALLDEVICES.updateNonPairableDevice(icBlueDevice, this.icBlue.getProductName(ICBlue.GRILLVILLE_EZ_PRODUCT_ID), ICBlue.GRILLVILLE_EZ_PRODUCT_ID, batt, seqNumber, rssi, currentTemperature1, sleepTime, firmware);
         if (Constants.ALLDEVICES.getSelectedProbe() == 1) {
             showNotification(currentTemperature1, icBlueDevice);
         }
@@ -540,23 +540,23 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
     }
 
     @Override
-    public void onGODataReceived(ICBlueDevice icBlueDevice, int batt, int seqNumber, int signal, long receivedSeqNumber,
-                                 double currentTemperature1, String currentTemperature2, String currentTemperature3) {
+    public void onGODataReceived(ICBlueDevice icBlueDevice, int batt, int seqNumber, int rssi, long deviceId,
+                                 double currentTemperature1, String sleepTime, String firmware) {
 
         nonPairableDeviceAvailable = true;
 
-        Constants.ALLDEVICES.updateNonPairableDevice(icBlueDevice, this.icBlue.getProductName(242), 242, batt, seqNumber, signal, currentTemperature1, currentTemperature2, currentTemperature3);
+        Constants.ALLDEVICES.updateNonPairableDevice(icBlueDevice, this.icBlue.getProductName(ICBlue.GRILLVILLE_GO_PRODUCT_ID), ICBlue.GRILLVILLE_GO_PRODUCT_ID, batt, seqNumber, rssi, currentTemperature1, sleepTime, firmware);
         if (Constants.ALLDEVICES.getSelectedProbe() == 1) {
             showNotification(currentTemperature1, icBlueDevice);
         }
     }
 
     @Override
-    public void onInspectorDataReceived(ICBlueDevice icBlueDevice, int batt, int seqNumber, int signal, long
-            receivedSeqNumber, double currentTemperature1, String currentTemperature2, String currentTemperature3) {
+    public void onInspectorDataReceived(ICBlueDevice icBlueDevice, int batt, int seqNumber, int rssi, long
+            deviceId, double currentTemperature1, String sleepTime, String firmware) {
 
         nonPairableDeviceAvailable = true;
-        Constants.ALLDEVICES.updateNonPairableDevice(icBlueDevice, this.icBlue.getProductName(244), 244, batt, seqNumber, signal, currentTemperature1, currentTemperature2, currentTemperature3);
+        Constants.ALLDEVICES.updateNonPairableDevice(icBlueDevice, this.icBlue.getProductName(ICBlue.INSPECTOR_EZ_PRODUCT_ID), ICBlue.INSPECTOR_EZ_PRODUCT_ID, batt, seqNumber, rssi, currentTemperature1, sleepTime, firmware);
         if (Constants.ALLDEVICES.getSelectedProbe() == 1) {
             showNotification(currentTemperature1, icBlueDevice);
         }
@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
 
     @Override
     public void onDualEZData1Received(ICBlueDevice icBlueDevice, int seqNumber, int batt, double currentTemperature1, long
-            currentTemperature2, int currentTemperature3, long message) {
+            sleepTime, int rssi, long deviceId) {
 
         /**
          * seqNumber: 08
@@ -575,20 +575,20 @@ public class MainActivity extends AppCompatActivity implements ICBlueBLECallback
          */
 
         nonPairableDeviceAvailable = true;
-        Constants.ALLDEVICES.updateNonPairableDevice(icBlueDevice, this.icBlue.getProductName(245), 245, batt, seqNumber, currentTemperature3, currentTemperature1, currentTemperature2 + "", "1.0");
+        Constants.ALLDEVICES.updateNonPairableDevice(icBlueDevice, this.icBlue.getProductName(ICBlue.GRILLVILLE_DUAL_EZ_PRODUCT_ID), ICBlue.GRILLVILLE_DUAL_EZ_PRODUCT_ID, batt, seqNumber, rssi, currentTemperature1, sleepTime + "", "1.0");
         if (Constants.ALLDEVICES.getSelectedProbe() == 1) {
             showNotification(currentTemperature1, icBlueDevice);
         }
     }
 
     @Override
-    public void onDualEZData2Received(ICBlueDevice icBlueDevice, double currentTemperature2, int currentTemperature3) {
+    public void onDualEZData2Received(ICBlueDevice icBlueDevice, double currentTemperature2, int rssi) {
         /**
          * Probe 2 Temperature: 179.6 F
          * Probe 2 Status: Valid
          */
         nonPairableDeviceAvailable = true;
-        Constants.ALLDEVICES.updateNonPairableProbe2(icBlueDevice, currentTemperature2, currentTemperature3);
+        Constants.ALLDEVICES.updateNonPairableProbe2(icBlueDevice, currentTemperature2, rssi);
         // A probe 2 reading produces a notification only when probe 2 is the selected probe. Probe
         // 1 readings are handled in the other callbacks.
         if (Constants.ALLDEVICES.getSelectedProbe() == 2) {
