@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -620,7 +621,7 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
     }
 
     private boolean checkPermissionForStorage() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE_STORAGE);
                 return false;
@@ -630,7 +631,7 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
     }
 
     private boolean checkPermissionForWriteStorage() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Despite the method name, only the CAMERA permission is checked and requested.
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE_WRITE_STORAGE);
@@ -842,9 +843,8 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
                 // copied into the fresh model. The draft file is overwritten with an empty recipe.
                 saveRecipeModel(false);
                 int id = getActivity().getSupportFragmentManager().getBackStackEntryAt(0).getId();
-                // Flag 1 is POP_BACK_STACK_INCLUSIVE. Popping up to and including the first entry
-                // clears the whole back stack.
-                getActivity().getSupportFragmentManager().popBackStack(id, 1);
+                // Popping up to and including the first entry clears the whole back stack.
+                getActivity().getSupportFragmentManager().popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } else {
             new SaveRecipeInParse(getContext(), addRecipeDataModel, addedImages, this)
