@@ -783,18 +783,16 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
         }
     }
 
-    public void removeIngredient(int size) {
-        // The argument is used as a list index into the model's ingredients.
-        addRecipeDataModel.getAddIngredientDataModels().remove(size);
+    public void removeIngredient(int position) {
+        addRecipeDataModel.getAddIngredientDataModels().remove(position);
     }
 
     public void removeIngredientFromEditing(int position) {
         ingredientListAdapter.deleteIngredient(position, false);
     }
 
-    public void removeCookingStep(int size) {
-        // The argument is used as a list index into the model's cooking steps.
-        addRecipeDataModel.getAddCookingStepDataModels().remove(size);
+    public void removeCookingStep(int position) {
+        addRecipeDataModel.getAddCookingStepDataModels().remove(position);
     }
 
     public void removeCookingStepFromEditing(int position) {
@@ -946,11 +944,11 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
     }
 
     private class LoadBitmap extends AsyncTask<List<String>, Void, Void> {
-        List<Bitmap> bitmap;
+        List<Bitmap> bitmaps;
 
         @Override
         protected void onPreExecute() {
-            bitmap = new ArrayList<>();
+            bitmaps = new ArrayList<>();
         }
 
         @Override
@@ -961,7 +959,7 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
             for (String fileName : lists[0]) {
                 FileOperations fileOperations = new FileOperations(getContext());
                 Bitmap b = fileOperations.setFileName(fileName).setDirectoryName("addedRecipeDir").load();
-                bitmap.add(b);
+                bitmaps.add(b);
             }
             return null;
         }
@@ -971,7 +969,7 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
             // This runs on the main thread after onCreateView has returned, so
             // addRecipeImageAdapter already exists even though loadRecipeModel starts this task
             // before the adapter is created. addedImages is replaced by the freshly loaded list.
-            addedImages = bitmap;
+            addedImages = bitmaps;
             addRecipeImageAdapter.addImage(addedImages);
         }
     }
