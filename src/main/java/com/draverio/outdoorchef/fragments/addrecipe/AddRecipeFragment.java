@@ -594,25 +594,23 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                {
-                    // The choice is kept so onRequestPermissionsResult can resume the same action
-                    // once the user answers the permission prompt.
-                    userChoice = items[which];
+                // The choice is kept so onRequestPermissionsResult can resume the same action
+                // once the user answers the permission prompt.
+                userChoice = items[which];
 
-                    if (userChoice.equals(items[0])) {
-                        // Each check requests the permission and returns false when it is missing.
-                        // The action then continues only from onRequestPermissionsResult.
-                        if (checkPermissionForWriteStorage()) {
-                            showCameraIntent();
-                        }
-                    } else if (userChoice.equals(items[1])) {
-                        if (checkPermissionForStorage()) {
-                            showGalleryIntent();
-                        }
-                    } else {
-                        //dismiss the dialog
-                        dialog.dismiss();
+                if (userChoice.equals(items[0])) {
+                    // Each check requests the permission and returns false when it is missing.
+                    // The action then continues only from onRequestPermissionsResult.
+                    if (checkPermissionForWriteStorage()) {
+                        showCameraIntent();
                     }
+                } else if (userChoice.equals(items[1])) {
+                    if (checkPermissionForStorage()) {
+                        showGalleryIntent();
+                    }
+                } else {
+                    //dismiss the dialog
+                    dialog.dismiss();
                 }
 
             }
