@@ -1018,7 +1018,6 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
     private class LoadBitmapFromCapturedImage extends AsyncTask<Void, Void, Bitmap> {
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            Bitmap b = null;
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -1033,8 +1032,7 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
                 options.inSampleSize = scaleFactor;
                 options.inPurgeable = true;
 
-                b = BitmapFactory.decodeFile(mCurrentPhotoPath, options);
-                return b;
+                return BitmapFactory.decodeFile(mCurrentPhotoPath, options);
             } catch (Exception e) {
                 e.getMessage();
                 return null;
