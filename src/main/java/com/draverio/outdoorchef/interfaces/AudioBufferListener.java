@@ -1,5 +1,5 @@
 package com.draverio.outdoorchef.interfaces;
 
 public interface AudioBufferListener {
-    void OnAudioBufferListener(short[] rawData);
+    void onAudioBuffer(short[] rawData);
 }

@@ -82,7 +82,7 @@ public class AudioRecorder {
                         Log.e("AudioRecorder", "write failed", e);
                     }
                     if (sampling)
-                        listener.OnAudioBufferListener(buffer.clone());
+                        listener.onAudioBuffer(buffer.clone());
                 }
             }
         });

@@ -413,7 +413,7 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
     }
 
     @Override
-    public void OnAudioBufferListener(short[] rawData) {
+    public void onAudioBuffer(short[] rawData) {
         // Buffers are dropped while no drawer task exists.
         if (CDrawer.myAsync != null)
             CDrawer.myAsync.setBuffer(rawData);
