@@ -132,7 +132,7 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
         addOrChangeText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCameraOrGalleryIntentFixed();
+                showCameraOrGalleryIntent();
             }
         });
 
@@ -143,7 +143,7 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
                 // An empty path with no bitmap means there is no photo yet, so a tap offers to add
                 // one. Otherwise the tap shows the current photo.
                 if (imagePath.equals("") && image == null) {
-                    showCameraOrGalleryIntentFixed();
+                    showCameraOrGalleryIntent();
                 } else {
                     showImage();
                 }
@@ -849,7 +849,7 @@ public class AddCookingStepChildFragment extends Fragment implements AudioBuffer
         alert.show();
     }
 
-    private void showCameraOrGalleryIntentFixed() {
+    private void showCameraOrGalleryIntent() {
 
         final CharSequence[] items = {getActivity().getResources().getString(R.string.takeCameraPic), getActivity().getResources().getString(R.string.takelibrarypic), getActivity().getResources().getString(R.string.cancel)};
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());

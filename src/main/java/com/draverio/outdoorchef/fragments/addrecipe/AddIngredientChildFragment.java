@@ -137,7 +137,7 @@ public class AddIngredientChildFragment extends Fragment {
         view.findViewById(R.id.addrecipe_addIngredient_addPhotoText).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCameraOrGalleryIntentFixed();
+                showCameraOrGalleryIntent();
             }
         });
 
@@ -384,7 +384,7 @@ public class AddIngredientChildFragment extends Fragment {
         }
     }
 
-    private void showCameraOrGalleryIntentFixed() {
+    private void showCameraOrGalleryIntent() {
         final CharSequence[] items = {getActivity().getResources().getString(R.string.takeCameraPic),
                 getActivity().getResources().getString(R.string.takelibrarypic),
                 getActivity().getResources().getString(R.string.cancel)};

@@ -121,7 +121,7 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
         addImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCameraOrGalleryIntentFixed();
+                showCameraOrGalleryIntent();
             }
         });
 
@@ -582,7 +582,7 @@ public class AddRecipeFragment extends Fragment implements OnBackClickListener, 
         return addRecipeDataModel.getDuration();
     }
 
-    private void showCameraOrGalleryIntentFixed() {
+    private void showCameraOrGalleryIntent() {
         final CharSequence[] items = {
                 getActivity().getResources().getString(R.string.takeCameraPic),
                 getActivity().getResources().getString(R.string.takelibrarypic),
