@@ -94,7 +94,7 @@ public class SaveRecipeInParse {
         protected void onPreExecute() {
             // With no images no upload callback ever fires, so completion must be set here or the
             // wait loop would never exit.
-            completed = mainImages.size() == 0 ? true : false;
+            completed = mainImages.size() == 0;
             savedCount = 0;
             mainImagesObject = new ArrayList<>();
         }
@@ -116,7 +116,7 @@ public class SaveRecipeInParse {
                             ParseObject parseObject = new ParseObject("RecipeImage");
                             parseObject.put("imageData", file);
                             // Only the first bitmap in the list is marked as the main image.
-                            parseObject.put("isMain", index == 0 ? true : false);
+                            parseObject.put("isMain", index == 0);
                             parseObject.put("timestamp", System.currentTimeMillis());
                             mainImagesObject.add(parseObject);
                         } else {
@@ -320,9 +320,9 @@ public class SaveRecipeInParse {
                     Log.e("SavingStep", "Saving Cooking step image ");
                     FileOperations fileOperations = new FileOperations(context);
                     // The file name is the one the step form gave the image, kept in the model.
-                    Bitmap ingredientImage = fileOperations.setDirectoryName("cookingStepDir").setFileName(dataModel.getImagePath()).load();
+                    Bitmap stepImage = fileOperations.setDirectoryName("cookingStepDir").setFileName(dataModel.getImagePath()).load();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    ingredientImage.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    stepImage.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     final ParseFile file = new ParseFile("step.jpeg", stream.toByteArray());
                     file.saveInBackground(new SaveCallback() {
                         @Override
