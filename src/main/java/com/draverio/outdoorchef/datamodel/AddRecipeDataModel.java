@@ -180,14 +180,14 @@ public class AddRecipeDataModel implements Serializable {
 	 * Copies field by field into the existing element, so its identity and position stay the same.
 	 * An index past the end is ignored without any error.
 	 */
-	public void updateIngredient(AddIngredientDataModel newDataModel, int stepNo) {
-		if (addIngredientDataModels.size() > stepNo) {
-			addIngredientDataModels.get(stepNo).setIngredientImagePath(newDataModel.getIngredientImagePath());
-			addIngredientDataModels.get(stepNo).setMeasuremntTypeString(newDataModel.getMeasuremntTypeString());
-			addIngredientDataModels.get(stepNo).setIngredientName(newDataModel.getIngredientName());
-			addIngredientDataModels.get(stepNo).setMeasurementUnit(newDataModel.getMeasurementUnit());
-			addIngredientDataModels.get(stepNo).setMeasurementValue(newDataModel.getMeasurementValue());
-			addIngredientDataModels.get(stepNo).setHasImage(newDataModel.getHasImage());
+	public void updateIngredient(AddIngredientDataModel newDataModel, int position) {
+		if (addIngredientDataModels.size() > position) {
+			addIngredientDataModels.get(position).setIngredientImagePath(newDataModel.getIngredientImagePath());
+			addIngredientDataModels.get(position).setMeasuremntTypeString(newDataModel.getMeasuremntTypeString());
+			addIngredientDataModels.get(position).setIngredientName(newDataModel.getIngredientName());
+			addIngredientDataModels.get(position).setMeasurementUnit(newDataModel.getMeasurementUnit());
+			addIngredientDataModels.get(position).setMeasurementValue(newDataModel.getMeasurementValue());
+			addIngredientDataModels.get(position).setHasImage(newDataModel.getHasImage());
 		}
 	}
 
